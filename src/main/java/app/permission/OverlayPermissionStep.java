@@ -1,0 +1,59 @@
+package app.permission;
+
+import android.Manifest;
+import android.os.Build;
+import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Chain step for SYSTEM_ALERT_WINDOW. The runtime check applies only when both the device and the
+ * target SDK are Android 6.0 or newer.
+ */
+public class OverlayPermissionStep extends PermissionStep {
+
+    OverlayPermissionStep(PermissionController controller) {
+        super(controller);
+    }
+
+    @Override
+    public void request() {
+        if (controller.isOverlayRequired()) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (controller.targetSdkVersion() >= Build.VERSION_CODES.M)) {
+                boolean hasGranted = Settings.canDrawOverlays(controller.context);
+                if (hasGranted) {
+                    finish();
+                } else {
+                    // With neither listener nor permissionRequest set, the step finishes without
+                    // asking.
+                    if ((controller.permissionRequest != null) || (controller.grantFlagListener != null)) {
+                        List<String> permissionRequestList = new ArrayList<>();
+                        permissionRequestList.add(Manifest.permission.SYSTEM_ALERT_WINDOW);
+                        if (controller.grantFlagListener != null) {
+                            controller.grantFlagListener.onGrantedWithFlag(host, permissionRequestList, true);
+                        } else {
+                            controller.permissionRequest.request(host, permissionRequestList);
+                        }
+                    } else {
+                        finish();
+                    }
+                }
+            } else {
+                // Before Android 6.0 the overlay permission is granted at install time
+                controller.grantedList.add(Manifest.permission.SYSTEM_ALERT_WINDOW);
+                // Moved from pending to granted before finish(), since no runtime check runs on
+                // this path.
+                controller.pendingList.remove(Manifest.permission.SYSTEM_ALERT_WINDOW);
+                finish();
+            }
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public void requestAgain(List<String> permissionResults) {
+        controller.handleOverlayPermission(this);
+    }
+}

@@ -1,0 +1,23 @@
+package app.util;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Build;
+
+public class AudioFocusUtils {
+
+    @TargetApi(Build.VERSION_CODES.FROYO)
+    public static boolean setAudioFocus(Context context, boolean bMute) {
+        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if(bMute) {
+            int result = am.requestAudioFocus(null,
+                    AudioManager.STREAM_MUSIC,
+                    AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+        } else {
+            int result = am.abandonAudioFocus(null);
+            return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package io.store;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Operations on a store whose entries are files loaded as T.
+ */
+public interface FileStore<T> {
+
+    boolean delete(File file);
+
+    public void cache(File file);
+
+    public T load(File file);
+
+    public boolean isStale(File file);
+
+    public List<File> toFileList(File[] files);
+}
