@@ -22,7 +22,7 @@ import com.torveren.videoconvert.bean.Video;
 
 import java.util.List;
 
-import dialog.listener.DialogClickListener;
+import listener.DialogClickListener;
 import app.adapter.AlbumAdapter;
 import app.stat.StatClient;
 import app.util.PermissionUtils;
@@ -32,7 +32,7 @@ import contract.AlbumView;
 import permission.callback.PermissionResultListener;
 import presenter.AlbumPresenter;
 import permission.PermissionRequest;
-import log.Logger;
+import logging.Logger;
 
 /**
  * Album list screen with a scan button, an edit mode for deleting and multi-selecting, and a
@@ -465,5 +465,10 @@ public class AlbumFragment extends BaseFragment
     @Override
     public void hideLoading() {
         loadingView.smoothToHide();
+    }
+
+    @Override
+    public void setEmptyViewVisibility(int visibility) {
+        emptyLayout.setVisibility(visibility);
     }
 }

@@ -36,8 +36,8 @@ import app.util.FileUtils;
 import app.util.StorageUtils;
 import app.util.VideoUtils;
 
-import m3u8parser.M3u8Parser;
-import m3u8model.M3u8Result;
+import app.parser.M3u8Parser;
+import app.m3u8.M3u8Result;
 import errors.ErrorMessages;
 import toast.ToastUtils;
 import logging.Logger;
@@ -330,7 +330,7 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
         String description = currentVideo.absPath + "#origin:" + currentVideo.remark
                 + "#isEncrypted:" + currentVideo.isEncrypted() + "#m3u8model:" + m3u8Model
                 + "#mVideoFormat:" + videoFormat + "#errorinfo:" + errorInfo;
-        AutoStat.report(activity, description, errorLog);
+        AutoStat.sendAutoEvent(activity, description, errorLog);
         VideoUtils.deleteVideo(activity, currentVideo);
         VideoUtils.deleteAliasFiles(currentVideo);
         // The failed state is shown one second later, on the thread that called this method, using
@@ -421,12 +421,12 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
         taskNameText.setVisibility(View.GONE);
 
         StatClient.sendTaskSuccess(activity, currentVideo, m3u8Model);
-        UsageConfig.markUsed(activity);
+        UsageConfig.increaseConvertTimes(activity);
         VideoUtils.saveVideoAsync(activity, currentVideo);
         VideoUtils.deleteVideoByConfig(activity, currentVideo);
         VideoUtils.deleteVideo(activity, currentVideo);
         VideoUtils.deleteAliasFiles(currentVideo);
-        DailyLimit.increase(activity);
+        DailyLimit.consumeLimit(activity);
 
         // The next task starts one second after success. This path also runs when an existing
         // output file short-circuited the conversion.
@@ -555,9 +555,10 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
         // m3u8 sources are always written out as mp4 with the same base name.
         videoName = videoName.replace(".m3u8", ".mp4");
         // Encrypted videos on Android 11 and above are converted from the alias playlist written
-        // by EncryptVideoTask. If that alias is empty, they fall back to the original path.
+        // by EncryptVideoTask. If that alias is missing or empty (no uri, so no EncryptVideoTask
+        // ran), they fall back to the original path.
         if (AppUtils.isAndroid11OrAbove() && video.isEncryptVideo()) {
-            absPath = video.extras.getString("m3u8Alias");
+            absPath = video.extras != null ? video.extras.getString("m3u8Alias") : null;
             if (TextUtils.isEmpty(absPath)) {
                 absPath = video.absPath;
             }

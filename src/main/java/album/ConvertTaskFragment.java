@@ -32,14 +32,11 @@ import app.comparator.FileNameComparator;
 import app.comparator.FileSizeComparator;
 import app.comparator.ModifyDateComparator;
 import app.comparator.VideoPercentComparator;
-import app.config.AppConfig;
 import app.dialog.PromptDialogs;
-import app.log.Logger;
 import app.stat.ConvertLimiter;
 import app.stat.DailyLimit;
 import app.stat.ReloadFlag;
 import app.stat.StatClient;
-import app.toast.ToastUtils;
 import app.util.ActivityNavigator;
 import app.util.AppUtils;
 import app.util.FileUtils;
@@ -50,6 +47,17 @@ import app.util.VideoUtils;
 import app.video.VideoFormatDialog;
 import app.video.VideoManager;
 import app.video2.VideoCache;
+
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.callback.RequestCallback;
+
+import config.AppConfig;
+import dialog.AlertDialogBuilder;
+import dialog.ListDialog;
+import listener.DialogClickListener;
+import listener.OnDialogItemClickListener;
+import logging.Logger;
+import toast.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -143,8 +151,8 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
         private void handleScanResult(Message msg) {
             // arg1为3时，重置缓存，并在后台加载和保存视频数据
             if (msg.arg1 == 3) {
-                VideoCache.getInstance().reset();
-                WorkManagerAgent.f(new Runnable() {
+                VideoCache.getInstance().classify();
+                WorkManagerAgent.execute(new Runnable() {
                     @Override
                     public void run() {
                         VideoCache.getInstance().loadFromDatabase(activity);
@@ -175,7 +183,7 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
                     // 添加Toast提示
                     ToastUtils.show(activity, activity.getResources().getString(R.string.m3u8_file_not_find));
                     // 弹出操作指引
-                    StorageDialogs.showM3u8NotFoundDialog(activity);
+                    StorageDialogs.showNoM3u8GuideDialog(activity);
                 } else {
                     ToastUtils.show(activity, activity.getResources().getString(R.string.scan_complete));
                 }
@@ -288,7 +296,7 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
         // Android 11及以上，UC视频和加密视频需要先获得访问授权
         if (AppUtils.isAndroid11OrAbove()) {
             if (currentVideo.isUcVideo()) {
-                StorageDialogs.showUcAccessDialog(activity, currentVideo, new FileAccessCallback() {
+                StorageDialogs.showUcFileSelectDialog(activity, currentVideo, new FileAccessCallback() {
                     @Override
                     public void onGranted() {
                         // The external-storage root is stripped first, so that only the relative
@@ -306,7 +314,7 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
 
                     // Request code 101 comes back in onActivityResult. There the picked uri is
                     // opened together with currentVideo.
-                    StorageDialogs.showSelectKeyFileDialog(activity, currentVideo, 101);
+                    StorageDialogs.showKeyFileSelectDialog(activity, currentVideo, 101);
 
                 } else {
                     ActivityNavigator.openConvertDetailM3u8(activity, list, isM3u8Model);
@@ -345,7 +353,7 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
 
                 // 包括加密视频时，弹窗提示用户
                 if (encrypted) {
-                    StorageDialogs.showEncryptedMultiSelectDialog(activity);
+                    StorageDialogs.showPayVersionErrorDialog(activity);
                     return;
                 }
             }
@@ -360,10 +368,10 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
      */
     private void startScan() {
         // 清除reload标记
-        ReloadFlag.setReload(activity, false);
+        ReloadFlag.setReloadFlag(activity, false);
 
         // 统计打开转格式页面的次数
-        StatClient.sendPageView(activity, "convert");
+        StatClient.sendScanDeep(activity, "convert");
 
 
         // 扫描过程中，显示加载动画
@@ -466,11 +474,11 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
      * the request again.
      */
     private void requestStoragePermission() {
-        v4.b_2.a(this)
-                .c(PermissionUtils.getRequiredPermissions())
-                .d(new w4.d_2() {
+        PermissionX.init(this)
+                .permissions(PermissionUtils.getRequiredPermissions())
+                .request(new RequestCallback() {
                     @Override
-                    public void a(boolean allGranted, List<String> grantedList, List<String> deniedList) {
+                    public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                         if (allGranted) { // 得到授权，开始扫描视频
                             startScan();
                         } else {
@@ -505,15 +513,15 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
         String leftText = String.format(activity.getResources().getString(R.string.pay_version_guide_try), limitTimes);
         StatClient.sendEvent(activity, "limit_dialog");
 
-        c4.b_2 dialog = new c4.b_2(activity);
-        dialog.o(title)
-                .l(content)
-                .j(2)
-                .k(leftText, activity.getResources().getString(R.string.pay_version_guide_download))
-                .n(
-                        new a4.a_2() {
+        AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
+        dialog.setTitle(title)
+                .setMessage(content)
+                .setStyle(2)
+                .setButtons(leftText, activity.getResources().getString(R.string.pay_version_guide_download))
+                .setListeners(
+                        new DialogClickListener() {
                             @Override
-                            public void a() {
+                            public void onClick() {
                                 dialog.dismiss();
 
                                 // 用户使用次数用完后，弹toast
@@ -528,9 +536,9 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
                             }
                         },
 
-                        new a4.a_2() {
+                        new DialogClickListener() {
                             @Override
-                            public void a() {
+                            public void onClick() {
                                 dialog.dismiss();
 
                                 // 应用市场下载付费版本
@@ -551,16 +559,16 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
         final String title = activity.getResources().getString(R.string.permission_title);
         final String content = activity.getResources().getString(R.string.permission_content);
 
-        c4.b_2 dialog = new c4.b_2(activity);
-        dialog.o(title)
-                .l(content)
-                .j(2)
-                .k(activity.getResources().getString(R.string.permission_denied),
+        AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
+        dialog.setTitle(title)
+                .setMessage(content)
+                .setStyle(2)
+                .setButtons(activity.getResources().getString(R.string.permission_denied),
                         activity.getResources().getString(R.string.permission_confirm))
-                .n(
-                        new a4.a_2() {
+                .setListeners(
+                        new DialogClickListener() {
                             @Override
-                            public void a() {
+                            public void onClick() {
                                 dialog.dismiss();
                                 // 显示空页面和深度扫描按钮
                                 emptyLayout.setVisibility(View.VISIBLE);
@@ -568,9 +576,9 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
                             }
                         },
 
-                        new a4.a_2() {
+                        new DialogClickListener() {
                             @Override
-                            public void a() {
+                            public void onClick() {
                                 dialog.dismiss();
                                 // 用户点击"Accept"按钮，请求存储权限
                                 requestStoragePermission();
@@ -588,16 +596,16 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
         final String title = activity.getResources().getString(R.string.permission_guide_title);
         final String content = activity.getResources().getString(R.string.permission_guide_content);
 
-        c4.b_2 dialog = new c4.b_2(activity);
-        dialog.o(title)
-                .l(content)
-                .j(2)
-                .k(activity.getResources().getString(R.string.permission_denied),
+        AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
+        dialog.setTitle(title)
+                .setMessage(content)
+                .setStyle(2)
+                .setButtons(activity.getResources().getString(R.string.permission_denied),
                         activity.getResources().getString(R.string.permission_confirm))
-                .n(
-                        new a4.a_2() {
+                .setListeners(
+                        new DialogClickListener() {
                             @Override
-                            public void a() {
+                            public void onClick() {
                                 dialog.dismiss();
                                 // 显示空页面和深度扫描按钮
                                 emptyLayout.setVisibility(View.VISIBLE);
@@ -605,9 +613,9 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
                             }
                         },
 
-                        new a4.a_2() {
+                        new DialogClickListener() {
                             @Override
-                            public void a() {
+                            public void onClick() {
                                 dialog.dismiss();
 
                                 // 显示空页面和深度扫描按钮
@@ -639,15 +647,15 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
 
 
         //  创建排序方式列表对话框
-        final c4.c_2 dialog = new c4.c_2(activity, stringItems);
+        final ListDialog dialog = new ListDialog(activity, stringItems);
         String title = activity.getResources().getString(R.string.sort_method);
-        dialog.G(title)
-                .E(null).g(R.style.myDialogAnim);
+        dialog.setTitleText(title)
+                .setCancelText(null).setAnimStyle(R.style.myDialogAnim);
 
         //  设置点击事件
-        dialog.F(new a4.b_2() {
+        dialog.setOnItemClickListener(new OnDialogItemClickListener() {
             @Override
-            public void a(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
 
                 Comparator cmp2 = null;
@@ -700,7 +708,7 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
      */
     @Override
     protected void initData() {
-        boolean reLoad = ReloadFlag.isReload(activity);
+        boolean reLoad = ReloadFlag.getReloadFlag(activity);
         boolean hasPermission = PermissionUtils.hasAllPermissions(activity);
         Logger.log("ConvertTaskFragment", "reload:" + reLoad + ",permission:" + hasPermission);
 

@@ -13,8 +13,8 @@ import com.torveren.videoconvert.activity.ConvertTaskActivity;
 import com.torveren.videoconvert.activity.WorkActivity;
 import com.torveren.videoconvert.activity.base.BaseFragment;
 
-import debug.DebugLogger;
-import permission.LicenseChecker;
+import logging.Logger;
+import license.LicenseChecker;
 import permission.PermissionManager;
 import app.stat.AdWrapper;
 import app.stat.ConvertLimiter;
@@ -138,7 +138,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        DebugLogger.log(TAG, "requestCode:" + requestCode + ",resultCode:" + resultCode);
+        Logger.log(TAG, "requestCode:" + requestCode + ",resultCode:" + resultCode);
     }
 
     @Override

@@ -337,7 +337,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * The cache and list are updated at once, and the call to insertVideos is queued under the tag
+     * The cache and list are updated at once, and the call to deleteVideos is queued under the tag
      * "delete_videos".
      */
     public void deleteVideos(final List<Video> videos) {
@@ -348,7 +348,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         WorkManagerAgent.enqueue(new Runnable() {
             @Override
             public void run() {
-                VideoCache.getInstance().insertVideos(activity, videos);
+                VideoCache.getInstance().deleteVideos(activity, videos);
             }
         }, "delete_videos");
     }

@@ -22,8 +22,8 @@ import com.selnonia.schedule.WorkManagerAgent;
 import com.selnonia.toolkit.utils.FileUtils;
 import com.torveren.videoconvert.R;
 
-import callback.DialogClickListener;
-import dialog.TipDialog;
+import listener.DialogClickListener;
+import dialog.AlertDialogBuilder;
 import logging.Logger;
 
 import java.io.File;
@@ -271,7 +271,7 @@ public class LanviBexFragment extends BaseFragment {
                     break;
                 case 2:
                     if (fragmentRef.get() != null && (msg.obj instanceof String)) {
-                        TipDialog dialog = new TipDialog(fragmentRef.get().getContext());
+                        AlertDialogBuilder dialog = new AlertDialogBuilder(fragmentRef.get().getContext());
                         dialog.setStyle(1).setTitle("提示").setMessage((String) msg.obj).setButtonText("知道了").setButtonCount(1).show();
                         fragmentRef.get().loadingView.smoothToHide();
                         dialog.setOnButtonClickListener(new DialogClickListener() {

@@ -18,9 +18,9 @@ import app.stat.StatClient;
 import app.util.VideoUtils;
 import app.video.VideoManager;
 import app.video2.VideoCache;
-import ui.AlbumView;
+import contract.AlbumView;
 import toast.ToastUtils;
-import log.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,9 +104,7 @@ public class AlbumPresenter {
             // The cache is cleared before the converted videos are added back. Running this in the
             // other order would wipe them.
             VideoCache.getInstance().clearAll();
-            view.setProgressVisibility(View.INVISIBLE);
-            view.setScanTipVisibility(View.GONE);
-            view.setScanTip("");
+            view.setScanVisibility(View.INVISIBLE);
             loadConvertedVideos();
         }
 
@@ -136,10 +134,10 @@ public class AlbumPresenter {
             // vice versa.
             boolean isEmptyDB = VideoCache.getInstance().hasAllVideos();
             view.showVideos(VideoCache.getInstance().getAllVideos());
-            view.setProgressVisibility(View.VISIBLE);
+            view.setScanVisibility(View.VISIBLE);
             view.setEmptyViewVisibility(isEmptyDB ? View.GONE : View.VISIBLE);
-            view.setEditVisibility(isEmptyDB ? View.VISIBLE : View.GONE);
-            view.notifyDataChanged();
+            view.setDeleteButtonVisibility(isEmptyDB ? View.VISIBLE : View.GONE);
+            view.hideLoading();
             ToastUtils.show(activity, activity.getResources().getString(R.string.scan_complete));
             boolean hasM3U8 = VideoCache.getInstance().hasM3u8();
             StatClient.sendScanResult(activity, "album", isEmptyDB, hasM3U8);
@@ -178,8 +176,8 @@ public class AlbumPresenter {
                 VideoCache.getInstance().persistUpdate(activity, video);
             }
         };
-        // The cache update for this video is handed to WorkManagerAgent.f as a runnable.
-        WorkManagerAgent.f(run);
+        // The cache update for this video is handed to WorkManagerAgent.execute as a runnable.
+        WorkManagerAgent.execute(run);
     }
 
 
@@ -193,7 +191,7 @@ public class AlbumPresenter {
                 VideoCache.getInstance().saveAll(activity);
             }
         };
-        WorkManagerAgent.f(runnable);
+        WorkManagerAgent.execute(runnable);
     }
 
 
@@ -205,15 +203,15 @@ public class AlbumPresenter {
         // Button colour and text are reset only when entering delete mode. Leaving it only hides
         // the controls.
         if (isShow) {
-            view.setDeleteButtonBackground(Color.LTGRAY);
-            view.setDeleteButtonText(activity.getResources().getString(R.string.delete));
+            view.setDeleteVideoTextColor(Color.LTGRAY);
+            view.setDeleteVideoText(activity.getResources().getString(R.string.delete));
         }
-        view.setDeleteButtonVisibility(visible);
-        view.setSelectAllVisibility(visible);
-        view.setCancelVisibility(visible);
-        view.setEditVisibility(isShow ? View.GONE : View.VISIBLE);
+        view.setDeleteMenuVisibility(visible);
+        view.setWhiteLineVisibility(visible);
+        view.setCancelButtonVisibility(visible);
+        view.setDeleteButtonVisibility(isShow ? View.GONE : View.VISIBLE);
         // INVISIBLE keeps the progress view's layout space while in delete mode.
-        view.setProgressVisibility(isShow ? View.INVISIBLE : View.VISIBLE);
+        view.setScanVisibility(isShow ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**
@@ -248,13 +246,13 @@ public class AlbumPresenter {
         // callbacks are no-ops.
         if (album.selected != isChecked) {
             album.selected = isChecked;
-            view.setItemChecked(isChecked);
+            view.setItemsChecked(isChecked);
             updateDeleteButton();
         }
 
         // The select-all flag is recomputed from view counts on every change. For example, 5 items
         // with 5 selected gives true.
-        if (view.getItemCount() == view.getSelectedCount())
+        if (view.getItemCount() == view.getCheckedCount())
             setCheckAll(true);
         else
             setCheckAll(false);
@@ -264,7 +262,7 @@ public class AlbumPresenter {
     public void release() {
         model.release();
         // With no videos left, edit mode is left without a data notify.
-        if (view.getVideoCount() == 0) {
+        if (view.getItemCount() == 0) {
             setEditMode(false, false);
         }
     }
@@ -272,8 +270,6 @@ public class AlbumPresenter {
     public void attach() {
         // activity must be set before the handler is registered, because scan messages use it.
         activity = this.view.getActivity();
-
-        view.initView();
 
         model.register(handler);
         loadVideos();
@@ -283,17 +279,17 @@ public class AlbumPresenter {
      * 更新删除按钮
      */
     public void updateDeleteButton() {
-        if (view.getSelectedCount() == 0) {
-            view.setDeleteButtonBackground(Color.LTGRAY);
-            view.setDeleteButtonText(activity.getResources().getString(R.string.delete));
-            view.setDeleteEnabled(false);
+        if (view.getCheckedCount() == 0) {
+            view.setDeleteVideoTextColor(Color.LTGRAY);
+            view.setDeleteVideoText(activity.getResources().getString(R.string.delete));
+            view.setDeleteVideoEnabled(false);
         } else {
             // Fully opaque ARGB colour for the enabled state. The label shows the count, for
             // example "Delete(3)" when three items are selected.
-            view.setDeleteButtonBackground(0xFFFF3B30);
-            view.setDeleteButtonText(activity.getResources().getString(R.string.delete) +
-                    "(" + String.valueOf(view.getSelectedCount()) + ")");
-            view.setDeleteEnabled(true);
+            view.setDeleteVideoTextColor(0xFFFF3B30);
+            view.setDeleteVideoText(activity.getResources().getString(R.string.delete) +
+                    "(" + String.valueOf(view.getCheckedCount()) + ")");
+            view.setDeleteVideoEnabled(true);
         }
     }
 
@@ -316,7 +312,7 @@ public class AlbumPresenter {
         view.showVideos(VideoCache.getInstance().getAllVideos());
         view.setEmptyViewVisibility(isEmptyDB ? View.GONE : View.VISIBLE);
 
-        view.setEditVisibility(isEmptyDB ? View.VISIBLE : View.GONE);
+        view.setDeleteButtonVisibility(isEmptyDB ? View.VISIBLE : View.GONE);
 
         // Every refresh ends in normal (non-edit) mode and notifies the view.
         setEditMode(false, true);
@@ -327,7 +323,7 @@ public class AlbumPresenter {
      */
     public void toggleCheckAll() {
         setCheckAll(!isCheckAll());
-        view.setSelectAllChecked(isCheckAll());
+        view.setAllChecked(isCheckAll());
         updateDeleteButton();
         updateSelectAllText(isCheckAll());
     }
@@ -351,7 +347,7 @@ public class AlbumPresenter {
             return; // 没有需要删除的视频
         }
 
-        view.updateEditMode(isEdit, notifyData);
+        view.setEditMode(isEdit, notifyData);
         setDeleteMode(isEdit);
     }
 
@@ -381,7 +377,6 @@ public class AlbumPresenter {
                 model.loadLocalVideos(activity);
             } else {
                 Logger.d("AlbumPresenter", "从之前扫描过的数据中还原");
-                view.notifyDataChanged();
                 // 直接更新列表
                 view.showVideos(VideoCache.getInstance().getAllVideos());
             }
@@ -389,7 +384,6 @@ public class AlbumPresenter {
 
         @Override
         protected void onPreExecute() {
-            view.setScanTip("");
         }
     }
 
@@ -403,10 +397,10 @@ public class AlbumPresenter {
         @Override
         protected List<Video> doInBackground(Integer... params) {
             // Files are deleted through the model first, then the cache entries are removed, then
-            // insertVideos is called with the same list.
+            // their rows are deleted from the database.
             model.deleteVideos(videos);
             VideoCache.getInstance().removeAll(videos);
-            VideoCache.getInstance().insertVideos(activity, videos);
+            VideoCache.getInstance().deleteVideos(activity, videos);
             return videos;
         }
 
@@ -415,12 +409,10 @@ public class AlbumPresenter {
             // This runs on the UI thread after the background delete, so the list reflects the
             // removals.
             refreshList();
-            view.notifyDataChanged();
         }
 
         @Override
         protected void onPreExecute() {
-            view.setScanTip("");
         }
     }
 

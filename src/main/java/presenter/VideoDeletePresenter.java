@@ -15,7 +15,7 @@ import app.util.VideoUtils;
 import app.video.VideoManager;
 import app.video2.PendingVideos;
 import app.video2.VideoCache;
-import ui.AlbumView2;
+import app.view.AlbumView2;
 import toast.ToastUtils;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class VideoDeletePresenter {
 
     /**
      * The updated video row is written via videoDao().update, inside a runnable passed to
-     * WorkManagerAgent.d.
+     * WorkManagerAgent.execute.
      */
     private void updateVideoIcon(final Video v) {
         Runnable runnable = new Runnable() {
@@ -55,7 +55,7 @@ public class VideoDeletePresenter {
                 BaseAppDatabase.getInstance(activity).videoDao().update(v);
             }
         };
-        WorkManagerAgent.d(runnable, "updateNewIcon");
+        WorkManagerAgent.execute(runnable, "updateNewIcon");
     }
 
 
@@ -66,13 +66,13 @@ public class VideoDeletePresenter {
         onInDeleteModeChanged(isShow);
         int visible = isShow ? View.VISIBLE : View.GONE;
         if (isShow) {
-            view.setDeleteButtonBackground(Color.LTGRAY);
-            view.setDeleteButtonText(activity.getResources().getString(R.string.delete));
+            view.setSelectAllColor(Color.LTGRAY);
+            view.setDeleteVideoText(activity.getResources().getString(R.string.delete));
         }
-        view.setDeleteButtonVisibility(visible);
-        view.setSelectAllVisibility(visible);
-        view.setCancelVisibility(visible);
-        view.setEditVisibility(isShow ? View.GONE : View.VISIBLE);
+        view.setDeleteMenuVisibility(visible);
+        view.setWhiteLineVisibility(visible);
+        view.setFooterVisibility(visible);
+        view.setDeleteButtonVisibility(isShow ? View.GONE : View.VISIBLE);
     }
 
 
@@ -80,7 +80,7 @@ public class VideoDeletePresenter {
     public void deleteVideos(final List<Video> videos) {
         // The gate is the view's selected count, not the size of the passed list. With nothing
         // selected, no task starts.
-        final int deleteCount = view.getSelectedCount();
+        final int deleteCount = view.getCheckedCount();
         if (deleteCount > 0) {
             new VideoDeleteTask(videos).execute();
         }
@@ -101,11 +101,11 @@ public class VideoDeletePresenter {
 
         if (curVideo.isUnderDelete != isChecked) {
             curVideo.isUnderDelete = isChecked;
-            view.setItemChecked(isChecked);
+            view.setAdapterChecked(isChecked);
             updateDeleteButton();
         }
 
-        if (view.getItemCount() == view.getSelectedCount())
+        if (view.getVideoCount() == view.getCheckedCount())
             setCheckAll(true);
         else
             setCheckAll(false);
@@ -133,7 +133,7 @@ public class VideoDeletePresenter {
                 VideoCache.m3u8Videos.remove(v);
             }
             VideoCache.getInstance().removeAll(videos);
-            VideoCache.getInstance().insertVideos(activity, videos);
+            VideoCache.getInstance().deleteVideos(activity, videos);
             return videos;
         }
 
@@ -141,29 +141,27 @@ public class VideoDeletePresenter {
         protected void onPostExecute(List<Video> videos) {
             // Refresh rebuilds the list from PendingVideos and leaves edit mode.
             refresh();
-            view.notifyDataChanged();
         }
 
         @Override
         protected void onPreExecute() {
-            view.setScanTip("");
         }
     }
 
     // 更新删除按钮
     public void updateDeleteButton() {
-        if (view.getSelectedCount() == 0) {
+        if (view.getCheckedCount() == 0) {
 
-            view.setDeleteButtonBackground(Color.LTGRAY);
-            view.setDeleteButtonText(activity.getResources().getString(R.string.delete));
-            view.setDeleteEnabled(false);
+            view.setSelectAllColor(Color.LTGRAY);
+            view.setDeleteVideoText(activity.getResources().getString(R.string.delete));
+            view.setSelectAllEnabled(false);
         } else {
-            view.setDeleteButtonBackground(0xFFFF3B30);
-            view.setDeleteEnabled(true);
-            view.setDeleteButtonText
+            view.setSelectAllColor(0xFFFF3B30);
+            view.setSelectAllEnabled(true);
+            view.setDeleteVideoText
                     (activity.getResources().getString(R.string.delete) +
-                            "(" + view.getSelectedCount() + ")");
-            view.setDeleteEnabled(true);
+                            "(" + view.getCheckedCount() + ")");
+            view.setSelectAllEnabled(true);
         }
     }
 
@@ -183,7 +181,7 @@ public class VideoDeletePresenter {
      * ITEM被点击后， 判断是否在删除模式， 如果在就表示选中， 否则就执行播放操作
      */
     public void onItemClick(View v) {
-        boolean selectable = view.isSelectable(v);
+        boolean selectable = view.onItemLongClick(v);
 
         // Clicks only play when the item is not selectable. In delete mode the checkbox handles
         // them.
@@ -212,7 +210,7 @@ public class VideoDeletePresenter {
         boolean isEmptyDB = PendingVideos.hasVideos();
         view.setVideos(PendingVideos.videos);
 
-        view.setEditVisibility(isEmptyDB ? View.VISIBLE : View.GONE);
+        view.setDeleteButtonVisibility(isEmptyDB ? View.VISIBLE : View.GONE);
 
         setEditMode(false, true);
     }
@@ -222,7 +220,7 @@ public class VideoDeletePresenter {
      */
     public void toggleCheckAll() {
         setCheckAll(!isCheckAll());
-        view.setSelectAllChecked(isCheckAll());
+        view.setAllChecked(isCheckAll());
         updateDeleteButton();
         updateSelectAllText(isCheckAll());
     }
@@ -237,12 +235,12 @@ public class VideoDeletePresenter {
      */
     public void setEditMode(boolean isEdit, boolean notifyData) {
         // Entering edit mode with no items only shows a toast. Leaving it is always allowed.
-        if (isEdit && view.getItemCount() == 0) {
+        if (isEdit && view.getVideoCount() == 0) {
             ToastUtils.show(activity, activity.getResources().getString(R.string.no_delete_videos));
             return; // 没有需要删除的视频
         }
 
-        view.updateEditMode(isEdit, notifyData);
+        view.setEditMode(isEdit, notifyData);
         setDeleteMode(isEdit);
     }
 

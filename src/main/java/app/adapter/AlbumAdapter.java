@@ -20,14 +20,14 @@ import com.torveren.videoconvert.bean.Video;
 
 import app.util.AppUtils;
 import app.util.VideoThumbLoader;
-import app.listener.DialogClickListener;
-import app.listener.OnDialogItemClickListener;
-import app.dialog.AlertDialogBuilder;
-import app.dialog.ListDialog;
-import app.config.AppConfig;
+import listener.DialogClickListener;
+import listener.OnDialogItemClickListener;
+import dialog.AlertDialogBuilder;
+import dialog.ListDialog;
+import config.AppConfig;
 import app.io.TextFileWriter;
-import app.toast.ToastUtils;
-import app.log.Logger;
+import toast.ToastUtils;
+import logging.Logger;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

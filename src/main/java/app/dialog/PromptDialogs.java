@@ -2,15 +2,15 @@ package app.dialog;
 
 import android.app.Activity;
 
-import dialoglistener.DialogClickListener;
-import dialogview.AlertDialogBuilder;
+import listener.DialogClickListener;
+import dialog.AlertDialogBuilder;
 
 import com.torveren.videoconvert.R;
 import com.torveren.videoconvert.config.UsageConfig;
 
 import app.stat.StatClient;
 import app.util.AppUtils;
-import appconfig.AppConfig;
+import config.AppConfig;
 
 /**
  * Each dialog has cancel and download buttons. Download opens the market page of the pay package
@@ -81,13 +81,13 @@ public class PromptDialogs {
             return;
         }
         // No pay prompt before the app has been used at least once.
-        if(UsageConfig.getUseCount(activity)==0){
+        if(UsageConfig.getConvertTimes(activity)==0){
             return;
         }
-        if(UsageConfig.getPayTipCount(activity) > 3){
+        if(UsageConfig.getGuideToPayVersion(activity) > 3){
             return;
         }
-        UsageConfig.addPayTipCount(activity);
+        UsageConfig.increaseGuideToPayVersion(activity);
         if(payDialogShown){
             return;
         }

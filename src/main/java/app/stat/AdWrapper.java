@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.selnonia.loading.R;
+import com.torveren.videoconvert.R;
 
 import ads.AdClient;
 import callback.AdCallback;
 import config.AppConfig;
 import license.LicenseChecker;
-import log.Logger;
+import logging.Logger;
 
 /**
  * Every method checks the same two gates before reaching AdClient: paid builds, then app-store

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import debug.DebugLogger;
+import logging.Logger;
 import prefs.PrefHelper;
 
 public class DailyLimit {
@@ -28,13 +28,13 @@ public class DailyLimit {
         String today = getToday();
         // A day with no stored value starts from the configured limit.
         int times = PrefHelper.getInt(context, today, ConvertLimiter.getLimitTimes());
-        DebugLogger.log("SpSettings", today + ">>getLimitTimes：" + times);
+        Logger.log("SpSettings", today + ">>getLimitTimes：" + times);
         return times;
     }
 
     public static void setTodayLimitTimes(Context context, int times) {
         String today = getToday();
         PrefHelper.putInt(context, today, times);
-        DebugLogger.log("SpSettings", today + ">>setLimitTimes：" + times);
+        Logger.log("SpSettings", today + ">>setLimitTimes：" + times);
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.channel.Channel;
-import debug.DebugLogger;
+import logging.Logger;
 import http.HttpResponse;
 import prefs.PrefHelper;
 import remote.HttpClient;
@@ -21,7 +21,7 @@ public class PolicyClient {
             return;
         }
 
-        DebugLogger.log("SwitchClient", responseBody);
+        Logger.log("SwitchClient", responseBody);
         try {
             JSONObject root = new JSONObject(responseBody);
             // A missing code reads as 0, so only an explicit 200 updates the stored policies.

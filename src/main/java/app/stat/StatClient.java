@@ -9,7 +9,7 @@ import com.torveren.videoconvert.bean.Video;
 
 import app.ads.StatWrapper;
 import config.AppConfig;
-import debug.DebugLogger;
+import logging.Logger;
 import license.LicenseChecker;
 import stats.StatManager;
 import text.NameCompat;
@@ -39,7 +39,7 @@ public class StatClient {
 
     // Shortens common storage directory names for reporting
     private static String compatDir(String dir) {
-        DebugLogger.log("StatClient", "origin dir:" + dir);
+        Logger.log("StatClient", "origin dir:" + dir);
         if (dir == null) {
             return "";
         }
@@ -52,7 +52,7 @@ public class StatClient {
                 .replace("DCIM", "DC")
                 .replace("UCDownloads", "UC")
                 .replace("Android/data/", "AD");
-        DebugLogger.log("StatClient", "compat dir:" + dirPath);
+        Logger.log("StatClient", "compat dir:" + dirPath);
         return dirPath;
     }
 
@@ -60,9 +60,9 @@ public class StatClient {
         if (name == null) {
             return "";
         }
-        DebugLogger.log("StatClient", "origin name:" + name);
+        Logger.log("StatClient", "origin name:" + name);
         String compat = NameCompat.compat(name);
-        DebugLogger.log("StatClient", "compat name:" + compat);
+        Logger.log("StatClient", "compat name:" + compat);
         return compat;
     }
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.torveren.videoconvert.R;
-import com.torveren.videoconvert.activity.WebviewActivity;
+import com.torveren.videoconvert.ui.activity.WebviewActivity;
 
 import prefs.PrefHelper;
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging.Logger;
-import textfile.TextFileWriter;
+import app.io.TextFileWriter;
 
 /**
  * Static helpers for file paths and for rewriting the key line of m3u8 playlists.

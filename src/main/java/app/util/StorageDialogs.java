@@ -8,8 +8,8 @@ import com.torveren.videoconvert.bean.Video;
 
 import java.io.File;
 
-import access.FileAccessCallback;
-import click.DialogClickListener;
+import app.callback.FileAccessCallback;
+import listener.DialogClickListener;
 import dialog.AlertDialogBuilder;
 import logging.Logger;
 import prefs.PrefHelper;
@@ -35,10 +35,10 @@ public class StorageDialogs {
 
     /**
      * Asks for tree access to the folder named after the playlist without its suffix, inside the
-     * converted dirPath. For example, name "a.m3u8" gives tsDirName "a".
+     * video's dirPath. For example, name "a.m3u8" gives tsDirName "a".
      */
     public static void showKeyFileSelectDialog(final Activity activity, Video video, final int requestCode) {
-        String m3u8DirPath = StorageUtils.convertFilePathToSafPath(video.dirPath);
+        String m3u8DirPath = video.dirPath;
         // String.replace removes every ".m3u8" occurrence, not only a trailing one.
         String tsDirName = video.name.replace(".m3u8", "");
         String tsDirPath = m3u8DirPath + File.separator + tsDirName;
@@ -137,7 +137,7 @@ public class StorageDialogs {
      */
     public static void showUcFileSelectDialog(final Activity activity, Video video, FileAccessCallback callback) {
         boolean fileAccessDialogShown = isFileAccessDialogShown(activity);
-        String selectDir = StorageUtils.convertFilePathToSafPath(video.dirPath);
+        String selectDir = video.dirPath;
         Logger.debug("StorageUtils", "showUcFileSelectDialog>>dirPath:" + video.dirPath);
         Logger.debug("StorageUtils", "showUcFileSelectDialog>>selectDir:" + selectDir);
 

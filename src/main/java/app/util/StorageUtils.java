@@ -16,7 +16,8 @@ import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
 
-import document.DocumentFileNode;
+import androidx.documentfile.provider.DocumentFile;
+
 import logging.Logger;
 
 public class StorageUtils {
@@ -94,7 +95,7 @@ public class StorageUtils {
      * fails inside writeStreamToFile and is only printed.
      */
     public static void copyKeyFile(Activity activity, Uri uri, String selectDir, String selectName) {
-        DocumentFileNode root = DocumentFileNode.fromUri(activity, uri);
+        DocumentFile root = DocumentFile.fromTreeUri(activity, uri);
         if (root == null) {
             return;
         }
@@ -103,10 +104,10 @@ public class StorageUtils {
         Logger.d("StorageUtils", "parseKeyFile>>selectDir:" + selectDir);
         selectName = FileUtils.removeExtension(selectName);
 
-        DocumentFileNode[] files = root.listFiles();
+        DocumentFile[] files = root.listFiles();
         Logger.d("StorageUtils", "parseKeyFile>>files:" + files.length);
 
-        for (DocumentFileNode file : files) {
+        for (DocumentFile file : files) {
             if ("key.key".equals(file.getName())) {
                 Logger.d("StorageUtils", "parseKeyFile>>find key.key");
                 try {
@@ -133,7 +134,7 @@ public class StorageUtils {
      */
     public static void copyUcFiles(Activity activity, Uri uri, String selectName, CopyProgressListener listener) {
         Long t = System.currentTimeMillis();
-        DocumentFileNode root = DocumentFileNode.fromUri(activity, uri);
+        DocumentFile root = DocumentFile.fromTreeUri(activity, uri);
         if (root == null) {
             Logger.d("StorageUtils", "copyUcFile>>root document is null");
             return;
@@ -148,11 +149,12 @@ public class StorageUtils {
         Logger.d("StorageUtils", "copyUcFile>>tsDirM3u8:" + tsDirM3u8);
         Logger.d("StorageUtils", "copyUcFile>>tsDirMp4:" + tsDirMp4);
         Logger.d("StorageUtils", "copyUcFile>>m3u8Name:" + m3u8FileName);
-        DocumentFileNode[] files = root.listFiles();
+        DocumentFile[] files = root.listFiles();
         Uri fileUri;
-        for (DocumentFileNode file : files) {
+        for (DocumentFile file : files) {
             fileUri = file.getUri();
-            if (file.isDirectory()) {
+            // The playlist is a plain file; the segments sit in the "_contents" folders.
+            if (!file.isDirectory()) {
                 if ((m3u8FileName.equals(file.getName()))) {
                     copyDocumentFile(activity, fileUri, "", file.getName());
                     progress++;
@@ -162,7 +164,7 @@ public class StorageUtils {
                 }
             } else {
                 if (tsDirM3u8.equals(file.getName()) || tsDirMp4.equals(file.getName())) {
-                    for (DocumentFileNode f : file.listFiles()) {
+                    for (DocumentFile f : file.listFiles()) {
                         copyDocumentFile(activity, f.getUri(), file.getName(), f.getName());
                         progress++;
                         if (listener != null) {

@@ -6,7 +6,7 @@ import com.torveren.videoconvert.bean.Video;
 
 import java.io.File;
 
-import debug.DebugLogger;
+import logging.Logger;
 
 public class UcVideoUtils {
 
@@ -32,9 +32,9 @@ public class UcVideoUtils {
         boolean containsM3u8Content = path.toLowerCase().contains("m3u8_contents");
         boolean containsMp4Content = path.toLowerCase().contains("mp4_contents");
         boolean containLocalContentFlag = containsM3u8Content || containsMp4Content;
-        DebugLogger.d("UcVideoUtils", path + ">>startWithFileFlag：" + startWithFileFlag);
-        DebugLogger.d("UcVideoUtils", path + ">>containsM3u8Content：" + containsM3u8Content);
-        DebugLogger.d("UcVideoUtils", path + ">>containsMp4Content：" + containsMp4Content);
+        Logger.d("UcVideoUtils", path + ">>startWithFileFlag：" + startWithFileFlag);
+        Logger.d("UcVideoUtils", path + ">>containsM3u8Content：" + containsM3u8Content);
+        Logger.d("UcVideoUtils", path + ">>containsMp4Content：" + containsMp4Content);
         return startWithFileFlag & containLocalContentFlag;
     }
 }

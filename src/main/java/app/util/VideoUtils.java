@@ -7,17 +7,19 @@ import android.widget.Toast;
 
 import com.selnonia.schedule.WorkManagerAgent;
 import com.torveren.videoconvert.R;
-import com.torveren.videoconvert.activity.PlayerActivity;
 import com.torveren.videoconvert.bean.Video;
 import com.torveren.videoconvert.config.DeleteConfig;
+import com.torveren.videoconvert.model.local.BaseAppDatabase;
 import com.torveren.videoconvert.parser.bean.KeyType;
+import com.torveren.videoconvert.ui.activity.PlayerActivity;
 
-import app.log.Logger;
 import app.m3u8.KeyInfo;
 import app.m3u8.M3u8Result;
 import app.parser.M3u8Parser;
 import app.stat.StatClient;
 import app.video2.VideoCache;
+
+import logging.Logger;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -165,13 +167,13 @@ public class VideoUtils {
 
         if (isDeleteTask) {
 
-            // The cache entry is removed synchronously here. The persist step runs later in the
+            // The cache entry is removed synchronously here. The DB row is deleted later in the
             // background with the same list.
             VideoCache.getInstance().deleteM3u8(video);
             WorkManagerAgent.execute(new Runnable() {
                 @Override
                 public void run() {
-                    VideoCache.getInstance().insertVideos(mActivity, videos);
+                    BaseAppDatabase.getInstance(mActivity).videoDao().deleteAll(videos);
                 }
             }, "delete_videos");
         }
@@ -393,8 +395,8 @@ public class VideoUtils {
 
             String ts = segs.get(0);
 
-            if (UcVideoUtils.isUcTsPath(ts)) {
-                video.firstTsPath = UcVideoUtils.getUcTsPath(video, ts);
+            if (UcVideoUtils.isLocalSegment(ts)) {
+                video.firstTsPath = UcVideoUtils.getSegmentFilePath(video, ts);
                 video.videoType = 2;
 
                 Logger.log("VideoUtils", "first ts path from ucdownload:" + video.firstTsPath);

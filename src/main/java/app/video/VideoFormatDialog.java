@@ -49,7 +49,7 @@ public class VideoFormatDialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
-                ActivityNavigator.startConvert(activity, videos, false, formats.get(position).format);
+                ActivityNavigator.openConvertDetail(activity, videos, false, formats.get(position).format);
             }
         });
     }

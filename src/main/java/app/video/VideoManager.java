@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import toast.ToastUtils;
 import videolistener.HandlerVideoListener;
-import applog.Logger;
+import logging.Logger;
 
 public class VideoManager {
 

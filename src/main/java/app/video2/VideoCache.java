@@ -5,7 +5,7 @@ import android.content.Context;
 import com.torveren.videoconvert.bean.Video;
 import com.torveren.videoconvert.model.local.BaseAppDatabase;
 
-import log.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -122,7 +122,7 @@ public class VideoCache {
 
     public void loadFromDatabase(Context context) {
         List<Video> videos = BaseAppDatabase.getInstance(context).videoDao().getAll();
-        insertVideos(context, videos);
+        initVideos(context, videos);
     }
 
     public void deleteCreation(Video video) {
@@ -152,6 +152,10 @@ public class VideoCache {
 
     public void insertVideos(Context context, List<Video> videos) {
         BaseAppDatabase.getInstance(context).videoDao().insertAll(videos);
+    }
+
+    public void deleteVideos(Context context, List<Video> videos) {
+        BaseAppDatabase.getInstance(context).videoDao().deleteAll(videos);
     }
 
     public List<Video> getAllVideos() {

@@ -8,9 +8,9 @@ import java.util.List;
  */
 public interface FileStore<T> {
 
-    boolean delete(File file);
+    boolean isCached(File file);
 
-    public void cache(File file);
+    public void delete(File file);
 
     public T load(File file);
 

@@ -10,7 +10,7 @@ import com.selnonia.schedule.WorkManagerAgent;
 
 import config.AppConfig;
 import license.LicenseChecker;
-import log.Logger;
+import logging.Logger;
 import app.stat.StatClient;
 import app.video2.VideoCache;
 

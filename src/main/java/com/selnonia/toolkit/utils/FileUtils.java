@@ -18,10 +18,10 @@ public class FileUtils {
     }
 
     /**
-     * Creates missing parent directories and overwrites an existing target. IOExceptions are only
-     * printed, so the caller cannot detect a failed copy.
+     * Creates missing parent directories and overwrites an existing target. A failed copy throws
+     * its IOException to the caller.
      */
-    public static void copyFile(String oldPath, String newPath) {
+    public static void copyFile(String oldPath, String newPath) throws IOException {
         File oldFile = new File(oldPath);
         File newFile = new File(newPath);
         if (!newFile.exists()) {
@@ -50,7 +50,7 @@ public class FileUtils {
             out.flush();
             out.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             if (in != null) {
                 try {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import album.AlbumFragment;
@@ -19,7 +19,7 @@ import album.HomeFragment;
 import album.MineFragment;
 import album.WorkFragment;
 
-import adapter.MainPagerAdapter;
+import com.torveren.videoconvert.activity.adapter.MainFragmentPagerAdapter;
 import app.dialog.PromptDialogs;
 import app.stat.AdWrapper;
 import app.stat.ConvertLimiter;
@@ -39,7 +39,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private ViewPager viewPager;
     private RadioGroup radioGroup;
-    private n_2 pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private List<Fragment> fragments;
     private HomeFragment homeFragment;
     private BaseFragment albumFragment;
@@ -67,12 +67,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         fragments.add(workFragment);
         fragments.add(albumFragment);
         fragments.add(mineFragment);
-        MainPagerAdapter adapter = new MainPagerAdapter(k(), fragments);
+        MainFragmentPagerAdapter adapter = new MainFragmentPagerAdapter(getSupportFragmentManager(), fragments);
         pagerAdapter = adapter;
-        viewPager.Q(adapter);
-        viewPager.W(fragments.size());
-        com.torveren.videoconvert.R(0);
-        viewPager.X(new ViewPager.i_2() {
+        viewPager.setAdapter(adapter);
+        viewPager.setOffscreenPageLimit(fragments.size());
+        viewPager.setCurrentItem(0);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -94,19 +94,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void showHomePage() {
-        com.torveren.videoconvert.R(0);
+        viewPager.setCurrentItem(0);
     }
 
     private void showWorkPage() {
-        com.torveren.videoconvert.R(1);
+        viewPager.setCurrentItem(1);
     }
 
     private void showSettingPage() {
-        com.torveren.videoconvert.R(2);
+        viewPager.setCurrentItem(2);
     }
 
     private void showMinePage() {
-        com.torveren.videoconvert.R(3);
+        viewPager.setCurrentItem(3);
     }
 
     /**

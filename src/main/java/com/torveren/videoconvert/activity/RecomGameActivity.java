@@ -15,7 +15,7 @@ public class RecomGameActivity extends MoreGameActivity {
     }
 
     @Override
-    public int getTitleColor() {
+    public int getTextColor() {
         return Color.WHITE;
     }
 

@@ -3,7 +3,7 @@ package com.torveren.videoconvert.config;
 import android.app.Activity;
 
 import app.stat.ConvertLimiter;
-import vip.AppConfig;
+import config.AppConfig;
 
 public class ConvertLimit {
 

@@ -19,7 +19,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = x();
+        activity = getActivity();
     }
 
     @Override
@@ -47,6 +47,10 @@ public abstract class BaseFragment extends Fragment {
         initView(view);
         setListeners(view);
         initData();
+    }
+
+    public Activity getHostActivity() {
+        return activity;
     }
 
     protected abstract int getLayoutId();

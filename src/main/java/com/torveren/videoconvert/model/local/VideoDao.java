@@ -25,4 +25,8 @@ public interface VideoDao {
     void delete(Video video);
 
     void deleteAll(List<Video> videos);
+
+    void update(Video video);
+
+    void updateAll(List<Video> videos);
 }

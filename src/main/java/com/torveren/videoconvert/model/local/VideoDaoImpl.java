@@ -2,19 +2,18 @@ package com.torveren.videoconvert.model.local;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.torveren.videoconvert.bean.Video;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import l0.d_2;
-
-import n0.b_2;
-import n0.c_2;
-
-import o0.f_2;
 
 /**
  * DAO for the `video` table. The three statement objects are built once per instance and reused
@@ -23,17 +22,17 @@ import o0.f_2;
 public final class VideoDaoImpl implements VideoDao {
   private final RoomDatabase database;
 
-  private final l0.b_2<Video> insertAdapter;
+  private final EntityInsertionAdapter<Video> insertAdapter;
 
-  private final l0.a_2<Video> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<Video> deleteAdapter;
 
-  private final l0.a_2<Video> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<Video> updateAdapter;
 
   public VideoDaoImpl(final RoomDatabase __db) {
     this.database = __db;
-    this.insertAdapter = new l0.b_2<Video>(__db) {
+    this.insertAdapter = new EntityInsertionAdapter<Video>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The column order here fixes the placeholder numbers bound below (1 is abs_path, 17 is
         // video_type). A new column must be added to this string, the update string and both
         // binders in the same order. OR ABORT makes a conflicting row fail the statement instead
@@ -42,74 +41,74 @@ public final class VideoDaoImpl implements VideoDao {
       }
 
       @Override
-      public void g(final f_2 stmt, final Video value) {
+      public void bind(final SupportSQLiteStatement stmt, final Video value) {
         if (value.absPath == null) {
-          stmt.h(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.absPath);
+          stmt.bindString(1, value.absPath);
         }
         if (value.name == null) {
-          stmt.h(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.name);
+          stmt.bindString(2, value.name);
         }
-        stmt.e(3, value.size);
+        stmt.bindLong(3, value.size);
         if (value.dirPath == null) {
-          stmt.h(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.dirPath);
+          stmt.bindString(4, value.dirPath);
         }
         if (value.dirName == null) {
-          stmt.h(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.dirName);
+          stmt.bindString(5, value.dirName);
         }
-        stmt.e(6, value.totalTime);
-        stmt.e(7, value.playTime);
-        stmt.e(8, value.lastModified);
+        stmt.bindLong(6, value.totalTime);
+        stmt.bindLong(7, value.playTime);
+        stmt.bindLong(8, value.lastModified);
         // Booleans are stored as 1 or 0, and getAll reads any nonzero value back as true.
         final int _tmp = value.isNew ? 1 : 0;
-        stmt.e(9, _tmp);
+        stmt.bindLong(9, _tmp);
         final int _tmp_1 = value.isConverted ? 1 : 0;
-        stmt.e(10, _tmp_1);
-        stmt.e(11, value.creation);
+        stmt.bindLong(10, _tmp_1);
+        stmt.bindLong(11, value.creation);
         if (value.fileType == null) {
-          stmt.h(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.fileType);
+          stmt.bindString(12, value.fileType);
         }
         if (value.firstTsPath == null) {
-          stmt.h(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.firstTsPath);
+          stmt.bindString(13, value.firstTsPath);
         }
         // The field realTsNum is stored in the column ts_num, not in a column of its own name.
-        stmt.e(14, value.realTsNum);
-        stmt.e(15, value.declaredTsNum);
-        stmt.e(16, value.isEncrypt);
-        stmt.e(17, value.videoType);
+        stmt.bindLong(14, value.realTsNum);
+        stmt.bindLong(15, value.declaredTsNum);
+        stmt.bindLong(16, value.isEncrypt);
+        stmt.bindLong(17, value.videoType);
       }
     };
-    this.deleteAdapter = new l0.a_2<Video>(__db) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Video>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Rows are matched only by abs_path, so the other fields of the passed Video play no part
         // in which row is removed.
         return "DELETE FROM `video` WHERE `abs_path` = ?";
       }
 
       @Override
-      public void g(final f_2 stmt, final Video value) {
+      public void bind(final SupportSQLiteStatement stmt, final Video value) {
         if (value.absPath == null) {
-          stmt.h(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.absPath);
+          stmt.bindString(1, value.absPath);
         }
       }
     };
-    this.updateAdapter = new l0.a_2<Video>(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<Video>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Placeholders 1 to 17 set every column, including abs_path itself, and placeholder 18 is
         // the WHERE key. Both get the same absPath, so this statement never changes a row's
         // abs_path.
@@ -117,56 +116,56 @@ public final class VideoDaoImpl implements VideoDao {
       }
 
       @Override
-      public void g(final f_2 stmt, final Video value) {
+      public void bind(final SupportSQLiteStatement stmt, final Video value) {
         if (value.absPath == null) {
-          stmt.h(1);
+          stmt.bindNull(1);
         } else {
-          stmt.a(1, value.absPath);
+          stmt.bindString(1, value.absPath);
         }
         if (value.name == null) {
-          stmt.h(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.name);
+          stmt.bindString(2, value.name);
         }
-        stmt.e(3, value.size);
+        stmt.bindLong(3, value.size);
         if (value.dirPath == null) {
-          stmt.h(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.dirPath);
+          stmt.bindString(4, value.dirPath);
         }
         if (value.dirName == null) {
-          stmt.h(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.dirName);
+          stmt.bindString(5, value.dirName);
         }
-        stmt.e(6, value.totalTime);
-        stmt.e(7, value.playTime);
-        stmt.e(8, value.lastModified);
+        stmt.bindLong(6, value.totalTime);
+        stmt.bindLong(7, value.playTime);
+        stmt.bindLong(8, value.lastModified);
         final int _tmp = value.isNew ? 1 : 0;
-        stmt.e(9, _tmp);
+        stmt.bindLong(9, _tmp);
         final int _tmp_1 = value.isConverted ? 1 : 0;
-        stmt.e(10, _tmp_1);
-        stmt.e(11, value.creation);
+        stmt.bindLong(10, _tmp_1);
+        stmt.bindLong(11, value.creation);
         if (value.fileType == null) {
-          stmt.h(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.fileType);
+          stmt.bindString(12, value.fileType);
         }
         if (value.firstTsPath == null) {
-          stmt.h(13);
+          stmt.bindNull(13);
         } else {
-          stmt.a(13, value.firstTsPath);
+          stmt.bindString(13, value.firstTsPath);
         }
-        stmt.e(14, value.realTsNum);
-        stmt.e(15, value.declaredTsNum);
-        stmt.e(16, value.isEncrypt);
-        stmt.e(17, value.videoType);
+        stmt.bindLong(14, value.realTsNum);
+        stmt.bindLong(15, value.declaredTsNum);
+        stmt.bindLong(16, value.isEncrypt);
+        stmt.bindLong(17, value.videoType);
         // Placeholder 18 fills WHERE `abs_path` = ?, so the row to change is located by absPath
         // alone.
         if (value.absPath == null) {
-          stmt.h(18);
+          stmt.bindNull(18);
         } else {
-          stmt.a(18, value.absPath);
+          stmt.bindString(18, value.absPath);
         }
       }
     };
@@ -176,27 +175,27 @@ public final class VideoDaoImpl implements VideoDao {
   public List<Video> getAll() {
     // There is no ORDER BY, so row order is whatever SQLite returns.
     final String _sql = "SELECT * FROM video";
-    final d_2 _statement = d_2.j(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = c_2.b(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfAbsPath = b_2.b(_cursor, "abs_path");
-      final int _cursorIndexOfName = b_2.b(_cursor, "name");
-      final int _cursorIndexOfSize = b_2.b(_cursor, "size");
-      final int _cursorIndexOfDirPath = b_2.b(_cursor, "dir_path");
-      final int _cursorIndexOfDirName = b_2.b(_cursor, "dir_name");
-      final int _cursorIndexOfTotalTime = b_2.b(_cursor, "total_time");
-      final int _cursorIndexOfPlayTime = b_2.b(_cursor, "play_time");
-      final int _cursorIndexOfLastModified = b_2.b(_cursor, "last_modified");
-      final int _cursorIndexOfIsNew = b_2.b(_cursor, "is_new");
-      final int _cursorIndexOfIsConverted = b_2.b(_cursor, "is_converted");
-      final int _cursorIndexOfCreation = b_2.b(_cursor, "creation");
-      final int _cursorIndexOfFileType = b_2.b(_cursor, "file_type");
-      final int _cursorIndexOfFirstTsPath = b_2.b(_cursor, "first_ts_path");
-      final int _cursorIndexOfRealTsNum = b_2.b(_cursor, "ts_num");
-      final int _cursorIndexOfDeclaredTsNum = b_2.b(_cursor, "declared_ts_num");
-      final int _cursorIndexOfIsEncrypt = b_2.b(_cursor, "is_encrypt");
-      final int _cursorIndexOfVideoType = b_2.b(_cursor, "video_type");
+      final int _cursorIndexOfAbsPath = CursorUtil.getColumnIndexOrThrow(_cursor, "abs_path");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfDirPath = CursorUtil.getColumnIndexOrThrow(_cursor, "dir_path");
+      final int _cursorIndexOfDirName = CursorUtil.getColumnIndexOrThrow(_cursor, "dir_name");
+      final int _cursorIndexOfTotalTime = CursorUtil.getColumnIndexOrThrow(_cursor, "total_time");
+      final int _cursorIndexOfPlayTime = CursorUtil.getColumnIndexOrThrow(_cursor, "play_time");
+      final int _cursorIndexOfLastModified = CursorUtil.getColumnIndexOrThrow(_cursor, "last_modified");
+      final int _cursorIndexOfIsNew = CursorUtil.getColumnIndexOrThrow(_cursor, "is_new");
+      final int _cursorIndexOfIsConverted = CursorUtil.getColumnIndexOrThrow(_cursor, "is_converted");
+      final int _cursorIndexOfCreation = CursorUtil.getColumnIndexOrThrow(_cursor, "creation");
+      final int _cursorIndexOfFileType = CursorUtil.getColumnIndexOrThrow(_cursor, "file_type");
+      final int _cursorIndexOfFirstTsPath = CursorUtil.getColumnIndexOrThrow(_cursor, "first_ts_path");
+      final int _cursorIndexOfRealTsNum = CursorUtil.getColumnIndexOrThrow(_cursor, "ts_num");
+      final int _cursorIndexOfDeclaredTsNum = CursorUtil.getColumnIndexOrThrow(_cursor, "declared_ts_num");
+      final int _cursorIndexOfIsEncrypt = CursorUtil.getColumnIndexOrThrow(_cursor, "is_encrypt");
+      final int _cursorIndexOfVideoType = CursorUtil.getColumnIndexOrThrow(_cursor, "video_type");
       // The list is sized to the row count, and an empty table yields an empty list rather than
       // null.
       final List<Video> _result = new ArrayList<Video>(_cursor.getCount());
@@ -236,49 +235,73 @@ public final class VideoDaoImpl implements VideoDao {
 
   @Override
   public void insert(final Video video) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.updateAdapter.h(video);
-      this.database.r();
+      this.insertAdapter.insert(video);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void insertAll(final List<Video> videos) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertAdapter.h(videos);
-      this.database.r();
+      this.insertAdapter.insert(videos);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll(final List<Video> videos) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.deleteAdapter.i(videos);
-      this.database.r();
+      this.deleteAdapter.handleMultiple(videos);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void delete(final Video video) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertAdapter.i(video);
-      this.database.r();
+      this.deleteAdapter.handle(video);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
+    }
+  }
+
+  @Override
+  public void update(final Video video) {
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
+    try {
+      this.updateAdapter.handle(video);
+      this.database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
+    }
+  }
+
+  @Override
+  public void updateAll(final List<Video> videos) {
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
+    try {
+      this.updateAdapter.handleMultiple(videos);
+      this.database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
     }
   }
 }

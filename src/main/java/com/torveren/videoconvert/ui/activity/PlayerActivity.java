@@ -29,8 +29,11 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
+import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.ui.PlayerView;
 
 import com.selnonia.schedule.WorkManagerAgent;
@@ -44,9 +47,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import q0.f0_2;
-
-import logging.LogUtil;
+import logging.Logger;
 
 import ads.AdHelper;
 
@@ -154,25 +155,25 @@ public class PlayerActivity extends Activity {
         mScreenRotationButton = playerView.findViewById(R.id.exo_screen_rotation);
 
         // 验证View是否找到
-        LogUtil.d(LOG_TAG, "mTopBar: " + (mTopBar != null ? "found" : "null"));
-        LogUtil.d(LOG_TAG, "mBottomBar: " + (mBottomBar != null ? "found" : "null"));
-        LogUtil.d(LOG_TAG, "mTitleView: " + (mTitleView != null ? "found" : "null"));
-        LogUtil.d(LOG_TAG, "mBackButton: " + (mBackButton != null ? "found" : "null"));
-        LogUtil.d(LOG_TAG, "mFullscreenButton: " + (mFullscreenButton != null ? "found" : "null"));
-        LogUtil.d(LOG_TAG, "mScreenRotationButton: " + (mScreenRotationButton != null ? "found" : "null"));
+        Logger.d(LOG_TAG, "mTopBar: " + (mTopBar != null ? "found" : "null"));
+        Logger.d(LOG_TAG, "mBottomBar: " + (mBottomBar != null ? "found" : "null"));
+        Logger.d(LOG_TAG, "mTitleView: " + (mTitleView != null ? "found" : "null"));
+        Logger.d(LOG_TAG, "mBackButton: " + (mBackButton != null ? "found" : "null"));
+        Logger.d(LOG_TAG, "mFullscreenButton: " + (mFullscreenButton != null ? "found" : "null"));
+        Logger.d(LOG_TAG, "mScreenRotationButton: " + (mScreenRotationButton != null ? "found" : "null"));
 
         // 确保底部栏可见
         if (mBottomBar != null) {
             mBottomBar.setVisibility(View.VISIBLE);//VISIBLE表示可见
-            LogUtil.d(LOG_TAG, "Bottom bar visibility set to VISIBLE");
+            Logger.d(LOG_TAG, "Bottom bar visibility set to VISIBLE");
         }
 
         // 设置控制器自动隐藏（4秒）
         if (playerView != null) {
-            playerView.D(4000);
-            playerView.C(true);
-            playerView.K();
-            LogUtil.d(LOG_TAG, "PlayerView controller auto-hide enabled (4s timeout)");
+            playerView.setControllerShowTimeoutMs(4000);
+            playerView.setControllerHideOnTouch(true);
+            playerView.showController();
+            Logger.d(LOG_TAG, "PlayerView controller auto-hide enabled (4s timeout)");
         }
 
         // 设置标题（如果有传递文件名）
@@ -202,14 +203,14 @@ public class PlayerActivity extends Activity {
             mFullscreenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogUtil.d(LOG_TAG, "Fullscreen button clicked");
+                    Logger.d(LOG_TAG, "Fullscreen button clicked");
                     toggleFullscreen();
                 }
             });
 
-            LogUtil.d(LOG_TAG, "Fullscreen button initialized and visible");
+            Logger.d(LOG_TAG, "Fullscreen button initialized and visible");
         } else {
-            LogUtil.d(LOG_TAG, "ERROR: Fullscreen button is NULL!");
+            Logger.d(LOG_TAG, "ERROR: Fullscreen button is NULL!");
         }
 
         // 设置屏幕旋转按钮
@@ -248,7 +249,7 @@ public class PlayerActivity extends Activity {
      * instance is attached to playerView.
      */
     private void initPlayer() {
-        LogUtil.d(LOG_TAG, "initPlayer, videoPath: " + videoPath);
+        Logger.d(LOG_TAG, "initPlayer, videoPath: " + videoPath);
 
         if (player != null) {
             player.release();
@@ -256,14 +257,14 @@ public class PlayerActivity extends Activity {
         }
 
         // 创建ExoPlayer实例
-        player = new ExoPlayer.Builder(m_context).e();
+        player = new ExoPlayer.Builder(m_context).build();
         playerView.setPlayer(player);
 
         // 设置播放器监听器
-        player.J(new Player.Listener() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void G(int playbackState) {
-                LogUtil.d(LOG_TAG, "onPlaybackStateChanged: " + playbackState);
+            public void onPlaybackStateChanged(int playbackState) {
+                Logger.d(LOG_TAG, "onPlaybackStateChanged: " + playbackState);
                 switch (playbackState) {
                     case Player.STATE_ENDED:
                         showCompleteAd();
@@ -274,17 +275,17 @@ public class PlayerActivity extends Activity {
             }
 
             @Override
-            public void h0(PlaybackException error) {
-                LogUtil.d(LOG_TAG, "onPlayerError: " + error.getMessage());
+            public void onPlayerError(PlaybackException error) {
+                Logger.d(LOG_TAG, "onPlayerError: " + error.getMessage());
                 if (error.getCause() != null) {
-                    LogUtil.d(LOG_TAG, "onPlayerError cause: " + error.getCause().getMessage());
+                    Logger.d(LOG_TAG, "onPlayerError cause: " + error.getCause().getMessage());
                 }
                 showError(getString(R.string.error_playback_error, error.getMessage()));
             }
 
             @Override
-            public void o0(boolean isPlaying) {
-                LogUtil.d(LOG_TAG, "onIsPlayingChanged: " + isPlaying);
+            public void onIsPlayingChanged(boolean isPlaying) {
+                Logger.d(LOG_TAG, "onIsPlayingChanged: " + isPlaying);
                 // The pause ad shows only when playback stopped while the state is still READY, so
                 // buffering and ENDED do not trigger it; the pause made in onPause also meets this
                 // condition.
@@ -303,51 +304,51 @@ public class PlayerActivity extends Activity {
 
             // 如果是M3U8文件，预处理路径以兼容ExoPlayer
             if (isM3u8Url(videoPath)) {
-                LogUtil.d(LOG_TAG, "Preprocessing M3U8 file for ExoPlayer");
+                Logger.d(LOG_TAG, "Preprocessing M3U8 file for ExoPlayer");
                 playPath = preprocessM3u8(videoPath);
                 if (playPath == null) {
                     // 预处理失败，使用原始路径
                     playPath = videoPath;
-                    LogUtil.d(LOG_TAG, "M3U8 preprocessing failed, using original path");
+                    Logger.d(LOG_TAG, "M3U8 preprocessing failed, using original path");
                 } else {
-                    LogUtil.d(LOG_TAG, "M3U8 preprocessed successfully: " + playPath);
+                    Logger.d(LOG_TAG, "M3U8 preprocessed successfully: " + playPath);
                 }
             }
 
             Uri videoUri = toPlayableUri(playPath);
-            LogUtil.d(LOG_TAG, "Video URI: " + videoUri);
+            Logger.d(LOG_TAG, "Video URI: " + videoUri);
 
             // 创建一个统一的数据源工厂
-            f0.g_2.a_2 dataSourceFactory = new f0.g_2.a_2(m_context);
+            DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(m_context);
 
             // 创建media source
-            q0.a_2 mediaSource;
+            MediaSource mediaSource;
 
             // Checked again on playPath: the temp copy keeps the .m3u8 suffix behind its
             // temp_player_ prefix, so a rewritten playlist still gets the HLS source.
             if (isM3u8Url(playPath)) {
-                LogUtil.d(LOG_TAG, "Creating HLS MediaSource for M3U8");
+                Logger.d(LOG_TAG, "Creating HLS MediaSource for M3U8");
                 mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                        .b(true)
+                        .setAllowChunklessPreparation(true)
                         .createMediaSource(MediaItem.fromUri(videoUri));
             } else {
-                LogUtil.d(LOG_TAG, "Creating Progressive MediaSource");
-                f0_2.b_2 progressiveFactory = new f0_2.b_2(dataSourceFactory);
-                mediaSource = progressiveFactory.b(MediaItem.fromUri(videoUri));
+                Logger.d(LOG_TAG, "Creating Progressive MediaSource");
+                ProgressiveMediaSource.Factory progressiveFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+                mediaSource = progressiveFactory.createMediaSource(MediaItem.fromUri(videoUri));
             }
 
             // 设置media source
-            player.a(mediaSource);
+            player.setMediaSource(mediaSource);
 
             player.prepare();
-            player.v(true);
+            player.setPlayWhenReady(true);
 
-            LogUtil.d(LOG_TAG, "initPlayer->startPlay");
+            Logger.d(LOG_TAG, "initPlayer->startPlay");
 
         } catch (Exception e) {
             // Any failure while building the source shows the error layout instead of crashing;
             // the retry button reruns initPlayer.
-            LogUtil.d(LOG_TAG, "initPlayer error: " + e.getMessage());
+            Logger.d(LOG_TAG, "initPlayer error: " + e.getMessage());
             e.printStackTrace();
             showError(getString(R.string.error_player_init_failed, e.getMessage()));
         }
@@ -399,21 +400,21 @@ public class PlayerActivity extends Activity {
         try {
             File originalFile = new File(originalM3u8Path);
             if (!originalFile.exists()) {
-                LogUtil.d(LOG_TAG, "M3U8 file not found: " + originalM3u8Path);
+                Logger.d(LOG_TAG, "M3U8 file not found: " + originalM3u8Path);
                 return null;
             }
 
             File parentDir = originalFile.getParentFile();
             // A bare name such as "movie.m3u8" has no parent directory and is not rewritten.
             if (parentDir == null) {
-                LogUtil.d(LOG_TAG, "Cannot get M3U8 parent directory");
+                Logger.d(LOG_TAG, "Cannot get M3U8 parent directory");
                 return null;
             }
 
             // 创建临时m3u8文件
             String tempPath=getTempPlayPath(originalM3u8Path);
             File tempFile =  new File(tempPath);
-            LogUtil.d(LOG_TAG, "play path:" + tempPath);
+            Logger.d(LOG_TAG, "play path:" + tempPath);
 
             reader = new BufferedReader(new FileReader(originalFile));
             
@@ -437,7 +438,7 @@ public class PlayerActivity extends Activity {
                 
                 // 记录处理的路径转换
                 if (!processedLine.equals(line.trim())) {
-                    LogUtil.d(LOG_TAG, "Converted path: " + line.trim() + " -> " + processedLine);
+                    Logger.d(LOG_TAG, "Converted path: " + line.trim() + " -> " + processedLine);
                 }
             }
 
@@ -449,11 +450,11 @@ public class PlayerActivity extends Activity {
             }
             writer.flush();
 
-            LogUtil.d(LOG_TAG, "M3U8 preprocessing completed: " + tempFile.getAbsolutePath());
+            Logger.d(LOG_TAG, "M3U8 preprocessing completed: " + tempFile.getAbsolutePath());
             return tempFile.getAbsolutePath();
 
         } catch (IOException e) {
-            LogUtil.d(LOG_TAG, "Error preprocessing M3U8 file: " + e.getMessage());
+            Logger.d(LOG_TAG, "Error preprocessing M3U8 file: " + e.getMessage());
             e.printStackTrace();
             return null;
         } finally {
@@ -477,7 +478,7 @@ public class PlayerActivity extends Activity {
         File originalFile = new File(originalM3u8Path);
         File parentDir = originalFile.getParentFile();
         if (parentDir == null) {
-            LogUtil.d(LOG_TAG, "Cannot get M3U8 parent directory");
+            Logger.d(LOG_TAG, "Cannot get M3U8 parent directory");
             return null;
         }
         return parentDir + File.separator + "temp_player_" + originalFile.getName();
@@ -542,7 +543,7 @@ public class PlayerActivity extends Activity {
         }
 
         // 如果都找不到，返回原路径让ExoPlayer尝试处理
-        LogUtil.d(LOG_TAG, "Warning: Segment file not found: " + segmentPath);
+        Logger.d(LOG_TAG, "Warning: Segment file not found: " + segmentPath);
         // Unresolved lines are written back unchanged.
         return segmentPath;
     }
@@ -551,8 +552,8 @@ public class PlayerActivity extends Activity {
         // 处理系统栏插图
         ViewCompat.setOnApplyWindowInsetsListener(mRootView, (v, windowInsets) -> {
             // 获取系统栏的 insets
-            Insets systemBars = windowInsets.f(WindowInsetsCompat.Type.d());
-            LogUtil.d(LOG_TAG, "WindowInsets - top: " + systemBars.top + ", bottom: " + systemBars.bottom + ", isFullscreen: " + PlayerActivity.this.mIsFullscreen);
+            Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            Logger.d(LOG_TAG, "WindowInsets - top: " + systemBars.top + ", bottom: " + systemBars.bottom + ", isFullscreen: " + PlayerActivity.this.mIsFullscreen);
 
             // 为 top_bar 添加顶部 padding（避免被状态栏覆盖）
             if (mTopBar != null && !mIsFullscreen) {
@@ -595,12 +596,12 @@ public class PlayerActivity extends Activity {
         // 1 is the pause ad, 2 the completion ad; other values are ignored.
         switch (showType) {
             case 1:
-                LogUtil.d(LOG_TAG, "showCpAd - Show interstitial ad on pause");
+                Logger.d(LOG_TAG, "showCpAd - Show interstitial ad on pause");
                 // 插屏广告
                 AdHelper.showInterstitialOnPause(activity);
                 break;
             case 2:
-                LogUtil.d(LOG_TAG, "showCpAd - Show interstitial ad on complete");
+                Logger.d(LOG_TAG, "showCpAd - Show interstitial ad on complete");
                 // 插屏广告
                 AdHelper.showInterstitialOnComplete(activity);
                 break;
@@ -634,7 +635,7 @@ public class PlayerActivity extends Activity {
             player.play();
         }
 
-        lifecycle.AppLifecycle.setPaused(m_context, false);
+        app.util.AudioFocusUtils.setAudioFocus(m_context, false);
         // 恢复屏幕常亮（已持有时不重复获取）
         if (wakeLock != null && !wakeLock.isHeld()) {
             wakeLock.acquire();
@@ -740,7 +741,7 @@ public class PlayerActivity extends Activity {
             mScreenRotationButton.setVisibility(View.VISIBLE);
         }
 
-        LogUtil.d(LOG_TAG, "Entered fullscreen mode");
+        Logger.d(LOG_TAG, "Entered fullscreen mode");
     }
 
     private void exitFullscreen() {
@@ -775,7 +776,7 @@ public class PlayerActivity extends Activity {
 
         // ✅ 恢复 padding，让系统栏正确避开
         if (mRootView != null) {
-            ViewCompat.d0(mRootView);
+            ViewCompat.requestApplyInsets(mRootView);
         }
 
         if (mFullscreenButton != null) {
@@ -787,7 +788,7 @@ public class PlayerActivity extends Activity {
             mScreenRotationButton.setVisibility(View.GONE);
         }
 
-        LogUtil.d(LOG_TAG, "Exited fullscreen mode");
+        Logger.d(LOG_TAG, "Exited fullscreen mode");
     }
 
     private void toggleFullscreen() {
@@ -802,7 +803,7 @@ public class PlayerActivity extends Activity {
     private void toggleScreenRotation() {
         // 只在全屏状态下允许旋转切换
         if (!mIsFullscreen) {
-            LogUtil.d(LOG_TAG, "Screen rotation only available in fullscreen mode");
+            Logger.d(LOG_TAG, "Screen rotation only available in fullscreen mode");
             return;
         }
 
@@ -812,11 +813,11 @@ public class PlayerActivity extends Activity {
         if (portrait) {
             // 切换到横屏
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            LogUtil.d(LOG_TAG, "Switched to landscape mode");
+            Logger.d(LOG_TAG, "Switched to landscape mode");
         } else {
             // 切换到竖屏（全屏）
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            LogUtil.d(LOG_TAG, "Switched to portrait mode (fullscreen)");
+            Logger.d(LOG_TAG, "Switched to portrait mode (fullscreen)");
         }
     }
 
@@ -876,7 +877,7 @@ public class PlayerActivity extends Activity {
             // The player is only paused here; onResume resumes it and onDestroy releases it.
             player.pause();
         }
-        lifecycle.AppLifecycle.setPaused(m_context, true);
+        app.util.AudioFocusUtils.setAudioFocus(m_context, true);
     }
 
     @Override

@@ -15,6 +15,7 @@ import splash.SplashAd;
 import vip.VipManager;
 
 import com.torveren.videoconvert.R;
+import com.torveren.videoconvert.activity.MainActivity;
 
 public class WelcomeActivity extends FragmentActivity {
     /**

@@ -1,4 +1,4 @@
-package com.torveren.videoconvert.ui.base;
+package com.torveren.videoconvert.activity.base;
 
 import android.os.Bundle;
 
@@ -9,7 +9,7 @@ import com.torveren.videoconvert.R;
 
 public abstract class BaseFragmentActivity extends FragmentActivity {
     public void replaceFragment(Fragment fragment) {
-        getSupportFragmentManager().m().o(R.id.container, fragment, fragment.getTag()).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragment.getTag()).commit();
     }
 
     @Override

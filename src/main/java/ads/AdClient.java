@@ -1,14 +1,15 @@
-package app.ads;
+package ads;
 
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import app.ads.AdmobManager;
 import callback.AdCallback;
 import logging.Logger;
 import services.AppBootstrap;
 
-public class AdWrapper {
+public class AdClient {
     private static boolean enabled = true;
 
     public static void init(Activity activity, String platformKey) {

@@ -1,0 +1,7 @@
+package app.channel;
+
+/**
+ * Marker super-interface of Channel.
+ */
+public interface BaseChannel {
+}

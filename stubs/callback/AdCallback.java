@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Stand-in for the ad SDK's callback type; callers only pass it around.
+ */
+public interface AdCallback {
+}
