@@ -9,7 +9,6 @@ import com.selnonia.schedule.WorkManagerAgent;
 import com.torveren.videoconvert.R;
 import com.torveren.videoconvert.bean.Video;
 import com.torveren.videoconvert.config.DeleteConfig;
-import com.torveren.videoconvert.model.local.BaseAppDatabase;
 import com.torveren.videoconvert.parser.bean.KeyType;
 import com.torveren.videoconvert.ui.activity.PlayerActivity;
 
@@ -173,7 +172,7 @@ public class VideoUtils {
             WorkManagerAgent.execute(new Runnable() {
                 @Override
                 public void run() {
-                    BaseAppDatabase.getInstance(mActivity).videoDao().deleteAll(videos);
+                    VideoCache.getInstance().deleteVideos(mActivity, videos);
                 }
             }, "delete_videos");
         }
