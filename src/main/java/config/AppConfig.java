@@ -7,9 +7,10 @@ package config;
 public class AppConfig {
 
     /**
-     * The build's channel; same default as AppUtils.getChannel ("appstore").
+     * The build's channel: a direct release, neither an app store nor Google Play, so the free
+     * build's conversion limiter (daily trial) applies in ConvertTaskFragment.convertSelected.
      */
-    public static final String CHANNEL = "appstore";
+    public static final String CHANNEL = "direct";
 
     // Release build: debug-level logging stays off.
     public static boolean isDebug() {
