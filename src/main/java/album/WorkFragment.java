@@ -291,7 +291,13 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         VideoCache.getInstance().addObserver(new VideoCache.VideoObserver() {
             @Override
             public void onVideoChanged(Video video) {
-                refreshList();
+                // Saves notify on a worker thread (VideoUtils.saveVideoAsync); views change on the UI thread.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshList();
+                    }
+                });
             }
         });
     }
