@@ -92,10 +92,11 @@ public class LanviBexFragment extends BaseFragment {
                     String fullname = outdir + File.separator + app.packageName + ".apk";
                     FileUtils.copyFile(app.apkPath, fullname);
                     String tip = app.label + "成功提取到" + fullname;
-                    // A failure of this sandbox copy posts nothing, and the Downloads copy still
-                    // runs.
+                    // A failure of this sandbox copy is reported too, and the Downloads copy
+                    // still runs.
                     postMessage(2, tip);
                 } catch (Exception e) {
+                    postMessage(2, "提取APK失败：" + e.getMessage());
                 }
                 // APK放置在公共Download目录
                 try {
@@ -103,8 +104,7 @@ public class LanviBexFragment extends BaseFragment {
                     String fullname = outdir + File.separator + app.packageName + ".apk";
                     FileUtils.copyFile(app.apkPath, fullname);
                 } catch (Exception e) {
-                    // Only a failure of the Downloads copy is reported. Its success posts no
-                    // message.
+                    // A failure of the Downloads copy is reported. Its success posts no message.
                     postMessage(2, "提取APK失败：" + e.getMessage());
                 }
             }
