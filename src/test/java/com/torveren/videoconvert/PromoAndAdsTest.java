@@ -1,0 +1,120 @@
+package com.torveren.videoconvert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torveren.videoconvert.activity.ConvertDetailActivity;
+import com.torveren.videoconvert.activity.RecomGameActivity;
+import com.torveren.videoconvert.bean.Video;
+import com.torveren.videoconvert.config.ConvertLimit;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import app.stat.AdWrapper;
+import app.stat.DailyLimit;
+import app.stat.StatClient;
+import app.util.ActivityNavigator;
+import license.LicenseChecker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The more-games screen, and the ad, analytics and remote-config stand-ins as the app's own callers reach them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PromoAndAdsTest {
+
+    @Test
+    public void recomGameOpensInItsOwnColours() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecomGameActivity.class);
+        RecomGameActivity activity = Robolectric.buildActivity(RecomGameActivity.class, intent).setup().get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        LinearLayout page = (LinearLayout) content.getChildAt(0);
+        assertEquals(Color.parseColor("#61c5ff"), ((ColorDrawable) page.getBackground()).getColor());
+        assertEquals(1, page.getChildCount());
+        TextView title = (TextView) page.getChildAt(0);
+        assertEquals(Color.WHITE, title.getCurrentTextColor());
+    }
+
+    @Test
+    public void convertScreenAdsShowNothingAndTheConversionStillRuns() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LicenseChecker.setAgreed(host, true);
+        // As at the main screen's start.
+        AdWrapper.initAd(host);
+        File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i",
+                "testsrc=duration=1:size=160x120:rate=10", clip.getAbsolutePath()).redirectErrorStream(true).start();
+        ffmpeg.getInputStream().readAllBytes();
+        assertEquals(0, ffmpeg.waitFor());
+        Video video = new Video();
+        video.absPath = clip.getAbsolutePath();
+        video.name = "clip.mp4";
+        ArrayList<Video> videos = new ArrayList<>();
+        videos.add(video);
+
+        // The format dialog's pick opens the convert screen, which shows its ads first and then converts.
+        ActivityNavigator.openConvertDetail(host, videos, false, "mkv");
+        Intent next = shadowOf(host).getNextStartedActivity();
+        ConvertDetailActivity detail = Robolectric.buildActivity(ConvertDetailActivity.class, next).setup().get();
+        TextView jump = detail.findViewById(R.id.tv_jump_to_work);
+        for (int i = 0; i < 1000 && jump.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertEquals(detail.getString(R.string.see_my_work), jump.getText().toString());
+        assertTrue(new File(detail.getExternalFilesDir(null), "convert/clip.mkv").length() > 0);
+        assertEquals(0, ((ViewGroup) detail.findViewById(R.id.layout_banner)).getChildCount());
+        // The preload ad, the banner and the ad after the conversion all reached the ad manager; events were logged.
+        assertEquals(2, countLogs("AdmobAdManager", "showInterstitial: no ad"));
+        assertEquals(1, countLogs("AdmobAdManager", "showBanner: no ad"));
+        assertEquals(1, countLogs("EventTracker", "event:SELECT_VIDEO_1"));
+        assertEquals(1, countLogs("EventTracker", "event:ON_CONVERT_VIDEO_SUCCESS_AD"));
+    }
+
+    @Test
+    public void freeBuildWithoutConsentNoAdsNorStatsAndDefaultLimits() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // App-store build without the privacy consent: ads and events go nowhere.
+        AdWrapper.initAd(activity);
+        AdWrapper.showCpAd(activity, false);
+        StatClient.sendEvent(activity, "PLAY_VIDEO");
+        assertEquals(0, countLogs("AdmobAdManager", ""));
+        assertEquals(0, countLogs("EventTracker", ""));
+
+        // Nothing is fetched, so the limits keep their defaults: one video per batch, ten conversions a day.
+        assertEquals(1, ConvertLimit.getMaxThreadNum(activity));
+        assertEquals(10, DailyLimit.getTodayLimitTimes(activity));
+        DailyLimit.consumeLimit(activity);
+        assertEquals(9, DailyLimit.getTodayLimitTimes(activity));
+    }
+
+    private static int countLogs(String tag, String part) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(part)) {
+                count++;
+            }
+        }
+        return count;
+    }
+}
