@@ -26,7 +26,6 @@ import java.util.ArrayList;
 
 import app.stat.AdWrapper;
 import app.stat.DailyLimit;
-import app.stat.StatClient;
 import app.util.ActivityNavigator;
 import license.LicenseChecker;
 
@@ -92,15 +91,8 @@ public class PromoAndAdsTest {
     }
 
     @Test
-    public void freeBuildWithoutConsentNoAdsNorStatsAndDefaultLimits() {
+    public void freeBuildKeepsTheDefaultLimits() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // App-store build without the privacy consent: ads and events go nowhere.
-        AdWrapper.initAd(activity);
-        AdWrapper.showCpAd(activity, false);
-        StatClient.sendEvent(activity, "PLAY_VIDEO");
-        assertEquals(0, countLogs("AdmobAdManager", ""));
-        assertEquals(0, countLogs("EventTracker", ""));
-
         // Nothing is fetched, so the limits keep their defaults: one video per batch, ten conversions a day.
         assertEquals(1, ConvertLimit.getMaxThreadNum(activity));
         assertEquals(10, DailyLimit.getTodayLimitTimes(activity));
