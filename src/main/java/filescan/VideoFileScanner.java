@@ -82,6 +82,10 @@ public class VideoFileScanner extends FileScanner<Video> {
     @Override
     public Video load(File file) {
         Video video = loadVideo(file);
+        // An empty file gives no video (createVideo returns null).
+        if (video == null) {
+            return null;
+        }
         // A parse error yields null, which the scanner still passes on to listeners.
         if (video.isError()) {
             Logger.error("BaseFileScan", "find error m3u8,filepath:" + file.getAbsolutePath() + ">>error:" + video.errorMessage);

@@ -181,7 +181,10 @@ public class VideoCache {
     }
 
     public void saveAll(Context context) {
-        BaseAppDatabase.getInstance(context).videoDao().updateAll(VideoCache.allVideos);
+        // Each video is inserted, or updated when its row exists, so a scan's new videos are kept.
+        for (Video video : VideoCache.allVideos) {
+            saveVideo(context, video);
+        }
     }
 
     public void reloadFromDatabase(Context context) {

@@ -69,7 +69,7 @@ public class PlayerActivity extends Activity {
     // 添加全屏相关变量
     private boolean mIsFullscreen = false;//是否全屏
     /**
-     * enterFullscreen sets this true while it requests landscape, and exitFullscreen sets it
+     * The fullscreen button sets this true while it requests landscape, and exitFullscreen sets it
      * false, so true pairs with a landscape request.
      */
     private boolean portrait = true;//全屏时的旋转状态
@@ -645,8 +645,8 @@ public class PlayerActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Reapplies hidden bars and zero bar padding while fullscreen; enterFullscreen also
-        // requests landscape again and sets portrait to true.
+        // Reapplies hidden bars and zero bar padding while fullscreen; the orientation the rotate
+        // button chose is kept.
         if (mIsFullscreen) {
             // 重新进入全屏模式以适应新的方向
             enterFullscreen();
@@ -708,11 +708,6 @@ public class PlayerActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
 
-        // Entering fullscreen always requests landscape, whatever the current orientation.
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-
-        portrait = true;
-
         // ✅ 全屏时，通过设置 padding 来避免被系统栏遮挡
         if (mTopBar != null) {
             mTopBar.setPadding(
@@ -770,7 +765,7 @@ public class PlayerActivity extends Activity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // toggleScreenRotation acts only while mIsFullscreen, and enterFullscreen sets this back
+        // toggleScreenRotation acts only while mIsFullscreen, and toggleFullscreen sets this back
         // to true.
         portrait = false;
 
@@ -794,6 +789,9 @@ public class PlayerActivity extends Activity {
     private void toggleFullscreen() {
         mIsFullscreen = !mIsFullscreen;
         if (mIsFullscreen) {
+            // Entering fullscreen always requests landscape, whatever the current orientation.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            portrait = true;
             enterFullscreen();
         } else {
             exitFullscreen();

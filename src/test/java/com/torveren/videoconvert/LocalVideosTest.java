@@ -1,0 +1,469 @@
+package com.torveren.videoconvert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
+
+import album.AlbumFragment;
+import app.util.AppUtils;
+import app.util.PermissionUtils;
+import app.util.VideoUtils;
+import app.video2.PendingVideos;
+import app.video2.VideoCache;
+
+import com.selnonia.iotoolkit.storage.StorageManager;
+import com.torveren.videoconvert.activity.AlbumActivity;
+import com.torveren.videoconvert.activity.EpisodeActivity;
+import com.torveren.videoconvert.activity.MainActivity;
+import com.torveren.videoconvert.bean.Video;
+import com.torveren.videoconvert.model.local.BaseAppDatabase;
+import com.torveren.videoconvert.ui.activity.PlayerActivity;
+
+import license.LicenseChecker;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Local videos from the main screen's album tab or home → local videos, on real videos made with
+ * ffmpeg under the device's external storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LocalVideosTest {
+
+    private static File sample;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File storage = Environment.getExternalStorageDirectory();
+
+    @Before
+    @After
+    public void resetStatics() throws Exception {
+        StorageManager.storageItems = Collections.emptyList();
+        VideoCache.getInstance().clearAll();
+        PendingVideos.videos.clear();
+        Field db = BaseAppDatabase.class.getDeclaredField("INSTANCE");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            ((BaseAppDatabase) db.get(null)).close();
+        }
+        db.set(null, null);
+    }
+
+    /** A real one-second video, copied to the given path under external storage. */
+    private File video(String path) throws Exception {
+        if (sample == null) {
+            sample = File.createTempFile("sample", ".mp4");
+            assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                    "testsrc=duration=1:size=160x120:rate=10", "-pix_fmt", "yuv420p", sample.getPath())
+                    .inheritIO().start().waitFor());
+        }
+        File file = new File(storage, path);
+        file.getParentFile().mkdirs();
+        Files.copy(sample.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file;
+    }
+
+    private static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle(20);
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The number of database rows, read off the UI thread as Room requires. */
+    private int rows() {
+        Callable<Integer> read = () -> BaseAppDatabase.getInstance(app).videoDao().getAll().size();
+        try {
+            return Executors.newSingleThreadExecutor().submit(read).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Agrees on the first-run dialog, which lists the storage roots. */
+    private static void agree() throws Exception {
+        idle(0);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.btn_agree) != null) {
+                dialog.findViewById(R.id.btn_agree).performClick();
+            }
+        }
+        waitFor(() -> !StorageManager.storageItems.isEmpty());
+    }
+
+    private MainActivity main(boolean granted) throws Exception {
+        if (granted) {
+            shadowOf(app).grantPermissions(PermissionUtils.getRequiredPermissions());
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        agree();
+        return main;
+    }
+
+    private static AlbumFragment albumTab(MainActivity main) {
+        ((RadioGroup) main.findViewById(R.id.rg_layout)).check(R.id.rb_work);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AlbumFragment) {
+                return (AlbumFragment) fragment;
+            }
+        }
+        throw new AssertionError("no album tab");
+    }
+
+    /** Starts the screen the activity asked for last, as the system would. */
+    private static Fragment next(Activity from, Class<? extends FragmentActivity> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        FragmentActivity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(0);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Home → local videos, then a scan there. */
+    private Fragment scannedLocalVideos() throws Exception {
+        MainActivity main = main(true);
+        main.findViewById(R.id.iv_localvideo).performClick();
+        Fragment albums = next(main, AlbumActivity.class);
+        scan(albums, R.id.local_video_scan);
+        return albums;
+    }
+
+    private static void scan(Fragment fragment, int button) throws Exception {
+        View loading = fragment.getView().findViewById(R.id.loading_view);
+        fragment.getView().findViewById(button).performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        waitFor(() -> loading.getVisibility() == View.GONE);
+    }
+
+    private static int count(Fragment fragment) {
+        return ((ListView) fragment.getView().findViewById(R.id.local_video_listview)).getAdapter().getCount();
+    }
+
+    /** The list's row on screen. */
+    private static View row(Fragment fragment, int position) {
+        idle(100);
+        View row = ((ListView) fragment.getView().findViewById(R.id.local_video_listview)).getChildAt(position);
+        assertNotNull(row);
+        return row;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private String dialogTitle() {
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_title);
+    }
+
+    @Test
+    public void scanListsVideosGroupedByFolder() throws Exception {
+        AlbumFragment fragment = albumTab(main(true));
+        View view = fragment.getView();
+        scan(fragment, R.id.local_video_scan);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.ll_empty).getVisibility());
+        assertEquals(app.getString(R.string.scan_complete), ShadowToast.getTextOfLatestToast());
+
+        long tripSize = video("Movies/Trip/a.mp4").length() + video("Movies/Trip/b.mkv").length();
+        video("Download/clip.mp4");
+        video(".hidden/secret.mp4");
+        new File(storage, "Download/empty.mp4").createNewFile();
+        Files.write(new File(storage, "Movies/Trip/notes.txt").toPath(), new byte[9]);
+        scan(fragment, R.id.btn_deep_scan);
+
+        assertEquals(View.GONE, view.findViewById(R.id.ll_empty).getVisibility());
+        assertEquals(2, count(fragment));
+        View trip = row(fragment, 0);
+        assertEquals("Trip", text(trip, R.id.tv_video_title));
+        assertEquals(app.getString(R.string.video_num, 2), text(trip, R.id.tv_video_num));
+        assertEquals(AppUtils.formatFileSize(tripSize), text(trip, R.id.tv_video_size));
+        assertEquals("clip.mp4", text(row(fragment, 1), R.id.tv_video_title));
+        // Kept in the database for the next start.
+        waitFor(() -> rows() == 3);
+    }
+
+    @Test
+    public void storagePermissionIsAskedThenSettingsGuide() throws Exception {
+        AlbumFragment fragment = albumTab(main(false));
+        View view = fragment.getView();
+        view.findViewById(R.id.local_video_scan).performClick();
+        assertEquals(app.getString(R.string.permission_title), dialogTitle());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_first).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.btn_deep_scan).getVisibility());
+
+        // Confirmed, then granted in the system's request: the scan runs.
+        view.findViewById(R.id.btn_deep_scan).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_second).performClick();
+        idle(0);
+        Activity main = fragment.getActivity();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        waitFor(() -> app.getString(R.string.scan_complete).equals(ShadowToast.getTextOfLatestToast()));
+
+        // Denied before: the guide dialog leads to the app's settings page.
+        shadowOf(app).denyPermissions(request.requestedPermissions);
+        for (String permission : request.requestedPermissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        view.findViewById(R.id.local_video_scan).performClick();
+        assertEquals(app.getString(R.string.permission_guide_title), dialogTitle());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_second).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Uri.fromParts("package", app.getPackageName(), null), settings.getData());
+    }
+
+    @Test
+    public void albumOpensEpisodesAndVideosPlay() throws Exception {
+        File dir = video("Movies/Trip/a.mp4").getParentFile();
+        video("Movies/Trip/b.mp4");
+        File clip = video("Download/clip.mp4");
+        Fragment albums = scannedLocalVideos();
+
+        row(albums, 0).performClick();
+        Fragment episodes = next(albums.getActivity(), EpisodeActivity.class);
+        assertEquals("Trip", text(episodes.getView(), R.id.tv_video_title));
+        assertEquals(2, count(episodes));
+        View episode = row(episodes, 0).findViewById(R.id.local_video_layout);
+        episode.performClick();
+        Intent play = shadowOf(episodes.getActivity()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(text(episode, R.id.item_title), play.getStringExtra("name"));
+        assertEquals(new File(dir, play.getStringExtra("name")).getPath(), play.getStringExtra("path"));
+
+        // A one-video album plays at once.
+        row(albums, 1).performClick();
+        play = shadowOf(albums.getActivity()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(clip.getPath(), play.getStringExtra("path"));
+    }
+
+    @Test
+    public void deleteModeOnAlbumsAndEpisodesAndBack() throws Exception {
+        File dir = video("Movies/Trip/a.mp4").getParentFile();
+        video("Movies/Trip/b.mp4");
+        video("Movies/Trip/c.mp4");
+        video("Download/clip.mp4");
+        File other = video("Other/other.mp4");
+        MainActivity main = main(true);
+        AlbumFragment albums = albumTab(main);
+        scan(albums, R.id.local_video_scan);
+        waitFor(() -> rows() == 5);
+        View view = albums.getView();
+        TextView selectAll = view.findViewById(R.id.menu_item_select_all);
+        TextView delete = view.findViewById(R.id.menu_item_delete_video);
+        String deleteText = app.getString(R.string.delete);
+
+        // Back leaves delete mode.
+        view.findViewById(R.id.local_video_delete).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.delete_menu_layout).getVisibility());
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.GONE, view.findViewById(R.id.delete_menu_layout).getVisibility());
+        assertFalse(main.isFinishing());
+
+        view.findViewById(R.id.local_video_delete).performClick();
+        selectAll.performClick();
+        assertEquals(app.getString(R.string.deselect_all), selectAll.getText().toString());
+        assertEquals(deleteText + "(3)", delete.getText().toString());
+        selectAll.performClick();
+        assertEquals(app.getString(R.string.select_all), selectAll.getText().toString());
+        row(albums, 2).performClick();
+        assertEquals(deleteText + "(1)", delete.getText().toString());
+        delete.performClick();
+        waitFor(() -> count(albums) == 2);
+        assertFalse(other.exists());
+        assertEquals(View.GONE, view.findViewById(R.id.delete_menu_layout).getVisibility());
+        assertEquals(4, rows());
+
+        row(albums, 0).performClick();
+        Fragment episodes = next(main, EpisodeActivity.class);
+        View screen = episodes.getView();
+        screen.findViewById(R.id.local_video_delete).performClick();
+        screen.findViewById(R.id.menu_item_select_all).performClick();
+        assertEquals(deleteText + "(3)", text(screen, R.id.menu_item_delete_video));
+        screen.findViewById(R.id.menu_item_select_all).performClick();
+        View first = row(episodes, 0).findViewById(R.id.local_video_layout);
+        File gone = new File(dir, text(first, R.id.item_title));
+        first.performClick();
+        screen.findViewById(R.id.menu_item_delete_video).performClick();
+        waitFor(() -> count(episodes) == 2);
+        assertFalse(gone.exists());
+        assertEquals(2, dir.list().length);
+        assertEquals(3, rows());
+    }
+
+    @Test
+    public void albumLongPressCopiesMovesAndShowsDetails() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        File a = video("Movies/Trip/a.mp4");
+        File b = video("Movies/Trip/b.mp4");
+        Fragment albums = scannedLocalVideos();
+
+        longPressChoose(albums, 1);
+        assertTrue(a.exists() && new File(dcim, "a.mp4").exists() && new File(dcim, "b.mp4").exists());
+        assertEquals(app.getString(R.string.copy_to_camera_complete), ShadowToast.getTextOfLatestToast());
+
+        longPressChoose(albums, 2);
+        assertEquals(app.getString(R.string.video_detail), dialogTitle());
+        String details = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_message);
+        assertTrue(details, details.contains(app.getString(R.string.file_path) + a.getParent() + "\n"));
+        assertTrue(details, details.contains(app.getString(R.string.file_num) + 2 + "\n"));
+
+        new File(dcim, "a.mp4").delete();
+        new File(dcim, "b.mp4").delete();
+        longPressChoose(albums, 0);
+        assertFalse(a.exists() || b.exists());
+        assertTrue(new File(dcim, "a.mp4").exists() && new File(dcim, "b.mp4").exists());
+        assertEquals(app.getString(R.string.move_to_camera_complete), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void longPressChoose(Fragment albums, int item) {
+        row(albums, 0).performLongClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_items);
+        choices.performItemClick(choices.getAdapter().getView(item, null, choices), item, item);
+        idle(0);
+    }
+
+    /** The player as VideoUtils.playVideo opens it. */
+    private static ActivityController<PlayerActivity> player(File file) {
+        Activity host = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+        VideoUtils.playVideo(host, VideoUtils.createVideo(file));
+        return Robolectric.buildActivity(PlayerActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+    }
+
+    private static Player playerOf(Activity activity) {
+        for (int i = 0; i < 10; i++) {
+            idle(20);
+        }
+        return ((PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
+    }
+
+    private static void rotate(ActivityController<?> controller, int orientation) {
+        Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+        config.orientation = orientation;
+        controller.configurationChange(config);
+    }
+
+    @Test
+    public void playerShowsTitlePlaysPathAndHandlesPauseRotationBack() throws Exception {
+        File a = video("Movies/Trip/a.mp4");
+        ActivityController<PlayerActivity> controller = player(a);
+        PlayerActivity activity = controller.get();
+        assertEquals("a.mp4", text(activity.getWindow().getDecorView(), R.id.exo_title));
+        Player player = playerOf(activity);
+        assertEquals(Uri.fromFile(a), player.getCurrentMediaItem().localConfiguration.uri);
+        assertTrue(player.getPlayWhenReady());
+        controller.pause();
+        assertFalse(player.getPlayWhenReady());
+        controller.resume();
+
+        // Fullscreen turns to landscape without a restart; the rotate button's portrait stays.
+        activity.findViewById(R.id.exo_fullscreen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        rotate(controller, Configuration.ORIENTATION_LANDSCAPE);
+        assertSame(activity, controller.get());
+        assertSame(player, playerOf(activity));
+        activity.findViewById(R.id.exo_screen_rotation).performClick();
+        rotate(controller, Configuration.ORIENTATION_PORTRAIT);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, activity.findViewById(R.id.exo_screen_rotation).getVisibility());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void localPlaylistPlaysThroughRewrittenCopy() throws Exception {
+        File segment = video("Download/show/seg0.ts");
+        File playlist = new File(storage, "Download/show.m3u8");
+        Files.write(playlist.toPath(), "#EXTM3U\n#EXTINF:1.0,\nseg0.ts\n#EXT-X-ENDLIST\n".getBytes());
+        ActivityController<PlayerActivity> controller = player(playlist);
+        File copy = new File(playlist.getParent(), "temp_player_show.m3u8");
+        assertTrue(new String(Files.readAllBytes(copy.toPath())).contains("\nfile://" + segment.getPath() + "\n"));
+        assertEquals(Uri.fromFile(copy), playerOf(controller.get()).getCurrentMediaItem().localConfiguration.uri);
+        controller.pause().stop().destroy();
+        waitFor(() -> !copy.exists());
+        assertTrue(playlist.exists());
+    }
+
+    @Test
+    public void startReloadsSavedVideosWithoutInsertingThemAgain() throws Exception {
+        Video saved = VideoUtils.createVideo(video("Movies/Trip/a.mp4"));
+        Executors.newSingleThreadExecutor().submit(() -> VideoCache.getInstance().saveVideo(app, saved)).get();
+        // A later start: the cache is empty; the row and the consent are kept.
+        VideoCache.getInstance().clearAll();
+        LicenseChecker.setAgreed(app, true);
+        app.onCreate();
+        waitFor(() -> VideoCache.getInstance().getAllVideos().size() == 1 && !StorageManager.storageItems.isEmpty());
+        assertEquals(1, rows());
+        AlbumFragment fragment = albumTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("a.mp4", text(row(fragment, 0), R.id.tv_video_title));
+    }
+
+    @Test
+    public void thumbnailsLoadOnceConsentIsGiven() throws Exception {
+        VideoCache.getInstance().addVideo(VideoUtils.createVideo(video("Movies/Trip/a.mp4")));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int glideTag = com.bumptech.glide.R.id.glide_custom_view_target_tag;
+        assertNull(row(albumTab(main), 0).findViewById(R.id.iv_cover).getTag(glideTag));
+        agree();
+        main.findViewById(R.id.iv_localvideo).performClick();
+        Fragment albums = next(main, AlbumActivity.class);
+        assertNotNull(row(albums, 0).findViewById(R.id.iv_cover).getTag(glideTag));
+    }
+}
