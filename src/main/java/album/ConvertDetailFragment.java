@@ -574,10 +574,11 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
         }
 
         File localVideo = new File(localVideoPath);
-        // A non-empty output file left from earlier counts as success without running ffmpeg. A
-        // zero-length file is deleted so it gets rebuilt.
+        // A non-empty output file left from earlier counts as success without running ffmpeg
+        // (remoteUrl still names it, for saving). A zero-length file is deleted so it gets rebuilt.
         if (localVideo.exists()) {
             if (localVideo.length() > 0) {
+                video.remoteUrl = localVideoPath;
                 onConvertSuccess();
                 return;
             } else {
@@ -639,6 +640,7 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
         File localVideo = new File(localVideoPath);
         if (localVideo.exists()) {
             if (localVideo.length() > 0) {
+                video.remoteUrl = localVideoPath;
                 onConvertSuccess();
                 return;
             } else {

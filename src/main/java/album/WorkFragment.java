@@ -287,11 +287,18 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected void initData() {
-        // Any cache change redraws the whole list, whichever video changed.
+        // Any cache change redraws the whole list, whichever video changed. The change is reported
+        // on the saving worker thread (VideoUtils.saveVideoAsync), so the redraw goes to the UI
+        // thread.
         VideoCache.getInstance().addObserver(new VideoCache.VideoObserver() {
             @Override
             public void onVideoChanged(Video video) {
-                refreshList();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshList();
+                    }
+                });
             }
         });
     }

@@ -133,8 +133,8 @@ public class FileUtils {
     }
 
     /**
-     * Same as getRelativeTxtPath without the .key rename: the last two segments, minus the final
-     * character.
+     * Like getRelativeTxtPath without the .key rename, for unquoted segment lines: the last two
+     * segments, "file:///x/a.m3u8_contents/0.ts" gives "a.m3u8_contents/0.ts".
      */
     public static String getRelativePath(String path) {
         if (TextUtils.isEmpty(path)) return "";
@@ -145,7 +145,7 @@ public class FileUtils {
             String tempPath = path.substring(0, lastIndex);
             lastIndex = tempPath.lastIndexOf("/");
             if (lastIndex != -1) {
-                line = path.substring(lastIndex + 1, path.length() - 1);
+                line = path.substring(lastIndex + 1);
             }
         }
         Logger.d("FileUtils", "getRelativePathFromAbsolutePath,outputLine:" + line);

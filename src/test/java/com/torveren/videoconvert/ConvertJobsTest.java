@@ -1,0 +1,414 @@
+package com.torveren.videoconvert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import album.WorkFragment;
+
+import com.selnonia.iotoolkit.storage.StorageItem;
+import com.selnonia.iotoolkit.storage.StorageManager;
+import com.torveren.videoconvert.activity.ConvertDetailActivity;
+import com.torveren.videoconvert.activity.ConvertTaskActivity;
+import com.torveren.videoconvert.activity.FeedbackImplActivity;
+import com.torveren.videoconvert.activity.MainActivity;
+import com.torveren.videoconvert.activity.WorkActivity;
+import com.torveren.videoconvert.bean.Video;
+import com.torveren.videoconvert.config.DeleteConfig;
+import com.torveren.videoconvert.config.UsageConfig;
+import com.torveren.videoconvert.model.local.BaseAppDatabase;
+
+import app.stat.DailyLimit;
+import app.util.PermissionUtils;
+import errors.ErrorMessages;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The convert jobs from the home screen: m3u8 downloads to mp4 and other videos to another format,
+ * with real ffmpeg runs on files generated under the device's storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConvertJobsTest {
+    private static final String SAF = "content://com.android.externalstorage.documents/";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File root;
+    private File download;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        root = Environment.getExternalStorageDirectory();
+        download = new File(root, "Download");
+        download.mkdirs();
+        shadowOf(app).grantPermissions(PermissionUtils.getRequiredPermissions());
+    }
+
+    @Test
+    public void m3u8DownloadBecomesMp4InWorks() throws Exception {
+        hls("plain", false);
+        hls("enc", true);
+        ConvertTaskActivity task = openConvertScreen(R.id.iv_convert);
+        sortBy(task, 1); // file name, descending
+        assertEquals(Arrays.asList("plain.m3u8", "enc.m3u8"), listed(task));
+        sortBy(task, 0);
+        assertEquals(Arrays.asList("enc.m3u8", "plain.m3u8"), listed(task));
+
+        ConvertDetailActivity detail = next(task, "plain.m3u8");
+        assertEquals(app.getString(R.string.task_progress) + "(1/1)", text(detail, R.id.tv_task_progress));
+        awaitText(detail, R.id.tv_task_progress, app.getString(R.string.all_task_complete));
+
+        File out = new File(app.getExternalFilesDir(null), "convert/plain.mp4");
+        assertEquals(md5(new File(download, "plain.m3u8")), md5(out));
+        await(() -> dbPaths().contains(out.getAbsolutePath()));
+        assertEquals(9, DailyLimit.getTodayLimitTimes(app));
+        assertEquals(1, UsageConfig.getConvertTimes(app));
+        // The works tab of the main screen behind lists it.
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof WorkFragment) {
+                await(() -> text(page.getView(), R.id.tv_title).equals(app.getString(R.string.title_work) + "(1)"));
+            }
+        }
+        assertTrue(new File(download, "plain.m3u8").exists());
+        assertEquals(app.getString(R.string.see_my_work), text(detail, R.id.tv_jump_to_work));
+        detail.findViewById(R.id.tv_jump_to_work).performClick();
+        assertEquals(WorkActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void encryptedPlaylistConvertsWithItsKeyAndSourceIsDeletedBySetting() throws Exception {
+        String picture = md5(hls("enc", true));
+        DeleteConfig.setDeleteFile(app, true);
+        ConvertDetailActivity detail = next(openConvertScreen(R.id.iv_convert), "enc.m3u8");
+        awaitText(detail, R.id.tv_task_progress, app.getString(R.string.all_task_complete));
+
+        assertEquals(picture, md5(new File(app.getExternalFilesDir(null), "convert/enc.mp4")));
+        await(() -> !new File(download, "enc.m3u8").exists() && !new File(download, "enc").exists());
+    }
+
+    @Test
+    public void otherVideoBecomesTheChosenFormat() throws Exception {
+        File movies = new File(root, "Movies");
+        movies.mkdirs();
+        ffmpeg("-c:v", "mpeg4", new File(movies, "clip.avi").getPath());
+        ffmpeg(new File(movies, "other.mp4").getPath());
+        hls("plain", false);
+        ConvertTaskActivity task = openConvertScreen(R.id.iv_help);
+        assertEquals(new HashSet<>(Arrays.asList("clip.avi", "other.mp4")), new HashSet<>(listed(task)));
+
+        tap(task, "clip.avi");
+        pressNext(task);
+        ListView formats = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_items);
+        assertEquals(12, formats.getAdapter().getCount());
+        formats.performItemClick(null, 5, 5); // mkv
+        Intent intent = shadowOf(task).getNextStartedActivity();
+        assertEquals("mkv", intent.getStringExtra("format"));
+        ConvertDetailActivity detail = Robolectric.buildActivity(ConvertDetailActivity.class, intent).setup().get();
+        awaitText(detail, R.id.tv_task_progress, app.getString(R.string.all_task_complete));
+
+        File out = new File(app.getExternalFilesDir(null), "convert/clip.mkv");
+        assertTrue(probe(out, "format=format_name").contains("matroska"));
+        assertEquals("160", probe(out, "stream=width"));
+
+        // Again, after a new scan: the output is there already, and the source is marked converted.
+        main.findViewById(R.id.iv_help).performClick();
+        task = Robolectric.buildActivity(ConvertTaskActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        click(task, R.id.iv_scan);
+        await(() -> app.getString(R.string.scan_complete).equals(ShadowToast.getTextOfLatestToast()));
+        tap(task, "clip.avi");
+        pressNext(task);
+        ListView again = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_items);
+        again.performItemClick(null, 5, 5);
+        Robolectric.buildActivity(ConvertDetailActivity.class, shadowOf(task).getNextStartedActivity()).setup();
+        Video clip = (Video) ((ListView) task.findViewById(R.id.listview)).getAdapter().getItem(listed(task).indexOf("clip.avi"));
+        await(() -> clip.isConverted);
+    }
+
+    @Test
+    public void ffmpegErrorLineShowsTheMappedMessageAndFeedback() throws Exception {
+        hls("enc", true);
+        // A damaged key: ffmpeg cannot decrypt the first segment.
+        Files.write(new File(download, "enc/key.key").toPath(), "0123456789abcdef".getBytes(StandardCharsets.US_ASCII));
+        ConvertDetailActivity detail = next(openConvertScreen(R.id.iv_convert), "enc.m3u8");
+        awaitText(detail, R.id.tv_jump_to_work, app.getString(R.string.title_feedback));
+
+        assertEquals(app.getString(R.string.status_failed) + ":"
+                + ErrorMessages.getMessage(app, "ERROR_FFMPEG_ENCRYPT_FILE_DAMAGED"), text(detail, R.id.tv_task_status));
+        assertEquals(10, DailyLimit.getTodayLimitTimes(app));
+        detail.findViewById(R.id.tv_jump_to_work).performClick();
+        assertEquals(FeedbackImplActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nextKeepsTheFreeLimitsAndChecks() throws Exception {
+        hls("plain", false);
+        hls("more", false);
+        ConvertTaskActivity task = openConvertScreen(R.id.iv_convert);
+        ShadowActivity shadow = shadowOf(task);
+
+        // Every next offers the full version first, with the day's free conversions.
+        click(task, R.id.menu_item_next);
+        assertDialogSays(String.format(app.getString(R.string.pay_version_guide), "10"));
+        assertEquals(String.format(app.getString(R.string.pay_version_guide_try), 10), text(ShadowDialog.getLatestDialog(), R.id.btn_dialog_first));
+        click(ShadowDialog.getLatestDialog(), R.id.btn_dialog_second);
+        assertMarket(shadow.getNextStartedActivity());
+        pressNext(task);
+        assertEquals(app.getString(R.string.select_at_least_one_task), ShadowToast.getTextOfLatestToast());
+
+        // One video per batch.
+        click(task, R.id.menu_item_select_all);
+        pressNext(task);
+        assertDialogSays(String.format(app.getString(R.string.convert_num_limit_content), "1", "2"));
+        click(ShadowDialog.getLatestDialog(), R.id.btn_dialog_second);
+        assertMarket(shadow.getNextStartedActivity());
+        click(task, R.id.menu_item_select_all);
+        assertEquals(app.getString(R.string.next), text(task, R.id.menu_item_next));
+
+        // A playlist gone since the scan.
+        new File(download, "plain.m3u8").delete();
+        tap(task, "plain.m3u8");
+        pressNext(task);
+        assertDialogSays(app.getString(R.string.tips_current_file_not_exist));
+        tap(task, "plain.m3u8");
+
+        // The day's free conversions used up (the count never goes below 0).
+        for (int i = 0; i < 11; i++) {
+            DailyLimit.consumeLimit(app);
+        }
+        assertEquals(0, DailyLimit.getTodayLimitTimes(app));
+        tap(task, "more.m3u8");
+        pressNext(task);
+        assertEquals(app.getString(R.string.pay_version_guide_try_end), ShadowToast.getTextOfLatestToast());
+        assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test
+    public void encryptedAndUcDownloadsAskForFolderAccess() throws Exception {
+        hls("nokey", true);
+        new File(download, "nokey/key.key").renameTo(new File(download, "nokey/k.bin"));
+        Files.write(new File(download, "uc.m3u8").toPath(), ("#EXTM3U\n#EXTINF:1.0,\nfile://" + download
+                + "/uc.m3u8_contents/0.ts\n").getBytes(StandardCharsets.UTF_8));
+        ConvertTaskActivity task = openConvertScreen(R.id.iv_convert);
+        ShadowActivity shadow = shadowOf(task);
+
+        // A UC download: explain once, then ask for its folder, with that folder as the start hint.
+        tap(task, "uc.m3u8");
+        pressNext(task);
+        assertDialogSays(app.getString(R.string.manager_all_files_dialog));
+        click(ShadowDialog.getLatestDialog(), R.id.btn_dialog_second);
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        assertEquals(100, picker.requestCode);
+        Uri hint = picker.intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
+        assertEquals(SAF + "tree/primary%3ADownload/document/primary%3ADownload", hint.toString());
+        // Once that folder is granted, next asks no more.
+        app.getContentResolver().takePersistableUriPermission(Uri.parse(SAF + "tree/primary%3ADownload"),
+                Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        pressNext(task);
+        assertEquals(ConvertDetailActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        tap(task, "uc.m3u8");
+
+        // Encrypted without a readable key file: pick its folder, which the host hands to the fragment.
+        tap(task, "nokey.m3u8");
+        pressNext(task);
+        assertDialogSays(String.format(app.getString(R.string.open_document_content), "nokey"));
+        click(ShadowDialog.getLatestDialog(), R.id.btn_dialog_second);
+        picker = shadow.getNextStartedActivityForResult();
+        assertEquals(101, picker.requestCode);
+        Uri tree = Uri.parse(SAF + "tree/primary%3ADownload%2Fnokey");
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree));
+        Intent detail = shadow.getNextStartedActivity();
+        assertEquals(tree.toString(), detail.getStringExtra("uri"));
+        assertEquals("nokey.m3u8", ((Video) detail.getParcelableArrayListExtra("videos").get(0)).name);
+    }
+
+    // ---- helpers ----
+
+    /** Home screen (first run: agree, which sets up the storage roots), tap an entry, wait for the scan. */
+    private ConvertTaskActivity openConvertScreen(int entry) throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree).performClick();
+        await(() -> {
+            for (StorageItem item : StorageManager.storageItems) {
+                if (item.path.equals(root.getAbsolutePath())) return true;
+            }
+            return false;
+        });
+        main.findViewById(entry).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ConvertTaskActivity task = Robolectric.buildActivity(ConvertTaskActivity.class, intent).setup().get();
+        await(() -> app.getString(R.string.scan_complete).equals(ShadowToast.getTextOfLatestToast()));
+        return task;
+    }
+
+    /** Next, then "try it" on the daily trial dialog. */
+    private static void pressNext(Activity task) {
+        click(task, R.id.menu_item_next);
+        click(ShadowDialog.getLatestDialog(), R.id.btn_dialog_first);
+    }
+
+    private ConvertDetailActivity next(ConvertTaskActivity task, String name) {
+        tap(task, name);
+        pressNext(task);
+        Intent intent = shadowOf(task).getNextStartedActivity();
+        assertEquals(ConvertDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(task.isFinishing());
+        return Robolectric.buildActivity(ConvertDetailActivity.class, intent).setup().get();
+    }
+
+    private static List<String> listed(Activity task) {
+        ListView list = task.findViewById(R.id.listview);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Video) list.getAdapter().getItem(i)).name);
+        }
+        return names;
+    }
+
+    private static void tap(Activity task, String name) {
+        ListView list = task.findViewById(R.id.listview);
+        int i = listed(task).indexOf(name);
+        if (i < 0) fail(name + " is not listed");
+        list.getAdapter().getView(i, null, list).findViewById(R.id.video_layout).performClick();
+    }
+
+    private static void sortBy(Activity task, int position) {
+        task.findViewById(R.id.iv_sort).performClick();
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_items);
+        items.performItemClick(null, position, position);
+    }
+
+    private static void click(Object screen, int id) {
+        view(screen, id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static View view(Object screen, int id) {
+        if (screen instanceof View) return ((View) screen).findViewById(id);
+        return screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
+    }
+
+    private static String text(Object screen, int id) {
+        return ((TextView) view(screen, id)).getText().toString();
+    }
+
+    private static void assertMarket(Intent intent) {
+        assertEquals("market://details?id=com.example.videoconvert.pay", intent.getDataString());
+    }
+
+    private static void assertDialogSays(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(message, text(dialog, R.id.tv_dialog_message));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void awaitText(Activity activity, int id, String expected) throws InterruptedException {
+        await(() -> expected.equals(text(activity, id)));
+    }
+
+    private List<String> dbPaths() {
+        // Room refuses the main thread.
+        return CompletableFuture.supplyAsync(() -> {
+            List<String> paths = new ArrayList<>();
+            for (Video video : BaseAppDatabase.getInstance(app).videoDao().getAll()) {
+                paths.add(video.absPath);
+            }
+            return paths;
+        }).join();
+    }
+
+    /** A 2-second HLS download: Download/name.m3u8 with segments (and key.key when encrypted) in Download/name/. */
+    private File hls(String name, boolean encrypted) throws Exception {
+        File dir = new File(download, name);
+        dir.mkdirs();
+        List<String> args = new ArrayList<>(Arrays.asList("-c:v", "mpeg2video", "-f", "hls", "-hls_time", "1",
+                "-hls_list_size", "0", "-hls_base_url", name + "/", "-hls_segment_filename", dir + "/seg%d.ts"));
+        if (encrypted) {
+            File key = new File(dir, "key.key");
+            Files.write(key.toPath(), "fedcba9876543210".getBytes(StandardCharsets.US_ASCII));
+            File info = File.createTempFile("keyinfo", ".txt");
+            Files.write(info.toPath(), (name + "/key.key\n" + key + "\n").getBytes(StandardCharsets.UTF_8));
+            args.addAll(Arrays.asList("-hls_key_info_file", info.getPath()));
+        }
+        File playlist = new File(download, name + ".m3u8");
+        args.add(playlist.getPath());
+        ffmpeg(args.toArray(new String[0]));
+        return playlist;
+    }
+
+    private static void ffmpeg(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y", "-f", "lavfi",
+                "-i", "testsrc=duration=2:size=160x120:rate=10"));
+        cmd.addAll(Arrays.asList(args));
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+    }
+
+    /** MD5 of the decoded pictures. */
+    private static String md5(File file) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error"));
+        if (file.getName().endsWith(".m3u8")) {
+            cmd.addAll(Arrays.asList("-allowed_extensions", "ALL"));
+        }
+        cmd.addAll(Arrays.asList("-i", file.getPath(), "-map", "0:v", "-fps_mode", "passthrough", "-f", "md5", "-"));
+        return run(cmd.toArray(new String[0]));
+    }
+
+    private static String probe(File file, String entries) throws Exception {
+        return run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.getPath());
+    }
+
+    private static String run(String... cmd) throws Exception {
+        Process process = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = process.getInputStream()) {
+            in.transferTo(out);
+        }
+        assertEquals(0, process.waitFor());
+        return out.toString("UTF-8").trim();
+    }
+}
