@@ -362,7 +362,7 @@ public class ConvertJobsTest {
         if (encrypted) {
             File key = new File(dir, "key.key");
             Files.write(key.toPath(), "fedcba9876543210".getBytes(StandardCharsets.US_ASCII));
-            File info = File.createTempFile("keyinfo", ".txt");
+            File info = new File(dir, "keyinfo.txt");
             Files.write(info.toPath(), (name + "/key.key\n" + key + "\n").getBytes(StandardCharsets.UTF_8));
             args.addAll(Arrays.asList("-hls_key_info_file", info.getPath()));
         }
