@@ -1,5 +1,10 @@
 package album;
 
+import static com.torveren.videoconvert.TestSupport.idle;
+import static com.torveren.videoconvert.TestSupport.open;
+import static com.torveren.videoconvert.TestSupport.startApp;
+import static com.torveren.videoconvert.TestSupport.text;
+import static com.torveren.videoconvert.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,31 +12,25 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.selnonia.iotoolkit.storage.StorageManager;
 import com.torveren.videoconvert.R;
+import com.torveren.videoconvert.TestSupport;
 import com.torveren.videoconvert.activity.AlbumActivity;
 import com.torveren.videoconvert.activity.ConvertTaskActivity;
 import com.torveren.videoconvert.activity.MainActivity;
 import com.torveren.videoconvert.activity.WorkActivity;
 import com.torveren.videoconvert.ui.activity.WebviewActivity;
-import com.torveren.videoconvert.ui.activity.WelcomeActivity;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import license.LicenseChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,32 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Home tab: the first-run privacy agreement and the four entry icons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
-
-    /** Launcher → splash → main screen, as the app itself starts it. */
-    public static MainActivity startApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    public static <T extends Activity> T open(Activity from, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static boolean waitForStorageRoots() throws InterruptedException {
-        for (int i = 0; i < 500 && !StorageManager.storageItems.iterator().hasNext(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        return StorageManager.storageItems.iterator().hasNext();
-    }
 
     @Test
     public void firstRunAgreeStoresConsentAndSecondStartAsksNoMore() throws Exception {
@@ -75,16 +48,16 @@ public class HomeTabTest {
         assertTrue(prompt.isShowing());
 
         prompt.findViewById(R.id.btn_agree).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(prompt.isShowing());
         assertTrue(LicenseChecker.isAgreed(app));
-        assertTrue("agree sets up the storage roots", waitForStorageRoots());
+        waitFor(TestSupport::storageReady);
         assertFalse(main.isFinishing());
 
         // Second start: the application's start task sets up storage, and no prompt shows.
         StorageManager.storageItems = Collections.emptyList();
         app.onCreate();
-        assertTrue(waitForStorageRoots());
+        waitFor(TestSupport::storageReady);
         startApp();
         assertSame(prompt, ShadowDialog.getLatestDialog());
     }
@@ -96,14 +69,12 @@ public class HomeTabTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         prompt.findViewById(R.id.tv_user_agreement).performClick();
         WebviewActivity page = open(main, WebviewActivity.class);
-        assertEquals(app.getString(R.string.title_user_agreement),
-                ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(app.getString(R.string.title_user_agreement), text(page, R.id.tv_title));
         assertEquals(page.getIntent().getStringExtra("loadUrl"),
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         prompt.findViewById(R.id.tv_privacy_policy).performClick();
         page = open(main, WebviewActivity.class);
-        assertEquals(app.getString(R.string.title_privacy),
-                ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(app.getString(R.string.title_privacy), text(page, R.id.tv_title));
         assertTrue("the links leave the prompt open", prompt.isShowing());
 
         prompt.findViewById(R.id.btn_disagree).performClick();

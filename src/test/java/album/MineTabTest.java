@@ -1,7 +1,10 @@
 package album;
 
-import static album.HomeTabTest.open;
-import static album.HomeTabTest.startApp;
+import static com.torveren.videoconvert.TestSupport.dialogSays;
+import static com.torveren.videoconvert.TestSupport.idle;
+import static com.torveren.videoconvert.TestSupport.open;
+import static com.torveren.videoconvert.TestSupport.startApp;
+import static com.torveren.videoconvert.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +14,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -37,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Mine tab: its rows and what each opens; the settings screen behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +58,7 @@ public class MineTabTest {
 
     private void tapRow(int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        idle();
     }
 
     @Test
@@ -85,9 +81,9 @@ public class MineTabTest {
         open(main, SettingActivity.class);
         tapRow(6);
         assertEquals(app.getString(R.string.title_user_agreement),
-                text(open(main, WebviewActivity.class).getWindow().getDecorView(), R.id.tv_title));
+                text(open(main, WebviewActivity.class), R.id.tv_title));
         tapRow(7);
-        assertEquals(app.getString(R.string.title_privacy), text(open(main, WebviewActivity.class).getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(app.getString(R.string.title_privacy), text(open(main, WebviewActivity.class), R.id.tv_title));
         tapRow(8);
         Intent icp = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, icp.getAction());
@@ -109,10 +105,7 @@ public class MineTabTest {
     @Test
     public void versionRowShowsTheInstalledVersion() {
         tapRow(4);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(app.getString(R.string.latest_version) + "1.0", text(dialog.getWindow().getDecorView(),
-                R.id.tv_dialog_message));
+        Dialog dialog = dialogSays(app.getString(R.string.latest_version) + "1.0");
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_dialog_second).getVisibility());
         dialog.findViewById(R.id.btn_dialog_first).performClick();
         assertFalse(dialog.isShowing());

@@ -1,15 +1,26 @@
 package album;
 
+import static com.torveren.videoconvert.TestSupport.assertMarket;
+import static com.torveren.videoconvert.TestSupport.dbRows;
+import static com.torveren.videoconvert.TestSupport.dialogSays;
+import static com.torveren.videoconvert.TestSupport.fragment;
+import static com.torveren.videoconvert.TestSupport.idle;
+import static com.torveren.videoconvert.TestSupport.offMain;
+import static com.torveren.videoconvert.TestSupport.open;
+import static com.torveren.videoconvert.TestSupport.resetAppState;
+import static com.torveren.videoconvert.TestSupport.startApp;
+import static com.torveren.videoconvert.TestSupport.started;
+import static com.torveren.videoconvert.TestSupport.text;
+import static com.torveren.videoconvert.TestSupport.video;
+import static com.torveren.videoconvert.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -23,20 +34,14 @@ import app.util.VideoUtils;
 import app.video2.VideoCache;
 
 import com.torveren.videoconvert.R;
+import com.torveren.videoconvert.TestSupport;
 import com.torveren.videoconvert.activity.MainActivity;
 import com.torveren.videoconvert.activity.WorkActivity;
 import com.torveren.videoconvert.bean.Video;
-import com.torveren.videoconvert.model.local.BaseAppDatabase;
 import com.torveren.videoconvert.ui.activity.PlayerActivity;
-import com.torveren.videoconvert.ui.activity.WelcomeActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import license.LicenseChecker;
 
@@ -57,32 +62,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WorkFragmentTest {
 
-    private static File sample;
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        LicenseChecker.setAgreed(app, true);
-        resetDatabase();
-        VideoCache.getInstance().clearAll();
-    }
-
     @After
-    public void tearDown() throws Exception {
-        resetDatabase();
-        VideoCache.getInstance().clearAll();
-    }
-
-    /** The database singleton outlives a test's app; each test starts on its own file. */
-    private static void resetDatabase() throws Exception {
-        Field field = BaseAppDatabase.class.getDeclaredField("INSTANCE");
-        field.setAccessible(true);
-        BaseAppDatabase db = (BaseAppDatabase) field.get(null);
-        if (db != null) {
-            db.close();
-            field.set(null, null);
-        }
+    public void resetStatics() throws Exception {
+        resetAppState();
     }
 
     @Test
@@ -90,16 +75,15 @@ public class WorkFragmentTest {
         MainActivity main = openMain();
         View work = workView(main);
         assertEquals(View.VISIBLE, work.findViewById(R.id.rl_empty).getVisibility());
-        assertEquals(main.getString(R.string.title_work), title(work));
+        assertEquals(main.getString(R.string.title_work), text(work, R.id.tv_title));
 
         Video saved = saveWork(main, "first.mp4");
         waitFor(() -> listView(work).getCount() == 1);
-        assertEquals(main.getString(R.string.title_work) + "(1)", title(work));
+        assertEquals(main.getString(R.string.title_work) + "(1)", text(work, R.id.tv_title));
         assertEquals(View.GONE, work.findViewById(R.id.rl_empty).getVisibility());
         assertEquals(View.VISIBLE, listView(work).getVisibility());
-        TextView name = row(work, 0).findViewById(R.id.tv_video_title);
-        assertEquals("first.mp4", name.getText().toString());
-        List<Video> rows = dbRows();
+        assertEquals("first.mp4", text(row(work, 0), R.id.tv_video_title));
+        List<Video> rows = dbRows(app);
         assertEquals(1, rows.size());
         assertEquals(saved.absPath, rows.get(0).absPath);
         assertTrue(rows.get(0).isCreation());
@@ -112,20 +96,16 @@ public class WorkFragmentTest {
         waitFor(() -> VideoCache.getInstance().getCreationVideos().size() == 1);
         Fragment home = main.getSupportFragmentManager().getFragments().get(0);
         home.getView().findViewById(R.id.iv_work).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(WorkActivity.class.getName(), open.getComponent().getClassName());
-
-        WorkActivity works = Robolectric.buildActivity(WorkActivity.class, open).setup().get();
+        WorkActivity works = open(main, WorkActivity.class);
         View work = workView(works);
         idle();
-        assertEquals(works.getString(R.string.title_work) + "(1)", title(work));
+        assertEquals(works.getString(R.string.title_work) + "(1)", text(work, R.id.tv_title));
         row(work, 0).performClick();
-        Intent play = shadowOf(works).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        Intent play = started(works, PlayerActivity.class);
         assertEquals("clip.mp4", play.getStringExtra("name"));
         assertEquals(VideoCache.getInstance().getCreationVideos().get(0).absPath, play.getStringExtra("path"));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
-        assertEquals("clip.mp4", ((TextView) player.findViewById(R.id.exo_title)).getText().toString());
+        assertEquals("clip.mp4", text(player, R.id.exo_title));
     }
 
     @Test
@@ -134,7 +114,7 @@ public class WorkFragmentTest {
         View work = workView(main);
         Video a = saveWork(main, "a.mp4");
         Video b = saveWork(main, "b.mp4");
-        waitFor(() -> listView(work).getCount() == 2 && dbRows().size() == 2);
+        waitFor(() -> listView(work).getCount() == 2 && dbRows(app).size() == 2);
         idle();
 
         work.findViewById(R.id.iv_delete_video).performClick();
@@ -161,11 +141,11 @@ public class WorkFragmentTest {
         Video second = (Video) listView(work).getAdapter().getItem(1);
 
         delete.performClick();
-        waitFor(() -> listView(work).getCount() == 1 && dbRows().size() == 1);
+        waitFor(() -> listView(work).getCount() == 1 && dbRows(app).size() == 1);
         assertFalse(new File(first.absPath).exists());
         assertTrue(new File(second.absPath).exists());
-        assertEquals(second.absPath, dbRows().get(0).absPath);
-        assertEquals(main.getString(R.string.title_work) + "(1)", title(work));
+        assertEquals(second.absPath, dbRows(app).get(0).absPath);
+        assertEquals(main.getString(R.string.title_work) + "(1)", text(work, R.id.tv_title));
         assertEquals(View.GONE, work.findViewById(R.id.delete_menu_layout).getVisibility());
         assertEquals(View.VISIBLE, work.findViewById(R.id.iv_export).getVisibility());
     }
@@ -187,14 +167,10 @@ public class WorkFragmentTest {
 
         work.findViewById(R.id.iv_export).performClick();
         idle();
-        dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(main.getString(R.string.export_content),
-                ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
+        dialog = dialogSays(main.getString(R.string.export_content));
         dialog.findViewById(R.id.btn_dialog_second).performClick();
         assertFalse(dialog.isShowing());
-        Intent market = shadowOf(main).getNextStartedActivity();
-        assertEquals("market://details?id=com.example.videoconvert.pay", market.getDataString());
+        assertMarket(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -236,7 +212,7 @@ public class WorkFragmentTest {
             assertFalse(((Video) listView(work).getAdapter().getItem(i)).isUnderDelete);
         }
         row(work, 0).performClick();
-        assertEquals(PlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, PlayerActivity.class);
     }
 
     @Test
@@ -245,21 +221,15 @@ public class WorkFragmentTest {
         View work = workView(main);
         Video saved = saveWork(main, "kept.mp4");
         // A scanned (not converted) video in the database is no work.
-        File scanned = new File(main.getExternalFilesDir(null), "scanned.mp4");
-        Files.copy(sample().toPath(), scanned.toPath());
-        Thread t = new Thread(() -> VideoCache.getInstance().saveVideo(main, VideoUtils.createVideo(scanned)));
-        t.start();
-        t.join();
-        waitFor(() -> dbRows().size() == 2);
+        File scanned = video(new File(main.getExternalFilesDir(null), "scanned.mp4"));
+        offMain(() -> VideoCache.getInstance().saveVideo(main, VideoUtils.createVideo(scanned)));
+        waitFor(() -> dbRows(app).size() == 2);
 
         // As at the next start (VideoApplication): the cache is refilled from the database.
         VideoCache.getInstance().clearAll();
-        t = new Thread(() -> VideoCache.getInstance().reloadFromDatabase(app));
-        t.start();
-        t.join();
+        offMain(() -> VideoCache.getInstance().reloadFromDatabase(app));
         main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.iv_work).performClick();
-        WorkActivity works = Robolectric.buildActivity(WorkActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
+        WorkActivity works = open(main, WorkActivity.class);
         View list = workView(works);
         idle();
         assertEquals(1, listView(list).getCount());
@@ -274,62 +244,25 @@ public class WorkFragmentTest {
 
     // ---- helpers ----
 
-    private MainActivity openMain() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    private MainActivity openMain() {
+        LicenseChecker.setAgreed(app, true);
+        MainActivity main = startApp();
         ((RadioGroup) main.findViewById(R.id.rg_layout)).check(R.id.rb_video);
         idle();
         return main;
     }
 
     private static View workView(FragmentActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof WorkFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no works page");
+        return fragment(activity, WorkFragment.class).getView();
     }
 
     /** A finished conversion: ffmpeg's output in the app's convert/ folder, saved as the conversion saves it. */
     private Video saveWork(Activity activity, String name) throws Exception {
-        File convert = new File(activity.getExternalFilesDir(null), "convert");
-        convert.mkdirs();
-        File out = new File(convert, name);
-        Files.copy(sample().toPath(), out.toPath());
-        File src = new File(activity.getExternalFilesDir(null), "src-" + name);
-        Files.copy(sample().toPath(), src.toPath());
-        Video source = VideoUtils.createVideo(src);
+        File out = video(new File(activity.getExternalFilesDir(null), "convert/" + name));
+        Video source = VideoUtils.createVideo(video(new File(activity.getExternalFilesDir(null), "src-" + name)));
         source.remoteUrl = out.getAbsolutePath();
         VideoUtils.saveVideoAsync(activity, source);
         return VideoUtils.createVideo(out);
-    }
-
-    private static synchronized File sample() throws Exception {
-        if (sample == null) {
-            File file = File.createTempFile("work", ".mp4");
-            Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi",
-                    "-i", "testsrc=duration=1:size=160x120:rate=10", "-pix_fmt", "yuv420p", file.getAbsolutePath())
-                    .inheritIO().start();
-            assertEquals(0, p.waitFor());
-            sample = file;
-        }
-        return sample;
-    }
-
-    /** The rows in the database (Room refuses the main thread). */
-    private List<Video> dbRows() {
-        List<Video> rows = new ArrayList<>();
-        Thread t = new Thread(() -> rows.addAll(BaseAppDatabase.getInstance(app).videoDao().getAll()));
-        t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        return rows;
     }
 
     private static ListView listView(View work) {
@@ -337,25 +270,6 @@ public class WorkFragmentTest {
     }
 
     private static View row(View work, int index) {
-        idle();
-        View row = listView(work).getChildAt(index);
-        assertNotNull(row);
-        return row;
-    }
-
-    private static String title(View work) {
-        return ((TextView) work.findViewById(R.id.tv_title)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        return TestSupport.row(listView(work), index);
     }
 }

@@ -1,22 +1,22 @@
 package lanvibex;
 
+import static com.torveren.videoconvert.TestSupport.dialogSays;
+import static com.torveren.videoconvert.TestSupport.text;
+import static com.torveren.videoconvert.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,10 +25,8 @@ import com.torveren.videoconvert.activity.InstalledAppActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +77,7 @@ public class InstalledAppsTest {
         File download = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "org.example.notes.apk");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && download.length() == APK.length);
-        assertEquals("Alpha Notes成功提取到" + sandbox.getAbsolutePath(), dialogMessage(ShadowDialog.getLatestDialog()));
+        dialogSays("Alpha Notes成功提取到" + sandbox.getAbsolutePath());
         assertArrayEquals(APK, Files.readAllBytes(sandbox.toPath()));
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_first).performClick();
@@ -93,7 +91,7 @@ public class InstalledAppsTest {
         // Delete removes the copied APKs and reports the count.
         activity.findViewById(R.id.tv_clear_apk).performClick();
         waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
-        assertEquals("删除APK成功，总计删除APK1个", dialogMessage(ShadowDialog.getLatestDialog()));
+        dialogSays("删除APK成功，总计删除APK1个");
         assertFalse(sandbox.exists());
     }
 
@@ -110,15 +108,14 @@ public class InstalledAppsTest {
         // Nothing copied yet: delete says the folder has no APK.
         activity.findViewById(R.id.tv_clear_apk).performClick();
         waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
-        assertEquals(activity.getExternalFilesDir(null).getAbsolutePath() + "目录，没有可删除的APK",
-                dialogMessage(ShadowDialog.getLatestDialog()));
+        dialogSays(activity.getExternalFilesDir(null).getAbsolutePath() + "目录，没有可删除的APK");
 
         // The sandbox copy fails (a folder is in the way), the Downloads copy succeeds: the failure is reported and
         // the spinner goes away.
         assertTrue(sandbox.mkdirs());
         row(list, notes).performClick();
         waitFor(() -> ShadowDialog.getShownDialogs().size() == 2 && download.length() == APK.length);
-        assertTrue(dialogMessage(ShadowDialog.getLatestDialog()).startsWith("提取APK失败："));
+        assertTrue(text(ShadowDialog.getLatestDialog(), R.id.tv_dialog_message).startsWith("提取APK失败："));
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
 
         // The sandbox copy succeeds, the Downloads copy fails: success, then the failure.
@@ -126,8 +123,8 @@ public class InstalledAppsTest {
         assertTrue(download.delete() && download.mkdirs());
         row(list, notes).performClick();
         waitFor(() -> ShadowDialog.getShownDialogs().size() == 4);
-        assertTrue(dialogMessage(ShadowDialog.getShownDialogs().get(2)).startsWith("Alpha Notes成功提取到"));
-        assertTrue(dialogMessage(ShadowDialog.getShownDialogs().get(3)).startsWith("提取APK失败："));
+        assertTrue(text(ShadowDialog.getShownDialogs().get(2), R.id.tv_dialog_message).startsWith("Alpha Notes成功提取到"));
+        assertTrue(text(ShadowDialog.getShownDialogs().get(3), R.id.tv_dialog_message).startsWith("提取APK失败："));
         assertEquals(APK.length, sandbox.length());
     }
 
@@ -154,14 +151,6 @@ public class InstalledAppsTest {
         return activity;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -170,7 +159,7 @@ public class InstalledAppsTest {
     }
 
     private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+        return text(row(list, position), id);
     }
 
     private static List<String> rowTexts(RecyclerView list, int id) {
@@ -179,9 +168,5 @@ public class InstalledAppsTest {
             texts.add(rowText(list, i, id));
         }
         return texts;
-    }
-
-    private static String dialogMessage(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString();
     }
 }

@@ -1,6 +1,8 @@
 package app.dialog;
 
-import static album.HomeTabTest.startApp;
+import static com.torveren.videoconvert.TestSupport.assertMarket;
+import static com.torveren.videoconvert.TestSupport.dialogSays;
+import static com.torveren.videoconvert.TestSupport.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.torveren.videoconvert.R;
 import com.torveren.videoconvert.activity.MainActivity;
@@ -51,16 +52,13 @@ public class PayPromptTest {
     public void afterAConversionTheMainScreenOffersThePaidApp() {
         UsageConfig.increaseConvertTimes(app);
         MainActivity main = startApp();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(app.getString(R.string.pay_version_content),
-                ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
+        Dialog dialog = dialogSays(app.getString(R.string.pay_version_content));
 
         dialog.findViewById(R.id.btn_dialog_second).performClick();
         assertFalse(dialog.isShowing());
         Intent market = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertEquals("market://details?id=com.example.videoconvert.pay", market.getDataString());
+        assertMarket(market);
         assertEquals("com.android.vending", market.getPackage());
     }
 

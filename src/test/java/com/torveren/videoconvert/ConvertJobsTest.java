@@ -1,5 +1,18 @@
 package com.torveren.videoconvert;
 
+import static com.torveren.videoconvert.TestSupport.agree;
+import static com.torveren.videoconvert.TestSupport.assertMarket;
+import static com.torveren.videoconvert.TestSupport.dbRows;
+import static com.torveren.videoconvert.TestSupport.dialogSays;
+import static com.torveren.videoconvert.TestSupport.ffmpeg;
+import static com.torveren.videoconvert.TestSupport.fragment;
+import static com.torveren.videoconvert.TestSupport.idle;
+import static com.torveren.videoconvert.TestSupport.open;
+import static com.torveren.videoconvert.TestSupport.startApp;
+import static com.torveren.videoconvert.TestSupport.started;
+import static com.torveren.videoconvert.TestSupport.text;
+import static com.torveren.videoconvert.TestSupport.view;
+import static com.torveren.videoconvert.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,21 +21,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import album.WorkFragment;
 
-import com.selnonia.iotoolkit.storage.StorageManager;
 import com.torveren.videoconvert.activity.ConvertDetailActivity;
 import com.torveren.videoconvert.activity.ConvertTaskActivity;
 import com.torveren.videoconvert.activity.FeedbackImplActivity;
@@ -31,7 +38,6 @@ import com.torveren.videoconvert.activity.WorkActivity;
 import com.torveren.videoconvert.bean.Video;
 import com.torveren.videoconvert.config.DeleteConfig;
 import com.torveren.videoconvert.config.UsageConfig;
-import com.torveren.videoconvert.model.local.BaseAppDatabase;
 
 import app.stat.DailyLimit;
 import app.util.PermissionUtils;
@@ -42,18 +48,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -96,19 +98,16 @@ public class ConvertJobsTest {
 
         File out = new File(app.getExternalFilesDir(null), "convert/plain.mp4");
         assertEquals(md5(new File(download, "plain.m3u8")), md5(out));
-        await(() -> dbPaths().contains(out.getAbsolutePath()));
+        waitFor(() -> dbRows(app).stream().anyMatch(video -> video.absPath.equals(out.getAbsolutePath())));
         assertEquals(9, DailyLimit.getTodayLimitTimes(app));
         assertEquals(1, UsageConfig.getConvertTimes(app));
         // The works tab of the main screen behind lists it.
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof WorkFragment) {
-                await(() -> text(page.getView(), R.id.tv_title).equals(app.getString(R.string.title_work) + "(1)"));
-            }
-        }
+        View works = fragment(main, WorkFragment.class).getView();
+        waitFor(() -> text(works, R.id.tv_title).equals(app.getString(R.string.title_work) + "(1)"));
         assertTrue(new File(download, "plain.m3u8").exists());
         assertEquals(app.getString(R.string.see_my_work), text(detail, R.id.tv_jump_to_work));
         detail.findViewById(R.id.tv_jump_to_work).performClick();
-        assertEquals(WorkActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        started(detail, WorkActivity.class);
     }
 
     @Test
@@ -119,15 +118,15 @@ public class ConvertJobsTest {
         awaitText(detail, R.id.tv_task_progress, app.getString(R.string.all_task_complete));
 
         assertEquals(picture, md5(new File(app.getExternalFilesDir(null), "convert/enc.mp4")));
-        await(() -> !new File(download, "enc.m3u8").exists() && !new File(download, "enc").exists());
+        waitFor(() -> !new File(download, "enc.m3u8").exists() && !new File(download, "enc").exists());
     }
 
     @Test
     public void otherVideoBecomesTheChosenFormat() throws Exception {
         File movies = new File(root, "Movies");
         movies.mkdirs();
-        ffmpeg("-c:v", "mpeg4", new File(movies, "clip.avi").getPath());
-        ffmpeg(new File(movies, "other.mp4").getPath());
+        ffmpeg(2, "-c:v", "mpeg4", new File(movies, "clip.avi").getPath());
+        ffmpeg(2, new File(movies, "other.mp4").getPath());
         hls("plain", false);
         ConvertTaskActivity task = openConvertScreen(R.id.iv_help);
         assertEquals(new HashSet<>(Arrays.asList("clip.avi", "other.mp4")), new HashSet<>(listed(task)));
@@ -140,12 +139,12 @@ public class ConvertJobsTest {
 
         // Again, after a new scan: the output is there already, and the source is marked converted.
         main.findViewById(R.id.iv_help).performClick();
-        task = Robolectric.buildActivity(ConvertTaskActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        task = open(main, ConvertTaskActivity.class);
         click(task, R.id.iv_scan);
-        await(() -> app.getString(R.string.scan_complete).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> app.getString(R.string.scan_complete).equals(ShadowToast.getTextOfLatestToast()));
         toMkv(task);
         Video clip = (Video) ((ListView) task.findViewById(R.id.listview)).getAdapter().getItem(listed(task).indexOf("clip.avi"));
-        await(() -> clip.isConverted);
+        waitFor(() -> clip.isConverted);
     }
 
     @Test
@@ -160,7 +159,7 @@ public class ConvertJobsTest {
                 + ErrorMessages.getMessage(app, "ERROR_FFMPEG_ENCRYPT_FILE_DAMAGED"), text(detail, R.id.tv_task_status));
         assertEquals(10, DailyLimit.getTodayLimitTimes(app));
         detail.findViewById(R.id.tv_jump_to_work).performClick();
-        assertEquals(FeedbackImplActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        started(detail, FeedbackImplActivity.class);
     }
 
     @Test
@@ -172,7 +171,7 @@ public class ConvertJobsTest {
 
         // Every next offers the full version first, with the day's free conversions.
         click(task, R.id.menu_item_next);
-        assertDialogSays(String.format(app.getString(R.string.pay_version_guide), "10"));
+        dialogSays(String.format(app.getString(R.string.pay_version_guide), "10"));
         assertEquals(String.format(app.getString(R.string.pay_version_guide_try), 10), text(ShadowDialog.getLatestDialog(), R.id.btn_dialog_first));
         click(ShadowDialog.getLatestDialog(), R.id.btn_dialog_second);
         assertMarket(shadow.getNextStartedActivity());
@@ -182,7 +181,7 @@ public class ConvertJobsTest {
         // One video per batch.
         click(task, R.id.menu_item_select_all);
         pressNext(task);
-        assertDialogSays(String.format(app.getString(R.string.convert_num_limit_content), "1", "2"));
+        dialogSays(String.format(app.getString(R.string.convert_num_limit_content), "1", "2"));
         click(ShadowDialog.getLatestDialog(), R.id.btn_dialog_second);
         assertMarket(shadow.getNextStartedActivity());
         click(task, R.id.menu_item_select_all);
@@ -192,7 +191,7 @@ public class ConvertJobsTest {
         new File(download, "plain.m3u8").delete();
         tap(task, "plain.m3u8");
         pressNext(task);
-        assertDialogSays(app.getString(R.string.tips_current_file_not_exist));
+        dialogSays(app.getString(R.string.tips_current_file_not_exist));
         tap(task, "plain.m3u8");
 
         // The day's free conversions used up (the count never goes below 0).
@@ -218,7 +217,7 @@ public class ConvertJobsTest {
         // A UC download: explain once, then ask for its folder, with that folder as the start hint.
         tap(task, "uc.m3u8");
         pressNext(task);
-        assertDialogSays(app.getString(R.string.manager_all_files_dialog));
+        dialogSays(app.getString(R.string.manager_all_files_dialog));
         click(ShadowDialog.getLatestDialog(), R.id.btn_dialog_second);
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
@@ -229,13 +228,13 @@ public class ConvertJobsTest {
         app.getContentResolver().takePersistableUriPermission(Uri.parse(SAF + "tree/primary%3ADownload"),
                 Intent.FLAG_GRANT_READ_URI_PERMISSION);
         pressNext(task);
-        assertEquals(ConvertDetailActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        started(task, ConvertDetailActivity.class);
         tap(task, "uc.m3u8");
 
         // Encrypted without a readable key file: pick its folder, which the host hands to the fragment.
         tap(task, "nokey.m3u8");
         pressNext(task);
-        assertDialogSays(String.format(app.getString(R.string.open_document_content), "nokey"));
+        dialogSays(String.format(app.getString(R.string.open_document_content), "nokey"));
         click(ShadowDialog.getLatestDialog(), R.id.btn_dialog_second);
         picker = shadow.getNextStartedActivityForResult();
         assertEquals(101, picker.requestCode);
@@ -250,13 +249,11 @@ public class ConvertJobsTest {
 
     /** Home screen (first run: agree, which sets up the storage roots), tap an entry, wait for the scan. */
     private ConvertTaskActivity openConvertScreen(int entry) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree).performClick();
-        await(() -> StorageManager.storageItems.stream().anyMatch(item -> item.path.equals(root.getPath())));
+        main = startApp();
+        agree();
         main.findViewById(entry).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ConvertTaskActivity task = Robolectric.buildActivity(ConvertTaskActivity.class, intent).setup().get();
-        await(() -> app.getString(R.string.scan_complete).equals(ShadowToast.getTextOfLatestToast()));
+        ConvertTaskActivity task = open(main, ConvertTaskActivity.class);
+        waitFor(() -> app.getString(R.string.scan_complete).equals(ShadowToast.getTextOfLatestToast()));
         return task;
     }
 
@@ -266,9 +263,9 @@ public class ConvertJobsTest {
         ListView formats = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_items);
         assertEquals(12, formats.getAdapter().getCount());
         formats.performItemClick(null, 5, 5);
-        Intent intent = shadowOf(task).getNextStartedActivity();
-        assertEquals("mkv", intent.getStringExtra("format"));
-        return Robolectric.buildActivity(ConvertDetailActivity.class, intent).setup().get();
+        ConvertDetailActivity detail = open(task, ConvertDetailActivity.class);
+        assertEquals("mkv", detail.getIntent().getStringExtra("format"));
+        return detail;
     }
 
     /** Next, then "try it" on the daily trial dialog. */
@@ -280,8 +277,7 @@ public class ConvertJobsTest {
     private ConvertDetailActivity next(ConvertTaskActivity task, String name) {
         tap(task, name);
         pressNext(task);
-        Intent intent = shadowOf(task).getNextStartedActivity();
-        return Robolectric.buildActivity(ConvertDetailActivity.class, intent).setup().get();
+        return open(task, ConvertDetailActivity.class);
     }
 
     private static List<String> listed(Activity task) {
@@ -308,49 +304,11 @@ public class ConvertJobsTest {
 
     private static void click(Object screen, int id) {
         view(screen, id).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static View view(Object screen, int id) {
-        if (screen instanceof View) return ((View) screen).findViewById(id);
-        return screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
-    }
-
-    private static String text(Object screen, int id) {
-        return ((TextView) view(screen, id)).getText().toString();
-    }
-
-    private static void assertMarket(Intent intent) {
-        assertEquals("market://details?id=com.example.videoconvert.pay", intent.getDataString());
-    }
-
-    private static void assertDialogSays(String message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(message, text(dialog, R.id.tv_dialog_message));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        idle(100);
     }
 
     private static void awaitText(Activity activity, int id, String expected) throws InterruptedException {
-        await(() -> expected.equals(text(activity, id)));
-    }
-
-    private List<String> dbPaths() {
-        // Room refuses the main thread.
-        return CompletableFuture.supplyAsync(() -> {
-            List<String> paths = new ArrayList<>();
-            for (Video video : BaseAppDatabase.getInstance(app).videoDao().getAll()) {
-                paths.add(video.absPath);
-            }
-            return paths;
-        }).join();
+        waitFor(() -> expected.equals(text(activity, id)));
     }
 
     /** A 2-second HLS download: Download/name.m3u8 with segments (and key.key when encrypted) in Download/name/. */
@@ -368,15 +326,8 @@ public class ConvertJobsTest {
         }
         File playlist = new File(download, name + ".m3u8");
         args.add(playlist.getPath());
-        ffmpeg(args.toArray(new String[0]));
+        ffmpeg(2, args.toArray(new String[0]));
         return playlist;
-    }
-
-    private static void ffmpeg(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y", "-f", "lavfi",
-                "-i", "testsrc=duration=2:size=160x120:rate=10"));
-        cmd.addAll(Arrays.asList(args));
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
     }
 
     /** MD5 of the decoded pictures. */

@@ -1,5 +1,17 @@
 package com.torveren.videoconvert;
 
+import static com.torveren.videoconvert.TestSupport.agree;
+import static com.torveren.videoconvert.TestSupport.dbRows;
+import static com.torveren.videoconvert.TestSupport.fragment;
+import static com.torveren.videoconvert.TestSupport.idle;
+import static com.torveren.videoconvert.TestSupport.offMain;
+import static com.torveren.videoconvert.TestSupport.open;
+import static com.torveren.videoconvert.TestSupport.resetAppState;
+import static com.torveren.videoconvert.TestSupport.startApp;
+import static com.torveren.videoconvert.TestSupport.started;
+import static com.torveren.videoconvert.TestSupport.storageReady;
+import static com.torveren.videoconvert.TestSupport.text;
+import static com.torveren.videoconvert.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,13 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,28 +43,18 @@ import album.AlbumFragment;
 import app.util.AppUtils;
 import app.util.PermissionUtils;
 import app.util.VideoUtils;
-import app.video2.PendingVideos;
 import app.video2.VideoCache;
 
-import com.selnonia.iotoolkit.storage.StorageManager;
 import com.torveren.videoconvert.activity.AlbumActivity;
 import com.torveren.videoconvert.activity.EpisodeActivity;
 import com.torveren.videoconvert.activity.MainActivity;
 import com.torveren.videoconvert.bean.Video;
-import com.torveren.videoconvert.model.local.BaseAppDatabase;
 import com.torveren.videoconvert.ui.activity.PlayerActivity;
 
 import license.LicenseChecker;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,96 +77,38 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LocalVideosTest {
 
-    private static File sample;
     private final Application app = RuntimeEnvironment.getApplication();
     private final File storage = Environment.getExternalStorageDirectory();
 
     @Before
     @After
     public void resetStatics() throws Exception {
-        StorageManager.storageItems = Collections.emptyList();
-        VideoCache.getInstance().clearAll();
-        PendingVideos.videos.clear();
-        Field db = BaseAppDatabase.class.getDeclaredField("INSTANCE");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            ((BaseAppDatabase) db.get(null)).close();
-        }
-        db.set(null, null);
+        resetAppState();
     }
 
-    /** A real one-second video, copied to the given path under external storage. */
+    /** A real one-second video at the given path under external storage. */
     private File video(String path) throws Exception {
-        if (sample == null) {
-            sample = File.createTempFile("sample", ".mp4");
-            assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-                    "testsrc=duration=1:size=160x120:rate=10", "-pix_fmt", "yuv420p", sample.getPath())
-                    .inheritIO().start().waitFor());
-        }
-        File file = new File(storage, path);
-        file.getParentFile().mkdirs();
-        Files.copy(sample.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        return file;
-    }
-
-    private static void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle(20);
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The number of database rows, read off the UI thread as Room requires. */
-    private int rows() {
-        Callable<Integer> read = () -> BaseAppDatabase.getInstance(app).videoDao().getAll().size();
-        try {
-            return Executors.newSingleThreadExecutor().submit(read).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Agrees on the first-run dialog, which lists the storage roots. */
-    private static void agree() throws Exception {
-        idle(0);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.btn_agree) != null) {
-                dialog.findViewById(R.id.btn_agree).performClick();
-            }
-        }
-        waitFor(() -> !StorageManager.storageItems.isEmpty());
+        return TestSupport.video(new File(storage, path));
     }
 
     private MainActivity main(boolean granted) throws Exception {
         if (granted) {
             shadowOf(app).grantPermissions(PermissionUtils.getRequiredPermissions());
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp();
         agree();
         return main;
     }
 
     private static AlbumFragment albumTab(MainActivity main) {
         ((RadioGroup) main.findViewById(R.id.rg_layout)).check(R.id.rb_work);
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AlbumFragment) {
-                return (AlbumFragment) fragment;
-            }
-        }
-        throw new AssertionError("no album tab");
+        return fragment(main, AlbumFragment.class);
     }
 
-    /** Starts the screen the activity asked for last, as the system would. */
+    /** The screen the activity asked for last: its fragment. */
     private static Fragment next(Activity from, Class<? extends FragmentActivity> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        FragmentActivity activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle(0);
+        FragmentActivity activity = open(from, type);
+        idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
@@ -192,18 +134,11 @@ public class LocalVideosTest {
 
     /** The list's row on screen. */
     private static View row(Fragment fragment, int position) {
-        idle(100);
-        View row = ((ListView) fragment.getView().findViewById(R.id.local_video_listview)).getChildAt(position);
-        assertNotNull(row);
-        return row;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return TestSupport.row(fragment.getView().findViewById(R.id.local_video_listview), position);
     }
 
     private String dialogTitle() {
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_title);
+        return text(ShadowDialog.getLatestDialog(), R.id.tv_dialog_title);
     }
 
     @Test
@@ -229,7 +164,7 @@ public class LocalVideosTest {
         assertEquals(AppUtils.formatFileSize(tripSize), text(trip, R.id.tv_video_size));
         assertEquals("clip.mp4", text(row(fragment, 1), R.id.tv_video_title));
         // Kept in the database for the next start.
-        waitFor(() -> rows() == 3);
+        waitFor(() -> dbRows(app).size() == 3);
     }
 
     @Test
@@ -244,7 +179,7 @@ public class LocalVideosTest {
         // Confirmed, then granted in the system's request: the scan runs.
         view.findViewById(R.id.btn_deep_scan).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_second).performClick();
-        idle(0);
+        idle();
         Activity main = fragment.getActivity();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         shadowOf(app).grantPermissions(request.requestedPermissions);
@@ -278,15 +213,13 @@ public class LocalVideosTest {
         assertEquals(2, count(episodes));
         View episode = row(episodes, 0).findViewById(R.id.local_video_layout);
         episode.performClick();
-        Intent play = shadowOf(episodes.getActivity()).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        Intent play = started(episodes.getActivity(), PlayerActivity.class);
         assertEquals(text(episode, R.id.item_title), play.getStringExtra("name"));
         assertEquals(new File(dir, play.getStringExtra("name")).getPath(), play.getStringExtra("path"));
 
         // A one-video album plays at once.
         row(albums, 1).performClick();
-        play = shadowOf(albums.getActivity()).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        play = started(albums.getActivity(), PlayerActivity.class);
         assertEquals(clip.getPath(), play.getStringExtra("path"));
     }
 
@@ -300,7 +233,7 @@ public class LocalVideosTest {
         MainActivity main = main(true);
         AlbumFragment albums = albumTab(main);
         scan(albums, R.id.local_video_scan);
-        waitFor(() -> rows() == 5);
+        waitFor(() -> dbRows(app).size() == 5);
         View view = albums.getView();
         TextView selectAll = view.findViewById(R.id.menu_item_select_all);
         TextView delete = view.findViewById(R.id.menu_item_delete_video);
@@ -325,7 +258,7 @@ public class LocalVideosTest {
         waitFor(() -> count(albums) == 2);
         assertFalse(other.exists());
         assertEquals(View.GONE, view.findViewById(R.id.delete_menu_layout).getVisibility());
-        assertEquals(4, rows());
+        assertEquals(4, dbRows(app).size());
 
         row(albums, 0).performClick();
         Fragment episodes = next(main, EpisodeActivity.class);
@@ -341,7 +274,7 @@ public class LocalVideosTest {
         waitFor(() -> count(episodes) == 2);
         assertFalse(gone.exists());
         assertEquals(2, dir.list().length);
-        assertEquals(3, rows());
+        assertEquals(3, dbRows(app).size());
     }
 
     @Test
@@ -358,7 +291,7 @@ public class LocalVideosTest {
 
         longPressChoose(albums, 2);
         assertEquals(app.getString(R.string.video_detail), dialogTitle());
-        String details = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_message);
+        String details = text(ShadowDialog.getLatestDialog(), R.id.tv_dialog_message);
         assertTrue(details, details.contains(app.getString(R.string.file_path) + a.getParent() + "\n"));
         assertTrue(details, details.contains(app.getString(R.string.file_num) + 2 + "\n"));
 
@@ -374,7 +307,7 @@ public class LocalVideosTest {
         row(albums, 0).performLongClick();
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_items);
         choices.performItemClick(choices.getAdapter().getView(item, null, choices), item, item);
-        idle(0);
+        idle();
     }
 
     /** The player as VideoUtils.playVideo opens it. */
@@ -444,21 +377,21 @@ public class LocalVideosTest {
     @Test
     public void startReloadsSavedVideosWithoutInsertingThemAgain() throws Exception {
         Video saved = VideoUtils.createVideo(video("Movies/Trip/a.mp4"));
-        Executors.newSingleThreadExecutor().submit(() -> VideoCache.getInstance().saveVideo(app, saved)).get();
+        offMain(() -> VideoCache.getInstance().saveVideo(app, saved));
         // A later start: the cache is empty; the row and the consent are kept.
         VideoCache.getInstance().clearAll();
         LicenseChecker.setAgreed(app, true);
         app.onCreate();
-        waitFor(() -> VideoCache.getInstance().getAllVideos().size() == 1 && !StorageManager.storageItems.isEmpty());
-        assertEquals(1, rows());
-        AlbumFragment fragment = albumTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        waitFor(() -> VideoCache.getInstance().getAllVideos().size() == 1 && storageReady());
+        assertEquals(1, dbRows(app).size());
+        AlbumFragment fragment = albumTab(startApp());
         assertEquals("a.mp4", text(row(fragment, 0), R.id.tv_video_title));
     }
 
     @Test
     public void thumbnailsLoadOnceConsentIsGiven() throws Exception {
         VideoCache.getInstance().addVideo(VideoUtils.createVideo(video("Movies/Trip/a.mp4")));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp();
         int glideTag = com.bumptech.glide.R.id.glide_custom_view_target_tag;
         assertNull(row(albumTab(main), 0).findViewById(R.id.iv_cover).getTag(glideTag));
         agree();

@@ -1,15 +1,16 @@
 package com.torveren.videoconvert;
 
+import static com.torveren.videoconvert.TestSupport.ffmpeg;
+import static com.torveren.videoconvert.TestSupport.open;
+import static com.torveren.videoconvert.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -21,7 +22,6 @@ import com.torveren.videoconvert.bean.Video;
 import com.torveren.videoconvert.config.ConvertLimit;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import app.stat.AdWrapper;
@@ -61,10 +61,7 @@ public class PromoAndAdsTest {
         // As at the main screen's start.
         AdWrapper.initAd(host);
         File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i",
-                "testsrc=duration=1:size=160x120:rate=10", clip.getAbsolutePath()).redirectErrorStream(true).start();
-        ffmpeg.getInputStream().readAllBytes();
-        assertEquals(0, ffmpeg.waitFor());
+        ffmpeg(1, clip.getAbsolutePath());
         Video video = new Video();
         video.absPath = clip.getAbsolutePath();
         video.name = "clip.mp4";
@@ -73,13 +70,9 @@ public class PromoAndAdsTest {
 
         // The format dialog's pick opens the convert screen, which shows its ads first and then converts.
         ActivityNavigator.openConvertDetail(host, videos, false, "mkv");
-        Intent next = shadowOf(host).getNextStartedActivity();
-        ConvertDetailActivity detail = Robolectric.buildActivity(ConvertDetailActivity.class, next).setup().get();
+        ConvertDetailActivity detail = open(host, ConvertDetailActivity.class);
         TextView jump = detail.findViewById(R.id.tv_jump_to_work);
-        for (int i = 0; i < 1000 && jump.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+        waitFor(() -> jump.getVisibility() == View.VISIBLE);
         assertEquals(detail.getString(R.string.see_my_work), jump.getText().toString());
         assertTrue(new File(detail.getExternalFilesDir(null), "convert/clip.mkv").length() > 0);
         assertEquals(0, ((ViewGroup) detail.findViewById(R.id.layout_banner)).getChildCount());
