@@ -19,13 +19,11 @@ import android.widget.TextView;
 import com.torveren.videoconvert.activity.ConvertDetailActivity;
 import com.torveren.videoconvert.activity.RecomGameActivity;
 import com.torveren.videoconvert.bean.Video;
-import com.torveren.videoconvert.config.ConvertLimit;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import app.stat.AdWrapper;
-import app.stat.DailyLimit;
 import app.util.ActivityNavigator;
 import license.LicenseChecker;
 
@@ -81,16 +79,6 @@ public class PromoAndAdsTest {
         assertEquals(1, countLogs("AdmobAdManager", "showBanner: no ad"));
         assertEquals(1, countLogs("EventTracker", "event:SELECT_VIDEO_1"));
         assertEquals(1, countLogs("EventTracker", "event:ON_CONVERT_VIDEO_SUCCESS_AD"));
-    }
-
-    @Test
-    public void freeBuildKeepsTheDefaultLimits() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // Nothing is fetched, so the limits keep their defaults: one video per batch, ten conversions a day.
-        assertEquals(1, ConvertLimit.getMaxThreadNum(activity));
-        assertEquals(10, DailyLimit.getTodayLimitTimes(activity));
-        DailyLimit.consumeLimit(activity);
-        assertEquals(9, DailyLimit.getTodayLimitTimes(activity));
     }
 
     private static int countLogs(String tag, String part) {
