@@ -21,10 +21,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
 import android.view.View;
 import android.widget.ListView;
 
@@ -45,6 +52,7 @@ import errors.ErrorMessages;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -56,6 +64,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -206,11 +215,15 @@ public class ConvertJobsTest {
     }
 
     @Test
-    public void encryptedAndUcDownloadsAskForFolderAccess() throws Exception {
-        hls("nokey", true);
+    public void encryptedAndUcDownloadsConvertFromThePickedFolder() throws Exception {
+        String picture = md5(hls("nokey", true));
         new File(download, "nokey/key.key").renameTo(new File(download, "nokey/k.bin"));
-        Files.write(new File(download, "uc.m3u8").toPath(), ("#EXTM3U\n#EXTINF:1.0,\nfile://" + download
-                + "/uc.m3u8_contents/0.ts\n").getBytes(StandardCharsets.UTF_8));
+        // A UC download: its playlist names its segments (and key) by file:// paths into uc.m3u8_contents.
+        File contents = new File(download, "uc.m3u8_contents");
+        String ucPicture = md5(hls("uc", contents, "file://" + contents + "/", true));
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.android.externalstorage.documents";
+        Robolectric.buildContentProvider(StorageDocuments.class).create(info);
         ConvertTaskActivity task = openConvertScreen(R.id.iv_convert);
         ShadowActivity shadow = shadowOf(task);
 
@@ -224,11 +237,13 @@ public class ConvertJobsTest {
         assertEquals(100, picker.requestCode);
         Uri hint = picker.intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
         assertEquals(SAF + "tree/primary%3ADownload/document/primary%3ADownload", hint.toString());
-        // Once that folder is granted, next asks no more.
+        // Once that folder is granted, next asks no more: the download is copied out of it and converted.
         app.getContentResolver().takePersistableUriPermission(Uri.parse(SAF + "tree/primary%3ADownload"),
                 Intent.FLAG_GRANT_READ_URI_PERMISSION);
         pressNext(task);
-        started(task, ConvertDetailActivity.class);
+        ConvertDetailActivity uc = open(task, ConvertDetailActivity.class);
+        awaitText(uc, R.id.tv_task_progress, app.getString(R.string.all_task_complete));
+        assertEquals(ucPicture, md5(new File(app.getExternalFilesDir(null), "convert/uc.mp4")));
         tap(task, "uc.m3u8");
 
         // Encrypted without a readable key file: pick its folder, which the host hands to the fragment.
@@ -238,11 +253,66 @@ public class ConvertJobsTest {
         click(ShadowDialog.getLatestDialog(), R.id.btn_dialog_second);
         picker = shadow.getNextStartedActivityForResult();
         assertEquals(101, picker.requestCode);
+        // The picked folder shows the key under its own name.
+        new File(download, "nokey/k.bin").renameTo(new File(download, "nokey/key.key"));
         Uri tree = Uri.parse(SAF + "tree/primary%3ADownload%2Fnokey");
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree));
-        Intent detail = shadow.getNextStartedActivity();
+        Intent detail = shadow.peekNextStartedActivity();
         assertEquals(tree.toString(), detail.getStringExtra("uri"));
         assertEquals("nokey.m3u8", ((Video) detail.getParcelableArrayListExtra("videos").get(0)).name);
+        awaitText(open(task, ConvertDetailActivity.class), R.id.tv_task_progress, app.getString(R.string.all_task_complete));
+        assertEquals(picture, md5(new File(app.getExternalFilesDir(null), "convert/nokey.mp4")));
+    }
+
+    /** The system's storage documents provider over the device's storage: ids "primary:<path>". */
+    public static class StorageDocuments extends ContentProvider {
+        private static File file(Uri uri) {
+            String id = DocumentsContract.getDocumentId(uri);
+            return new File(Environment.getExternalStorageDirectory(), id.substring(id.indexOf(':') + 1));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File file = file(uri);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            String root = Environment.getExternalStorageDirectory() + "/";
+            for (File f : "children".equals(uri.getLastPathSegment()) ? file.listFiles() : new File[] {file}) {
+                cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, "primary:" + f.getPath().substring(root.length()))
+                        .add(Document.COLUMN_DISPLAY_NAME, f.getName())
+                        .add(Document.COLUMN_MIME_TYPE, f.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream");
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     // ---- helpers ----
@@ -313,15 +383,19 @@ public class ConvertJobsTest {
 
     /** A 2-second HLS download: Download/name.m3u8 with segments (and key.key when encrypted) in Download/name/. */
     private File hls(String name, boolean encrypted) throws Exception {
-        File dir = new File(download, name);
+        return hls(name, new File(download, name), name + "/", encrypted);
+    }
+
+    /** The same with its segments (and key) in dir, named in the playlist as base + file name. */
+    private File hls(String name, File dir, String base, boolean encrypted) throws Exception {
         dir.mkdirs();
         List<String> args = new ArrayList<>(Arrays.asList("-c:v", "mpeg2video", "-f", "hls", "-hls_time", "1",
-                "-hls_list_size", "0", "-hls_base_url", name + "/", "-hls_segment_filename", dir + "/seg%d.ts"));
+                "-hls_list_size", "0", "-hls_base_url", base, "-hls_segment_filename", dir + "/seg%d.ts"));
         if (encrypted) {
             File key = new File(dir, "key.key");
             Files.write(key.toPath(), "fedcba9876543210".getBytes(StandardCharsets.US_ASCII));
             File info = new File(dir, "keyinfo.txt");
-            Files.write(info.toPath(), (name + "/key.key\n" + key + "\n").getBytes(StandardCharsets.UTF_8));
+            Files.write(info.toPath(), (base + "key.key\n" + key + "\n").getBytes(StandardCharsets.UTF_8));
             args.addAll(Arrays.asList("-hls_key_info_file", info.getPath()));
         }
         File playlist = new File(download, name + ".m3u8");
