@@ -64,7 +64,7 @@ public class NetworkUtils {
                     for (Network network : allNetworks) {
                         NetworkCapabilities capabilities = connectivityManager
                                 .getNetworkCapabilities(network);
-                        if (!capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+                        if (capabilities != null && !capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
                             if (networkInfo != null
                                     && networkInfo.isConnected()

@@ -16,12 +16,11 @@ public class SubjectPublicKeyInfo extends b_2 {
     protected z_2 subjectPublicKey;
 
     /**
-     * Adds parameters, algorithm and subjectPublicKey in this fixed order.
+     * Adds algorithm and subjectPublicKey in this fixed order, the structure's two fields.
      */
     @Override
     public l0_2 g() {
         c0_2 v = new c_2();    
-        v.a(parameters);
         v.a(algorithm);		
         v.a(subjectPublicKey);
         return new r0_2(v);

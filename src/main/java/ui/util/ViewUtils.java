@@ -46,9 +46,8 @@ public class ViewUtils {
 
         Paint.FontMetrics metrics = paint.getFontMetrics();
 
-        // Ascent is negative, so this subtracts descent from the ascent's magnitude rather than
-        // adding them.
-        return Math.abs(metrics.ascent) - metrics.descent;
+        // Ascent is negative, so the height is the ascent's magnitude plus the descent.
+        return Math.abs(metrics.ascent) + metrics.descent;
     }
 
 

@@ -81,10 +81,9 @@ public class ClickRegionTouchListener implements View.OnTouchListener {
                 float upDownY = Math.abs(upRawY - downRawY);
                 int upX = DisplayUtils.pxToDp(ContextHolder.getContext(), Math.abs(upRawX - downRawX));
 
-                // This counts as a tap if either axis moved under 10 px. It then fires on a
-                // release within 200 ms or a move under 3 px on both axes. For example, 50 px
-                // right and 2 px down released at 150 ms still fires.
-                if (upDownX < touchSlop || upDownY < touchSlop) {
+                // This counts as a tap if both axes moved under 10 px. It then fires on a
+                // release within 200 ms or a move under 3 px on both axes.
+                if (upDownX < touchSlop && upDownY < touchSlop) {
                     if (System.currentTimeMillis() - downTime < (long) 200 ||
                             (upDownX < 3 && upDownY < 3)) {
                         if (listener != null) {
@@ -93,7 +92,7 @@ public class ClickRegionTouchListener implements View.OnTouchListener {
                         break;
                     }
                 } else {
-                    // This is reached only when both axes moved at least 10 px. It then fires only
+                    // This is reached when either axis moved at least 10 px. It then fires only
                     // on a rightward move past swipeDistance in dp.
                     if (upRawX > downRawX) {
                         if (upX > swipeDistance) {

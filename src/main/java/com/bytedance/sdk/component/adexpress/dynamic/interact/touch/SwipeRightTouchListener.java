@@ -39,6 +39,7 @@ public class SwipeRightTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
+                moved = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 currentX = event.getX();

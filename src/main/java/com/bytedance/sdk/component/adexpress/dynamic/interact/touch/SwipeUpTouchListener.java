@@ -33,6 +33,7 @@ public class SwipeUpTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = event.getY();
+                moved = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 currentY = event.getY();
