@@ -200,7 +200,7 @@ public class Video implements Comparable<Video>, Parcelable, Serializable, Clone
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return absPath != null ? absPath.hashCode() : 0;
     }
 
     /**

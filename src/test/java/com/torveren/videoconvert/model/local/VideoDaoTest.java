@@ -16,6 +16,7 @@ import com.torveren.videoconvert.bean.Video;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -70,6 +71,8 @@ public class VideoDaoTest {
         assertTrue(rows.get(rows.indexOf(a)).isNew);
         assertEquals("b2", rows.get(rows.indexOf(b)).name);
         assertEquals(2, rows.get(rows.indexOf(c)).videoType);
+        // Rows read back are equal to the videos saved, in hashed collections too.
+        assertTrue(new HashSet<>(rows).contains(a));
 
         dao.delete(a);
         assertFalse(dao.getAll().contains(a));
