@@ -14,6 +14,7 @@ import static com.torveren.videoconvert.TestSupport.text;
 import static com.torveren.videoconvert.TestSupport.view;
 import static com.torveren.videoconvert.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -54,6 +55,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -259,9 +261,13 @@ public class ConvertJobsTest {
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(tree));
         Intent detail = shadow.peekNextStartedActivity();
         assertEquals(tree.toString(), detail.getStringExtra("uri"));
-        assertEquals("nokey.m3u8", ((Video) detail.getParcelableArrayListExtra("videos").get(0)).name);
+        Video nokey = (Video) detail.getParcelableArrayListExtra("videos").get(0);
+        assertEquals("nokey.m3u8", nokey.name);
         awaitText(open(task, ConvertDetailActivity.class), R.id.tv_task_progress, app.getString(R.string.all_task_complete));
         assertEquals(picture, md5(new File(app.getExternalFilesDir(null), "convert/nokey.mp4")));
+        // The conversion noted its rewritten playlist in the video's extras; the video still serializes.
+        assertNotNull(nokey.extras);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(nokey);
     }
 
     /** The system's storage documents provider over the device's storage: ids "primary:<path>". */

@@ -32,7 +32,7 @@ public class Video implements Comparable<Video>, Parcelable, Serializable, Clone
     public int isEncrypt;                           // 0:未加密，1：加密视频
     public int videoType;                           // 0:普通视频，1：加密视频，2: UC下载器视频
     public int declaredTsNum;                       // M3U8视频声明的分片数
-    public Bundle extras;                           // 可变数据集
+    public transient Bundle extras;                 // 可变数据集
     public int priority;                            // 优先级
     public String remark;                           // 备注
     public String errorMessage;                     // 错误信息

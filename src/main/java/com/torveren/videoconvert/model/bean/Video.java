@@ -68,7 +68,7 @@ public class Video implements Comparable<Video>, Parcelable, Serializable, Clone
 
     public String error; // 错误原因，非空表示出错
 
-    public Bundle bundle;  // 额外数据
+    public transient Bundle bundle;  // 额外数据
 
     public String outputPath; // 输出路径
 
