@@ -26,6 +26,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -36,6 +37,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 
@@ -55,6 +57,8 @@ import license.LicenseChecker;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +169,33 @@ public class LocalVideosTest {
         assertEquals("clip.mp4", text(row(fragment, 1), R.id.tv_video_title));
         // Kept in the database for the next start.
         waitFor(() -> dbRows(app).size() == 3);
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsRestoredFragment() throws Exception {
+        video("Movies/Trip/a.mp4");
+        MainActivity main = main(true);
+        main.findViewById(R.id.iv_localvideo).performClick();
+        idle();
+        ActivityController<AlbumActivity> controller =
+                Robolectric.buildActivity(AlbumActivity.class, started(main, AlbumActivity.class)).setup();
+        scan(controller.get().getSupportFragmentManager().findFragmentById(R.id.container), R.id.local_video_scan);
+        // A rotation rebuilds the screen from its saved state: the restored list fragment is shown, no second one.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        ActivityController<AlbumActivity> again = Robolectric.buildActivity(AlbumActivity.class, controller.getIntent());
+        List<Fragment> made = new ArrayList<>();
+        again.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle saved) {
+                        made.add(f);
+                    }
+                }, false);
+        again.setup(state);
+        assertEquals(1, made.size());
+        assertSame(made.get(0), again.get().getSupportFragmentManager().findFragmentById(R.id.container));
+        assertEquals(1, count(made.get(0)));
     }
 
     @Test

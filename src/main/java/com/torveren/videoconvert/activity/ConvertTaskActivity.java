@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import album.ConvertTaskFragment;
 
+import com.torveren.videoconvert.R;
 import com.torveren.videoconvert.activity.base.BaseFragmentActivity;
 
 public class ConvertTaskActivity extends BaseFragmentActivity {
@@ -25,6 +26,6 @@ public class ConvertTaskActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        fragment.onActivityResult(requestCode, resultCode, data);
+        getSupportFragmentManager().findFragmentById(R.id.container).onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -16,9 +16,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common);
-        // A new fragment is created on every onCreate, including after recreation.
-        Fragment fragment = createFragment();
-        replaceFragment(fragment);
+        // After recreation the fragment manager restores the fragment, so a new one is made only
+        // on the first creation.
+        if (savedInstanceState == null) {
+            Fragment fragment = createFragment();
+            replaceFragment(fragment);
+        }
     }
 
     /**
