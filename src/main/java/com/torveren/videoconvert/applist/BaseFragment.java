@@ -38,7 +38,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = s();
+        activity = getActivity();
         inflater = LayoutInflater.from(activity);
     }
 
