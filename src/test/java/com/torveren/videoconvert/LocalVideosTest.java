@@ -67,6 +67,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -339,9 +340,13 @@ public class LocalVideosTest {
         Player player = playerOf(activity);
         assertEquals(Uri.fromFile(a), player.getCurrentMediaItem().localConfiguration.uri);
         assertTrue(player.getPlayWhenReady());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.pause();
         assertFalse(player.getPlayWhenReady());
+        // The screen is kept on only while the player shows.
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // Fullscreen turns to landscape without a restart; the rotate button's portrait stays.
         activity.findViewById(R.id.exo_fullscreen).performClick();

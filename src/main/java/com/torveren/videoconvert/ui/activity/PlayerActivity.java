@@ -130,7 +130,7 @@ public class PlayerActivity extends Activity {
         // 初始化PowerManager.WakeLock保持屏幕常亮
         android.os.PowerManager powerManager = (android.os.PowerManager)getSystemService(android.content.Context.POWER_SERVICE);
         // SCREEN_BRIGHT_WAKE_LOCK keeps the screen on at full brightness; it is acquired with no
-        // timeout and released in onDestroy.
+        // timeout, released in onPause and reacquired in onResume.
         wakeLock = powerManager.newWakeLock(
                 android.os.PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
                 "player"
@@ -839,9 +839,12 @@ public class PlayerActivity extends Activity {
         WorkManagerAgent.execute(new Runnable() {
             @Override
             public void run() {
-                String filePath = getTempPlayPath(videoPath);
-                File file = new File(filePath);
-                file.delete();
+                // A missing path or a bare name without a parent directory has no copy.
+                String filePath = videoPath == null ? null : getTempPlayPath(videoPath);
+                if (filePath != null) {
+                    File file = new File(filePath);
+                    file.delete();
+                }
             }
         });
     }
@@ -876,6 +879,10 @@ public class PlayerActivity extends Activity {
             player.pause();
         }
         app.util.AudioFocusUtils.setAudioFocus(m_context, true);
+        // The screen is kept on only while the player shows; onResume reacquires the lock.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     @Override
@@ -887,9 +894,9 @@ public class PlayerActivity extends Activity {
             player = null;
         }
         // 释放wakeLock
-        if (wakeLock != null) {
+        if (wakeLock != null && wakeLock.isHeld()) {
             // onResume reacquires only when the lock is not held, so a single release matches the
-            // outstanding hold.
+            // outstanding hold; after onPause nothing is held.
             wakeLock.release();
         }
     }
