@@ -57,7 +57,8 @@ public class PlayerActivity extends Activity {
 
     private void acquireWakeLock() {
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Keeps the screen on at full brightness. The lock is released in onDestroy.
+        // Keeps the screen on at full brightness. The lock is released in onPause and taken again
+        // in onResume.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "player");
         wakeLock.acquire();
     }
@@ -172,12 +173,12 @@ public class PlayerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is released before the wake lock, so the screen stays lit until playback is
-        // torn down.
+        // The player is released before the wake lock, which onPause has normally released
+        // already.
         if (player != null) {
             player.release();
         }
-        if (wakeLock != null) {
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
     }
@@ -189,6 +190,9 @@ public class PlayerActivity extends Activity {
             player.pause();
         }
         AudioFocusUtils.setAudioFocus(context, true);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     @Override
@@ -198,7 +202,7 @@ public class PlayerActivity extends Activity {
             player.resume();
         }
         AudioFocusUtils.setAudioFocus(context, false);
-        if (wakeLock != null) {
+        if (wakeLock != null && !wakeLock.isHeld()) {
             wakeLock.acquire();
         }
     }
