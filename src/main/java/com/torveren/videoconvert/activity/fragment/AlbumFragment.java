@@ -67,6 +67,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView, View.OnCli
     private LoadingView loadingView;
 
     private boolean isScrolling;
+    private boolean scanPending;
 
     public AlbumFragment() {
         // Built in the constructor, so the presenter exists before any lifecycle callback or click
@@ -127,10 +128,12 @@ public class AlbumFragment extends BaseFragment implements AlbumView, View.OnCli
         ConvertEventHelper.onEvent(activity, "album");
         emptyView.setVisibility(View.GONE);
         showLoading("");
-        // isScrolling is set by onScrollStateChanged; while it is true, only the empty view is
-        // hidden and the loading indicator shown, and no scan starts.
+        // isScrolling is set by onScrollStateChanged; while it is true, the scan waits until the
+        // list goes idle.
         if (!isScrolling) {
             presenter.scanAlbums();
+        } else {
+            scanPending = true;
         }
     }
 
@@ -419,8 +422,8 @@ public class AlbumFragment extends BaseFragment implements AlbumView, View.OnCli
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // In select mode scroll events are ignored, so isScrolling keeps its last value.
-        if (presenter.isSelectMode()) {
+        // In select mode only the idle state is taken, so isScrolling cannot stay true.
+        if (presenter.isSelectMode() && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             return;
         }
         switch (scrollState) {
@@ -432,6 +435,10 @@ public class AlbumFragment extends BaseFragment implements AlbumView, View.OnCli
                 isScrolling = false;
                 // Going idle also restores the back button's normal background.
                 backButton.setBackgroundResource(R.drawable.selector_button_back);
+                if (scanPending) {
+                    scanPending = false;
+                    presenter.scanAlbums();
+                }
                 break;
         }
     }

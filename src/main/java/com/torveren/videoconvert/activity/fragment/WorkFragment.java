@@ -140,8 +140,8 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * A null list and an empty list both show the empty view. The count is appended only when
-     * there are items, e.g. three videos give the title string plus "(3)". The empty branch leaves
-     * the adapter's previous videos in place while the list is hidden.
+     * there are items, e.g. three videos give the title string plus "(3)". The empty branch also
+     * empties the adapter, so edit mode sees no items.
      */
     private void refreshList() {
         List<Video> videos = ConvertWorksManager.getInstance().getVideos();
@@ -153,6 +153,8 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
             videoAdapter.notifyDataSetChanged();
         } else {
             titleText.setText(activity.getResources().getString(R.string.work_title));
+            videoAdapter.setVideos(new ArrayList<Video>());
+            videoAdapter.notifyDataSetChanged();
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -184,14 +186,14 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
                             @Override
                             public void onClick() {
                                 dialog.dismiss();
-                                startExportTask(true);
+                                startExportTask(false);
                             }
                         },
                         new DialogListener() {
                             @Override
                             public void onClick() {
                                 dialog.dismiss();
-                                startExportTask(false);
+                                startExportTask(true);
                             }
                         });
 
