@@ -63,8 +63,8 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<InstalledAppAdapte
             @Override
             public boolean onLongClick(View v) {
                 fragment.onAppLongClick(app);
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // Consumed, so releasing the press does not also fire the click.
+                return true;
             }
         });
         //绑定数据
@@ -113,9 +113,11 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<InstalledAppAdapte
                 // Matching is a case-insensitive substring test on the app name, then the package
                 // name. For example, "MAP" matches a package containing "map". Empty text restores
                 // the full list.
+                // Runs on the filter's worker thread, so the shown list is left to publishResults.
                 String key = charSequence.toString();
+                List<InstalledApp> filtered;
                 if (TextUtils.isEmpty(key)) {
-                    displayedApps = allApps;
+                    filtered = allApps;
                 } else {
                     List<InstalledApp> newList = new ArrayList<>();
                     for (InstalledApp app : allApps) {
@@ -125,17 +127,17 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<InstalledAppAdapte
                             newList.add(app);
                         }
                     }
-                    displayedApps = newList;
+                    filtered = newList;
                 }
                 FilterResults results = new FilterResults();
-                results.values = displayedApps;
+                results.values = filtered;
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // Filter calls publishResults on the UI thread. The shown list is set here before
-                // the refresh.
+                // Filter calls publishResults on the UI thread. The shown list is set only here,
+                // before the refresh.
                 displayedApps = (List<InstalledApp>) filterResults.values;
                 notifyDataSetChanged();
             }

@@ -114,8 +114,8 @@ public class InstalledAppFragment extends BaseFragment {
 
     /**
      * Copies the APK twice. The first copy goes to the app's external files directory and reports
-     * success. The second goes to public Downloads and reports only failure. The loading view is
-     * hidden only when a message is posted.
+     * success or failure. The second goes to public Downloads and reports only failure. The loading
+     * view is hidden only when a message is posted.
      */
     private void extractApk(final InstalledApp app) {
         loadingView.smoothToShow();
@@ -131,7 +131,8 @@ public class InstalledAppFragment extends BaseFragment {
                     String msg = app.appName + "成功提取到" + dest;
                     postMessage(2, msg);
                 } catch (Exception e) {
-                    //do nothing
+                    String msg = "提取APK失败：" + e.getMessage();
+                    postMessage(2, msg);
                 }
 
                 try {
