@@ -230,7 +230,7 @@ public class VideoParamsActivity extends Activity implements View.OnClickListene
         MediaMetadataRetriever retriever = null;
         try {
             retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(video.absPath);
+            retriever.setDataSource(this, toUri(video.absPath));
 
             String widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String heightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -419,6 +419,9 @@ public class VideoParamsActivity extends Activity implements View.OnClickListene
                     if (state == Player.STATE_READY) {
                         playDurationView.setVisibility(View.VISIBLE);
                         updatePlayTime();
+                        // Restarts the ticker once playback can go on, e.g. after buffering.
+                        handler.removeCallbacks(progressRunnable);
+                        handler.post(progressRunnable);
                     } else if (state == Player.STATE_ENDED) {
                         playButton.setVisibility(View.VISIBLE);
                         handler.removeCallbacks(progressRunnable);
@@ -889,6 +892,9 @@ public class VideoParamsActivity extends Activity implements View.OnClickListene
                 player.v(false);
                 playButton.setVisibility(View.VISIBLE);
             } else {
+                if (player.getPlaybackState() == Player.STATE_ENDED) {
+                    player.seekTo(0);
+                }
                 player.v(true);
                 playButton.setVisibility(View.GONE);
             }
@@ -897,6 +903,10 @@ public class VideoParamsActivity extends Activity implements View.OnClickListene
 
     private void startPlayback() {
         if (player != null) {
+            // An ended preview starts again from the beginning.
+            if (player.getPlaybackState() == Player.STATE_ENDED) {
+                player.seekTo(0);
+            }
             player.v(true);
             playButton.setVisibility(View.GONE);
         }
