@@ -370,8 +370,9 @@ public class AlbumPresenter {
 
         @Override
         protected void onPostExecute(List<Video> videos) {
-            // Only a null result starts a full scan. A non-null empty list just redraws.
-            if (videos == null) { // 用户第一次打开时需要扫描
+            // Nothing in the cache or the database (null or empty) starts a full scan. Otherwise the
+            // list just redraws.
+            if (videos == null || videos.isEmpty()) { // 用户第一次打开时需要扫描
                 Logger.d("AlbumPresenter", "从未扫描过，进行第一次扫描");
                 // 耗时操作
                 model.loadLocalVideos(activity);

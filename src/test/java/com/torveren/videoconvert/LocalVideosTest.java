@@ -168,6 +168,17 @@ public class LocalVideosTest {
     }
 
     @Test
+    public void firstOpenWithNothingSavedScansByItself() throws Exception {
+        video("Movies/Trip/a.mp4");
+        video("Download/clip.mp4");
+        MainActivity main = main(true);
+        main.findViewById(R.id.iv_localvideo).performClick();
+        Fragment albums = next(main, AlbumActivity.class);
+        waitFor(() -> count(albums) == 2);
+        waitFor(() -> dbRows(app).size() == 2);
+    }
+
+    @Test
     public void storagePermissionIsAskedThenSettingsGuide() throws Exception {
         AlbumFragment fragment = albumTab(main(false));
         View view = fragment.getView();
