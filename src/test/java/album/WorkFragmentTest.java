@@ -244,11 +244,12 @@ public class WorkFragmentTest {
 
     // ---- helpers ----
 
-    private MainActivity openMain() {
+    private MainActivity openMain() throws Exception {
         LicenseChecker.setAgreed(app, true);
         MainActivity main = startApp();
         ((RadioGroup) main.findViewById(R.id.rg_layout)).check(R.id.rb_video);
-        idle();
+        // The album tab beside it runs the first scan (nothing saved yet): it ends before the test's files are made.
+        waitFor(() -> app.getString(R.string.scan_complete).equals(ShadowToast.getTextOfLatestToast()));
         return main;
     }
 
