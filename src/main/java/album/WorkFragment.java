@@ -56,6 +56,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
 
     private boolean allChecked;
     private VideoListAdapter adapter;
+    private VideoCache.VideoObserver cacheObserver;
 
     private void exitDeleteMode() {
         setDeleteMode(false, true);
@@ -289,8 +290,8 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     protected void initData() {
         // Any cache change redraws the whole list, whichever video changed. The change is reported
         // on the saving worker thread (VideoUtils.saveVideoAsync), so the redraw goes to the UI
-        // thread.
-        VideoCache.getInstance().addObserver(new VideoCache.VideoObserver() {
+        // thread. The observer is removed again in onDestroyView.
+        VideoCache.getInstance().addObserver(cacheObserver = new VideoCache.VideoObserver() {
             @Override
             public void onVideoChanged(Video video) {
                 activity.runOnUiThread(new Runnable() {
@@ -524,6 +525,12 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         super.onResume();
         // Refreshes on return so changes made in other screens show up.
         refreshList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        VideoCache.getInstance().removeObserver(cacheObserver);
     }
 
     public boolean isItemChecked(View view) {

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -240,6 +241,21 @@ public class WorkFragmentTest {
         row(list, 0).performClick();
         assertEquals(works.getString(R.string.file_not_exist), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(works).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecreatedWorksTabLeavesTheOldScreenAlone() throws Exception {
+        LicenseChecker.setAgreed(app, true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View old = workView(controller.get());
+        controller.recreate();
+        MainActivity main = controller.get();
+        View work = workView(main);
+        saveWork(main, "a.mp4");
+        waitFor(() -> listView(work).getCount() == 1);
+        idle();
+        // The screen that went away is no longer redrawn from the cache.
+        assertEquals(main.getString(R.string.title_work), text(old, R.id.tv_title));
     }
 
     // ---- helpers ----

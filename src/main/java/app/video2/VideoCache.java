@@ -7,7 +7,6 @@ import com.torveren.videoconvert.model.local.BaseAppDatabase;
 
 import logging.Logger;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,7 +22,7 @@ public class VideoCache {
     public static volatile CopyOnWriteArrayList<Video> m3u8Videos = new CopyOnWriteArrayList<>();
     public static volatile CopyOnWriteArrayList<Video> otherVideos = new CopyOnWriteArrayList<>();
     public static volatile CopyOnWriteArrayList<Video> creationVideos = new CopyOnWriteArrayList<>();
-    private List<VideoObserver> observers = new ArrayList<>();
+    private List<VideoObserver> observers = new CopyOnWriteArrayList<>();
 
     public static VideoCache getInstance() {
         if (instance == null) {
@@ -212,6 +211,10 @@ public class VideoCache {
         if (!observers.contains(observer)) {
             observers.add(observer);
         }
+    }
+
+    public void removeObserver(VideoObserver observer) {
+        observers.remove(observer);
     }
 
     public void removeAll(List<Video> videos) {
