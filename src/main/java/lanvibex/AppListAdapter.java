@@ -73,10 +73,12 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Filter runs this off the UI thread. An empty query restores the full list.
+                // Filter runs this off the UI thread, so the shown list is left to publishResults.
+                // An empty query restores the full list.
                 String charString = constraint.toString();
+                List<AppInfo> result;
                 if (TextUtils.isEmpty(charString)) {
-                    filteredApps = apps;
+                    result = apps;
                 } else {
                     List<AppInfo> filteredList = new ArrayList<>();
                     for (AppInfo row : apps) {
@@ -88,10 +90,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                             filteredList.add(row);
                         }
                     }
-                    filteredApps = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredApps;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -114,8 +114,10 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<InstalledAppAdapte
                 // name. For example, "MAP" matches a package containing "map". Empty text restores
                 // the full list.
                 String key = charSequence.toString();
+                // This runs off the UI thread, so the shown list is left to publishResults.
+                List<InstalledApp> result;
                 if (TextUtils.isEmpty(key)) {
-                    displayedApps = allApps;
+                    result = allApps;
                 } else {
                     List<InstalledApp> newList = new ArrayList<>();
                     for (InstalledApp app : allApps) {
@@ -125,10 +127,10 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<InstalledAppAdapte
                             newList.add(app);
                         }
                     }
-                    displayedApps = newList;
+                    result = newList;
                 }
                 FilterResults results = new FilterResults();
-                results.values = displayedApps;
+                results.values = result;
                 return results;
             }
 
