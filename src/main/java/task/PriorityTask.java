@@ -22,10 +22,11 @@ public abstract class PriorityTask implements Runnable, Comparable<PriorityTask>
     // 优先级高的任务排在前面
     @Override
     public int compareTo(PriorityTask o) {
-        // A lower priority returns a positive value, so sorting puts higher priorities first.
+        // A lower priority returns a positive value, so sorting puts higher priorities first. Equal
+        // priorities compare as 0.
         if (this.getPriority() < o.getPriority()) {
             return 1;
-        } else if (this.getPriority() >= o.getPriority()) {
+        } else if (this.getPriority() > o.getPriority()) {
             return -1;
         } else {
             return 0;
