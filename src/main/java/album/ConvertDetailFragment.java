@@ -333,9 +333,9 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
         AutoStat.sendAutoEvent(activity, description, errorLog);
         VideoUtils.deleteVideo(activity, currentVideo);
         VideoUtils.deleteAliasFiles(currentVideo);
-        // The failed state is shown one second later, on the thread that called this method, using
-        // whatever currentVideo is at that moment.
-        new Handler().postDelayed(new Runnable() {
+        // The failed state is shown one second later, through messageHandler (dropped in
+        // onDestroy), using whatever currentVideo is at that moment.
+        messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showFailedState(currentVideo);
@@ -430,7 +430,7 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
 
         // The next task starts one second after success. This path also runs when an existing
         // output file short-circuited the conversion.
-        new Handler().postDelayed(new Runnable() {
+        messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 onVideoFinished(currentVideo);
@@ -707,8 +707,8 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         if (messageHandler != null) {
-            // Drops pending messages from this handler. The delayed runnables posted on the
-            // separate Handlers above are not included.
+            // Drops pending messages from this handler, and the delayed runnables posted on it
+            // after a success or a failure.
             messageHandler.removeCallbacksAndMessages(null);
         }
     }

@@ -360,7 +360,7 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
 
         // After 1000 ms the failure state is shown. The batch only moves on when continue-on-error
         // is set. Otherwise it stops with the button tagged 2.
-        new Handler().postDelayed(new Runnable() {
+        ffmpegHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showCompleteState(currentVideo);
@@ -596,7 +596,7 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
         VideoListUtils.clearTask(currentVideo);
 
         // The next task starts 1000 ms after success.
-        new Handler().postDelayed(new Runnable() {
+        ffmpegHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 onNextTaskFound(currentVideo);
