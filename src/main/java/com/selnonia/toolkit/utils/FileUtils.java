@@ -38,9 +38,10 @@ public class FileUtils {
         byte[] buffer;
         int byteRead;
         FileInputStream in = null;
+        FileOutputStream out = null;
         try {
             in = new FileInputStream(oldFile);
-            FileOutputStream out = new FileOutputStream(newFile);
+            out = new FileOutputStream(newFile);
             buffer = new byte[1024];
             // read returns -1 at end of file. It never returns 0 here, because the requested
             // length is 1024.
@@ -52,6 +53,7 @@ public class FileUtils {
         } catch (IOException e) {
             throw e;
         } finally {
+            IoUtils.close(out);
             if (in != null) {
                 try {
                     in.close();
