@@ -98,13 +98,13 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
             WorkManagerAgent.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // The try wraps the whole loop, so one failed save skips the rest.
-                    try {
-                        for (Video video : videos) {
+                    // Each save has its own try, so one failed save does not skip the rest.
+                    for (Video video : videos) {
+                        try {
                             VideoCache.getInstance().saveVideo(activity, video);
+                        }catch (Exception e){
+                            e.printStackTrace();
                         }
-                    }catch (Exception e){
-                        e.printStackTrace();
                     }
                 }
             });
