@@ -131,7 +131,8 @@ public class InstalledAppFragment extends BaseFragment {
                     String msg = app.appName + "成功提取到" + dest;
                     postMessage(2, msg);
                 } catch (Exception e) {
-                    //do nothing
+                    String msg = "提取APK失败：" + e.getMessage();
+                    postMessage(2, msg);
                 }
 
                 try {
