@@ -54,6 +54,7 @@ public class AlbumFragment extends BaseFragment
     private RTextView deepScanButton;
 
     private boolean scrolling;
+    private boolean scanPending;
     private AlbumAdapter adapter;
     private LoadingView loadingView;
     /**
@@ -80,8 +81,8 @@ public class AlbumFragment extends BaseFragment
     }
 
     /**
-     * Records a deep-scan stat, hides the empty view and shows loading. Delete mode is left only
-     * while the list is not scrolling.
+     * Records a deep-scan stat, hides the empty view and shows loading. While the list is
+     * scrolling, leaving delete mode (which loads) waits until the list goes idle.
      */
     private void loadAlbums() {
         StatClient.sendScanDeep(activity, "album");
@@ -89,6 +90,8 @@ public class AlbumFragment extends BaseFragment
         showLoading("");
         if (!scrolling)
             presenter.exitDeleteMode();
+        else
+            scanPending = true;
     }
 
     /**
@@ -403,9 +406,8 @@ public class AlbumFragment extends BaseFragment
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // In delete mode the scroll state is not tracked, so scrolling keeps its last value and
-        // that value still gates loadAlbums.
-        if (presenter.isInDeleteMode()) return;
+        // In delete mode only the idle state is taken, so scrolling cannot stay true.
+        if (presenter.isInDeleteMode() && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) return;
 
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
@@ -417,6 +419,10 @@ public class AlbumFragment extends BaseFragment
             default:
                 scrolling = false;
                 scanButton.setBackgroundResource(R.drawable.scan_selector);
+                if (scanPending) {
+                    scanPending = false;
+                    presenter.exitDeleteMode();
+                }
                 break;
         }
     }

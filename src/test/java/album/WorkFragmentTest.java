@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -242,13 +243,29 @@ public class WorkFragmentTest {
         assertEquals(null, shadowOf(works).getNextStartedActivity());
     }
 
+    @Test
+    public void aRecreatedWorksTabLeavesTheOldScreenAlone() throws Exception {
+        LicenseChecker.setAgreed(app, true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View old = workView(controller.get());
+        controller.recreate();
+        MainActivity main = controller.get();
+        View work = workView(main);
+        saveWork(main, "a.mp4");
+        waitFor(() -> listView(work).getCount() == 1);
+        idle();
+        // The screen that went away is no longer redrawn from the cache.
+        assertEquals(main.getString(R.string.title_work), text(old, R.id.tv_title));
+    }
+
     // ---- helpers ----
 
-    private MainActivity openMain() {
+    private MainActivity openMain() throws Exception {
         LicenseChecker.setAgreed(app, true);
         MainActivity main = startApp();
         ((RadioGroup) main.findViewById(R.id.rg_layout)).check(R.id.rb_video);
-        idle();
+        // The album tab beside it runs the first scan (nothing saved yet): it ends before the test's files are made.
+        waitFor(() -> app.getString(R.string.scan_complete).equals(ShadowToast.getTextOfLatestToast()));
         return main;
     }
 

@@ -1,6 +1,7 @@
 package lanvibex;
 
 import static com.torveren.videoconvert.TestSupport.dialogSays;
+import static com.torveren.videoconvert.TestSupport.idle;
 import static com.torveren.videoconvert.TestSupport.text;
 import static com.torveren.videoconvert.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -15,7 +16,10 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,10 +87,18 @@ public class InstalledAppsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_first).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // A long press launches the app.
-        row(list, 0).performLongClick();
+        // A long press launches the app, and its release is no tap: nothing is extracted again.
+        assertTrue(sandbox.setLastModified(1000));
+        View pressed = row(list, 0);
+        long down = SystemClock.uptimeMillis();
+        pressed.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
+        pressed.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(500);
+        Thread.sleep(300);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(launcher, started.getComponent());
+        assertEquals(1000, sandbox.lastModified());
 
         // Delete removes the copied APKs and reports the count.
         activity.findViewById(R.id.tv_clear_apk).performClick();

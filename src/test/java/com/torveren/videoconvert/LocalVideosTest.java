@@ -31,6 +31,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -170,6 +171,14 @@ public class LocalVideosTest {
         assertEquals("clip.mp4", text(row(fragment, 1), R.id.tv_video_title));
         // Kept in the database for the next start.
         waitFor(() -> dbRows(app).size() == 3);
+
+        // A scan asked for while the list flings starts once the list comes to rest.
+        video("Movies/Later/c.mp4");
+        ListView list = view.findViewById(R.id.local_video_listview);
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        view.findViewById(R.id.btn_deep_scan).performClick();
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> count(fragment) == 3);
     }
 
     @Test
@@ -197,6 +206,17 @@ public class LocalVideosTest {
         assertEquals(1, made.size());
         assertSame(made.get(0), again.get().getSupportFragmentManager().findFragmentById(R.id.container));
         assertEquals(1, count(made.get(0)));
+    }
+
+    @Test
+    public void firstOpenWithNothingSavedScansByItself() throws Exception {
+        video("Movies/Trip/a.mp4");
+        video("Download/clip.mp4");
+        MainActivity main = main(true);
+        main.findViewById(R.id.iv_localvideo).performClick();
+        Fragment albums = next(main, AlbumActivity.class);
+        waitFor(() -> count(albums) == 2);
+        waitFor(() -> dbRows(app).size() == 2);
     }
 
     @Test
