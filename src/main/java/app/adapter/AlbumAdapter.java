@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selnonia.schedule.WorkManagerAgent;
 import com.selnonia.toolkit.utils.StringFormatUtils;
 import com.torveren.videoconvert.R;
 import com.torveren.videoconvert.bean.Album;
@@ -110,9 +111,10 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The "copying" toast is shown before any check, so an empty dirPath leaves only that toast
-	 * and skips the "complete" one. A dirPath that names a file is copied alone. Otherwise every
-	 * entry directly under the directory is copied, whatever its type.
+	 * The "copying" toast is shown before any check, so an empty dirPath or a folder that cannot
+	 * be listed leaves only that toast and skips the "complete" one. A dirPath that names a file
+	 * is copied alone. Otherwise every entry directly under the directory is copied, whatever its
+	 * type. The copy runs in the background and the "complete" toast comes back on the UI thread.
 	 */
 	private void copyAlbumToCamera(Album album) {
 		ToastUtils.show(activity, activity.getResources().getString(R.string.copy_to_camera_ing));
@@ -120,18 +122,33 @@ public class AlbumAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(dirPath)) {
 			return;
 		}
-		File dir = new File(dirPath);
-		if (dir.isFile()) {
-			copyFileToCamera(dir);
-		} else {
-			File[] files = dir.listFiles();
-			copyFilesToCamera(files);
-		}
-		ToastUtils.show(activity, activity.getResources().getString(R.string.copy_to_camera_complete));
+		final File dir = new File(dirPath);
+		WorkManagerAgent.execute(new Runnable() {
+
+			@Override
+			public void run () {
+				if (dir.isFile()) {
+					copyFileToCamera(dir);
+				} else {
+					File[] files = dir.listFiles();
+					if (files == null) {
+						return;
+					}
+					copyFilesToCamera(files);
+				}
+				activity.runOnUiThread(new Runnable() {
+
+					@Override
+					public void run () {
+						ToastUtils.show(activity, activity.getResources().getString(R.string.copy_to_camera_complete));
+					}
+				});
+			}
+		}, "copy_to_camera");
 	}
 
 	/**
-	 * Same flow as copyAlbumToCamera, but the files are moved by rename.
+	 * Same checks as copyAlbumToCamera, but the files are moved by rename on the calling thread.
 	 */
 	private void moveAlbumToCamera(Album album) {
 		ToastUtils.show(activity, activity.getResources().getString(R.string.move_to_camera_ing));
@@ -144,6 +161,9 @@ public class AlbumAdapter extends BaseAdapter {
 			moveFileToCamera(dir);
 		} else {
 			File[] files = dir.listFiles();
+			if (files == null) {
+				return;
+			}
 			moveFilesToCamera(files);
 		}
 		ToastUtils.show(activity, activity.getResources().getString(R.string.move_to_camera_complete));
@@ -167,7 +187,7 @@ public class AlbumAdapter extends BaseAdapter {
 			}
 		}
 		long modifyDate = dir.lastModified();
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		String dateText = dateFormat.format(modifyDate);
 
 		String str_path = activity.getResources().getString(R.string.file_path);

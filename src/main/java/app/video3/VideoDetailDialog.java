@@ -31,7 +31,7 @@ public class VideoDetailDialog {
     // The time comes from dirPath, while the size comes from the Video object. File.lastModified
     // returns 0 when the file is missing.
     long modifiedTime = file.lastModified();
-    SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+    SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     String date = formatter.format(modifiedTime);
     String dir = activity.getResources().getString(R.string.file_path);
     String sizeDesc = activity.getResources().getString(R.string.file_size);

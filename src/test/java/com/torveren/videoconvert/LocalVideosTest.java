@@ -286,10 +286,13 @@ public class LocalVideosTest {
         Fragment albums = scannedLocalVideos();
 
         longPressChoose(albums, 1);
+        // The copy runs off the UI thread: the choice returns with only "copying" shown.
+        assertEquals(app.getString(R.string.copy_to_camera_ing), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> app.getString(R.string.copy_to_camera_complete).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(a.exists() && new File(dcim, "a.mp4").exists() && new File(dcim, "b.mp4").exists());
-        assertEquals(app.getString(R.string.copy_to_camera_complete), ShadowToast.getTextOfLatestToast());
 
         longPressChoose(albums, 2);
+        idle();
         assertEquals(app.getString(R.string.video_detail), dialogTitle());
         String details = text(ShadowDialog.getLatestDialog(), R.id.tv_dialog_message);
         assertTrue(details, details.contains(app.getString(R.string.file_path) + a.getParent() + "\n"));
@@ -298,16 +301,22 @@ public class LocalVideosTest {
         new File(dcim, "a.mp4").delete();
         new File(dcim, "b.mp4").delete();
         longPressChoose(albums, 0);
+        idle();
         assertFalse(a.exists() || b.exists());
         assertTrue(new File(dcim, "a.mp4").exists() && new File(dcim, "b.mp4").exists());
         assertEquals(app.getString(R.string.move_to_camera_complete), ShadowToast.getTextOfLatestToast());
+
+        // The album's folder is gone: the move stops after its first toast.
+        assertTrue(a.getParentFile().delete());
+        longPressChoose(albums, 0);
+        idle();
+        assertEquals(app.getString(R.string.move_to_camera_ing), ShadowToast.getTextOfLatestToast());
     }
 
     private static void longPressChoose(Fragment albums, int item) {
         row(albums, 0).performLongClick();
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog_items);
         choices.performItemClick(choices.getAdapter().getView(item, null, choices), item, item);
-        idle();
     }
 
     /** The player as VideoUtils.playVideo opens it. */
