@@ -9,8 +9,8 @@ import java.util.List;
 import permissions.PermissionRequest;
 
 /**
- * Chain step for background location. It finishes when the permission is not required, is already
- * granted, or no foreground location permission is held.
+ * Chain step for background location. It finishes when the permission is not required, is skipped
+ * below Android 10, is already granted, or no foreground location permission is held.
  */
 public class BackgroundLocationStep extends PermissionStep {
 
@@ -23,10 +23,11 @@ public class BackgroundLocationStep extends PermissionStep {
         if (controller.isBackgroundLocationRequired()) {
             // Below Android 10 background location is not a separate runtime permission
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                // On these versions the permission moves from pending to skipped, but the grant
-                // check below still runs.
+                // On these versions the permission moves from pending to skipped and the step ends.
                 controller.pendingList.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
                 controller.skippedList.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                finish();
+                return;
             }
             boolean hasBackgroundLocation = PermissionRequest.isPermissionGranted(controller.context, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             if (hasBackgroundLocation) {

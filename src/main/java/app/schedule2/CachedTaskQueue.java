@@ -10,7 +10,8 @@ import java.util.Collection;
 public class CachedTaskQueue implements TaskQueue {
     TaskQueue delegate;
     /**
-     * Holds the cached size and peek time. enqueue, remove and submit reset it; poll does not.
+     * Holds the cached size and peek time. enqueue, remove and submit reset it; poll clears the
+     * peek time when it takes a job.
      */
     private CacheState state;
 
@@ -68,6 +69,8 @@ public class CachedTaskQueue implements TaskQueue {
         if (null == job) {
             size();
         } else {
+            // The taken job may be the one the cached peek time came from.
+            state.cached = null;
             // Only a known size is decremented. An unknown size stays unknown until size() loads
             // it.
             if (null != state.remaining) {
