@@ -18,6 +18,9 @@ public class StatWrapper {
     }
 
     public static void preInit(Context context, boolean enabled) {
+        if (!enabled) {
+            return;
+        }
         // Getting the instance is what starts analytics. The returned object is not kept.
         FirebaseAnalytics.getInstance(context);
         Logger.log("StatWrapper", "google play pre init");

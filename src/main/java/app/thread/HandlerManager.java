@@ -24,7 +24,7 @@ public class HandlerManager {
         return InstanceHolder.instance;
     }
 
-    private y_2 ioHandler;
+    private volatile y_2 ioHandler;
 
     private HandlerManager() {
     }

@@ -33,7 +33,7 @@ public class AppUtils {
             float fResult = fileSize * 1f / (1024f * 1024f * 1024f);
             return truncateDecimal(fResult) + "G";
         }
-        if (fileSize < (1024L * 1024L * 1024L * 1024L)) {
+        if (fileSize < (1024L * 1024L * 1024L * 1024L * 1024L)) {
             float fResult = fileSize * 1f / (1024f * 1024f * 1024f * 1024f);
             return truncateDecimal(fResult) + "T";
         }

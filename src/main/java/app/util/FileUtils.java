@@ -182,9 +182,11 @@ public class FileUtils {
             }
             index++;
         }
-        // Input must contain a key line. Otherwise index reaches lines.size() and remove throws
-        // IndexOutOfBoundsException, and that includes an empty list from a failed read. Removing
-        // and re-adding at the same index keeps line order.
+        // Without a key line, an empty list from a failed read included, nothing is written.
+        // Removing and re-adding at the same index keeps line order.
+        if (index == lines.size()) {
+            return;
+        }
         lines.remove(index);
         lines.add(index, targetLine);
         writeLines(outputPath, lines);
@@ -192,7 +194,7 @@ public class FileUtils {
 
     /**
      * Rewrites the URI in the first #EXT-X-KEY line to a relative .txt path via
-     * reconstructKeyLine. Like rewriteKeyLineAsTxt, it needs a key line to be present.
+     * reconstructKeyLine. Like rewriteKeyLineAsTxt, it writes nothing without a key line.
      */
     public static void rewriteKeyLine(String inputPath, String outputPath) {
         List<String> lines = readLines(inputPath);
@@ -207,6 +209,9 @@ public class FileUtils {
             }
             index++;
         }
+        if (index == lines.size()) {
+            return;
+        }
         lines.remove(index);
         lines.add(index, targetLine);
         writeLines(outputPath, lines);
@@ -214,7 +219,7 @@ public class FileUtils {
 
     /**
      * Returns lines without terminators, using the platform default charset. Any error is only
-     * printed, so the caller gets whatever was read so far, possibly an empty list.
+     * printed, and the caller then gets an empty list rather than a part of the file.
      */
     public static List<String> readLines(String inputPath) {
         BufferedReader bufferedReader = null;
@@ -231,6 +236,7 @@ public class FileUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            lines.clear();
         } finally {
             try {
                 // Closing the reader closes the whole chain; the two later closes then act on

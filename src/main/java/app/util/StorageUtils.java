@@ -18,6 +18,8 @@ import java.util.List;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import com.selnonia.toolkit.utils.IoUtils;
+
 import logging.Logger;
 
 public class StorageUtils {
@@ -189,6 +191,7 @@ public class StorageUtils {
             File file = activity.getExternalFilesDir(null);
             if (file == null) {
                 Logger.d("StorageUtils", "file is null");
+                IoUtils.close(is);
                 return;
             }
 

@@ -215,8 +215,10 @@ public class VideoCache {
     }
 
     public void removeAll(List<Video> videos) {
-        // Only allVideos changes. The category lists keep these videos.
         allVideos.removeAll(videos);
+        m3u8Videos.removeAll(videos);
+        otherVideos.removeAll(videos);
+        creationVideos.removeAll(videos);
     }
 
     public void updateVideo(Context context, Video video) {
