@@ -388,8 +388,8 @@ public class AlbumAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick (View v) {
 					showOperationDialog(album);
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// The long press is consumed, so its release is no click.
+					return true;
 				}
 			});
 		}
