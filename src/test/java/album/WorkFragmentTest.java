@@ -8,6 +8,7 @@ import static com.torveren.videoconvert.TestSupport.idle;
 import static com.torveren.videoconvert.TestSupport.offMain;
 import static com.torveren.videoconvert.TestSupport.open;
 import static com.torveren.videoconvert.TestSupport.resetAppState;
+import static com.torveren.videoconvert.TestSupport.settle;
 import static com.torveren.videoconvert.TestSupport.startApp;
 import static com.torveren.videoconvert.TestSupport.started;
 import static com.torveren.videoconvert.TestSupport.text;
@@ -264,8 +265,8 @@ public class WorkFragmentTest {
         LicenseChecker.setAgreed(app, true);
         MainActivity main = startApp();
         ((RadioGroup) main.findViewById(R.id.rg_layout)).check(R.id.rb_video);
-        // The album tab beside it runs the first scan (nothing saved yet): it ends before the test's files are made.
-        waitFor(() -> app.getString(R.string.scan_complete).equals(ShadowToast.getTextOfLatestToast()));
+        // The album tab beside it runs its first load (nothing saved yet): it ends before the test's files are made.
+        settle();
         return main;
     }
 

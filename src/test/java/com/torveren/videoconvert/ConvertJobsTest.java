@@ -8,6 +8,7 @@ import static com.torveren.videoconvert.TestSupport.ffmpeg;
 import static com.torveren.videoconvert.TestSupport.fragment;
 import static com.torveren.videoconvert.TestSupport.idle;
 import static com.torveren.videoconvert.TestSupport.open;
+import static com.torveren.videoconvert.TestSupport.resetAppState;
 import static com.torveren.videoconvert.TestSupport.startApp;
 import static com.torveren.videoconvert.TestSupport.started;
 import static com.torveren.videoconvert.TestSupport.text;
@@ -63,6 +64,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,8 +87,14 @@ public class ConvertJobsTest {
     private File download;
     private MainActivity main;
 
+    @After
+    public void tearDown() throws Exception {
+        resetAppState();
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        resetAppState();
         root = Environment.getExternalStorageDirectory();
         download = new File(root, "Download");
         download.mkdirs();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import app.video2.PendingVideos;
 import app.video2.VideoCache;
 
 import com.selnonia.iotoolkit.storage.StorageManager;
+import com.selnonia.schedule.WorkManagerAgent;
 import com.torveren.videoconvert.activity.MainActivity;
 import com.torveren.videoconvert.bean.Video;
 import com.torveren.videoconvert.model.local.BaseAppDatabase;
@@ -38,6 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -88,7 +91,11 @@ public final class TestSupport {
         return StorageManager.storageItems.stream().anyMatch(item -> item.path.equals(root));
     }
 
-    /** The app's static state outlives a test's app: a test starts and ends without it. */
+    /**
+     * The app's static state outlives a test's app: a test starts and ends without it. The
+     * background jobs still running then (a scan started with the app, say) and what they post
+     * are let finish; what they leave is cleared by the next call.
+     */
     public static void resetAppState() throws Exception {
         StorageManager.storageItems = Collections.emptyList();
         VideoCache.getInstance().clearAll();
@@ -99,6 +106,20 @@ public final class TestSupport {
             ((BaseAppDatabase) field.get(null)).close();
         }
         field.set(null, null);
+        settle();
+    }
+
+    /** Lets the app's background jobs (its job pool and async tasks) and what they post finish. */
+    public static void settle() throws Exception {
+        Field executor = WorkManagerAgent.class.getDeclaredField("EXECUTOR");
+        executor.setAccessible(true);
+        ThreadPoolExecutor jobs = (ThreadPoolExecutor) executor.get(null);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 3 && i < 1000; i++) {
+            idle();
+            quiet = jobs.getActiveCount() + tasks.getActiveCount() + tasks.getQueue().size() == 0 ? quiet + 1 : 0;
+            Thread.sleep(10);
+        }
     }
 
     public static void idle() {
