@@ -20,7 +20,7 @@ public interface VideoDao {
      */
     void insert(Video video);
 
-    void insertAll(List<Video> userList);
+    void insertAll(List<Video> videos);
 
     void delete(Video video);
 
