@@ -113,8 +113,7 @@ public final class BaseAppDatabase_Impl extends BaseAppDatabase {
         .callback(_openCallback)
         .build();
     // The helper comes from whichever factory the builder configured.
-    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
-    return _helper;
+    return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   @Override
