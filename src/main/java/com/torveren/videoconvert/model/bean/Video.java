@@ -303,8 +303,8 @@ public class Video implements Comparable<Video>, Parcelable, Serializable, Clone
         this.declaredTsNum = declaredTsNum;
     }
 
-    public void setDirName(String pathName) {
-        dirName = pathName;
+    public void setDirName(String dirName) {
+        this.dirName = dirName;
     }
 
     public void setDirPath(String path) {
