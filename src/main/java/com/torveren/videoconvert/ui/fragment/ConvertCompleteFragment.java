@@ -603,11 +603,11 @@ public class ConvertCompleteFragment extends BaseFragment implements View.OnClic
         Logger.debug("ConvertCompleteFragment",  "buildPreviewVideo - Start building preview video, path: " + filePath);
         // The copy carries only absPath, set to the output path, and the display name. The
         // original video's fields are left untouched.
-        Video clone = new Video();
-        clone.absPath = filePath;
-        clone.name = getVideoName();
-        Logger.debug("ConvertCompleteFragment",  "buildPreviewVideo - Preview video built, name: " + clone.name);
-        return clone;
+        Video previewVideo = new Video();
+        previewVideo.absPath = filePath;
+        previewVideo.name = getVideoName();
+        Logger.debug("ConvertCompleteFragment",  "buildPreviewVideo - Preview video built, name: " + previewVideo.name);
+        return previewVideo;
     }
 
     /**
