@@ -130,7 +130,7 @@ public class ConvertCompleteFragment extends BaseFragment implements View.OnClic
      */
     protected void readArguments(Bundle arguments) {
         Logger.debug("ConvertCompleteFragment", "getTransform - Start getting passed parameters");
-        // Null safety: 安全地从Bundle获取参数
+        // 安全地从Bundle获取参数
         if (arguments != null) {
             videos = arguments.getParcelableArrayList("videos");
             taskType = arguments.getInt("KEY_TASK_TYPE", 1);
@@ -173,7 +173,7 @@ public class ConvertCompleteFragment extends BaseFragment implements View.OnClic
     @Override
     protected void initViews(View view) {
         Logger.debug("ConvertCompleteFragment", "initViews - Start initializing views");
-        // Null safety: 检查View是否存在
+        // 检查View是否存在
         if (backButton != null) {
             backButton.setOnClickListener(this);
         }
@@ -200,7 +200,7 @@ public class ConvertCompleteFragment extends BaseFragment implements View.OnClic
      */
     private void setupContent() {
         Logger.debug("ConvertCompleteFragment", "setupContent - Start setting content");
-        // Null safety: 检查Video是否存在
+        // 检查Video是否存在
         if (video == null) {
             Logger.debug("ConvertCompleteFragment", "setupContent - Current video is null, cannot set content");
             return;
@@ -265,7 +265,7 @@ public class ConvertCompleteFragment extends BaseFragment implements View.OnClic
         TaskCategory taskCategory = getTaskCategory();
         if (viewId == R.id.iv_back) {
             Logger.debug("ConvertCompleteFragment", "onClick - Click back button");
-            // Null safety: 检查Activity是否存在
+            // 检查Activity是否存在
             if (activity != null) {
                 activity.finish();
             }
@@ -299,7 +299,7 @@ public class ConvertCompleteFragment extends BaseFragment implements View.OnClic
      */
     private void setupCoverImage() {
         Logger.debug("ConvertCompleteFragment", "setupCoverImage - Start setting cover image");
-        // Null safety: 检查video是否存在
+        // 检查video是否存在
         if (video == null) {
             Logger.debug("ConvertCompleteFragment", "setupCoverImage - Current video is null, use default cover");
             coverImage.setImageResource(R.mipmap.ic_launcher);
@@ -758,7 +758,7 @@ public class ConvertCompleteFragment extends BaseFragment implements View.OnClic
      */
     private void share(Uri uri, String mimeType) {
         Logger.debug("ConvertCompleteFragment", "share - Start sharing, MIME type: " + mimeType);
-        // Null safety: 检查URI是否存在
+        // 检查URI是否存在
         if (uri == null) {
             Logger.debug("ConvertCompleteFragment", "share - URI is null, share failed");
             Toast.makeText(activity, getString(R.string.convert_complete_share_failed), Toast.LENGTH_SHORT).show();
