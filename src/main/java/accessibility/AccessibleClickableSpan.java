@@ -4,17 +4,19 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Click target that forwards a click on a text span to an accessibility node as an action carrying
  * the span's id.
  */
 public final class AccessibleClickableSpan extends ClickableSpan {
-    private final NodeInfo nodeInfo;
+    private final AccessibilityNodeInfoCompat nodeInfo;
     private final int spanId;
     private final int actionId;
 
     public AccessibleClickableSpan(
-            int originalClickableSpanId, NodeInfo nodeInfoCompat, int clickableSpanActionId) {
+            int originalClickableSpanId, AccessibilityNodeInfoCompat nodeInfoCompat, int clickableSpanActionId) {
 
         spanId = originalClickableSpanId;
         nodeInfo = nodeInfoCompat;
