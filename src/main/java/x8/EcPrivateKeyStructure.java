@@ -9,11 +9,11 @@ import o8.l0_2;
 import o8.n0_2;
 import o8.r0_2;
 
-public class a_2 extends o8.b_2
+public class EcPrivateKeyStructure extends o8.b_2
 {
-	private j_2 a ;
+	private j_2 sequence ;
 
-	public a_2( final BigInteger integer )
+	public EcPrivateKeyStructure( final BigInteger integer )
 	{
 		// Drop the leading sign byte so only the magnitude bytes are stored.
 		byte[] encodedInteger = integer.toByteArray();
@@ -31,12 +31,12 @@ public class a_2 extends o8.b_2
 		content.a( new i0_2( 1 ) );
 		content.a( new n0_2( encodedInteger ) );
 
-		a = new r0_2( content );
+		sequence = new r0_2( content );
 	}
 
 
 	@Override
     public l0_2 g() {
-		return a;
+		return sequence;
 	}
 }
