@@ -48,14 +48,14 @@ public class PrivateKeyInfo extends b_2 {
         }
     }
 
-    public PrivateKeyInfo(a_2 _algorithm, l0_2 _PrivateKey) {
-        this(_algorithm, _PrivateKey, null);
+    public PrivateKeyInfo(a_2 algorithm, l0_2 privateKey) {
+        this(algorithm, privateKey, null);
     }
 
-    public PrivateKeyInfo(a_2 _algorithm, l0_2 _PrivateKey, k_2 _AttributeSET) {
-        this.privateKey = _PrivateKey;
-        this.algorithm = _algorithm;
-        this.attributes = _AttributeSET;
+    public PrivateKeyInfo(a_2 algorithm, l0_2 privateKey, k_2 attributes) {
+        this.privateKey = privateKey;
+        this.algorithm = algorithm;
+        this.attributes = attributes;
     }
 
     public a_2 getAlgorithm() {

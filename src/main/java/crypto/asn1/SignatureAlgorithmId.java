@@ -29,8 +29,7 @@ public class SignatureAlgorithmId extends b_2 implements PkcsObjectIds {
         // Parameters are optional. When present they are wrapped in u_2 with 0 as the first
         // argument; when null, only the algorithm is added.
         if (this.parameters != null) {
-            u_2 oes=new u_2(0, this.parameters);
-            v.a(oes);
+            v.a(new u_2(0, this.parameters));
         } 
         return new q_2(v);
     }
