@@ -51,8 +51,7 @@ public class ClickRegionTouchListener implements View.OnTouchListener {
             parent.post(new Runnable() {
                 @Override
                 public void run() {
-                    View splash_large_image_interact = parent.findViewById(ViewIds.interactView);
-                    targetView = new SoftReference<View>(splash_large_image_interact);
+                    targetView = new SoftReference<View>(parent.findViewById(ViewIds.interactView));
                 }
             });
         }
@@ -79,12 +78,12 @@ public class ClickRegionTouchListener implements View.OnTouchListener {
                 float upRawY = event.getRawY();
                 float upDownX = Math.abs(upRawX - downRawX);
                 float upDownY = Math.abs(upRawY - downRawY);
-                int upX = DisplayUtils.pxToDp(ContextHolder.getContext(), Math.abs(upRawX - downRawX));
+                int dpDistanceX = DisplayUtils.pxToDp(ContextHolder.getContext(), Math.abs(upRawX - downRawX));
 
                 // This counts as a tap if both axes moved under 10 px. It then fires on a
                 // release within 200 ms or a move under 3 px on both axes.
                 if (upDownX < touchSlop && upDownY < touchSlop) {
-                    if (System.currentTimeMillis() - downTime < (long) 200 ||
+                    if (System.currentTimeMillis() - downTime < 200 ||
                             (upDownX < 3 && upDownY < 3)) {
                         if (listener != null) {
                             listener.onInteract();
@@ -95,7 +94,7 @@ public class ClickRegionTouchListener implements View.OnTouchListener {
                     // This is reached when either axis moved at least 10 px. It then fires only
                     // on a rightward move past swipeDistance in dp.
                     if (upRawX > downRawX) {
-                        if (upX > swipeDistance) {
+                        if (dpDistanceX > swipeDistance) {
                             if (listener != null) {
                                 listener.onInteract();
                             }
@@ -108,19 +107,19 @@ public class ClickRegionTouchListener implements View.OnTouchListener {
         return true;
     }
 
-    private RectF getScreenBounds(View mLogoView) {
-        if (mLogoView == null) {
+    private RectF getScreenBounds(View view) {
+        if (view == null) {
             return new RectF();
         }
         int[] locations = new int[2];
         //换取在屏幕中的位置
-        mLogoView.getLocationOnScreen(locations);
+        view.getLocationOnScreen(locations);
 
         // getLocationOnScreen gives the top-left corner, and width and height extend it to the
         // right and bottom edges.
         return new RectF(locations[0],
                 locations[1],
-                locations[0] + mLogoView.getWidth(),
-                locations[1] + mLogoView.getHeight());
+                locations[0] + view.getWidth(),
+                locations[1] + view.getHeight());
     }
 }
