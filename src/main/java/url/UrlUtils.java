@@ -7,9 +7,9 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class UrlUtils {
-    public static String appendParams(String url, HashMap<String, String> headers) {
+    public static String appendParams(String url, HashMap<String, String> params) {
         // A null map returns the URL untouched. Keys and values are appended exactly as given.
-        if (headers == null) {
+        if (params == null) {
             return url;
         }
         StringBuilder sb = new StringBuilder(url);
@@ -18,12 +18,12 @@ public class UrlUtils {
         } else {
             sb.append('?');
         }
-        Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
             String key = entry.getKey().toString();
             // Null or empty values become an empty string, giving "key=".
-            String value = TextUtils.isEmpty(entry.getValue()) ? "" : entry.getValue().toString();
+            String value = TextUtils.isEmpty(entry.getValue()) ? "" : entry.getValue();
             sb.append(key);
             sb.append('=');
             sb.append(value);
@@ -37,17 +37,17 @@ public class UrlUtils {
     }
 
     /**
-     * Both maps are merged into a new map, and on duplicate keys the value from params wins.
+     * Both maps are merged into a new map, and on duplicate keys the value from moreParams wins.
      */
-    public static String appendAllParams(String url, HashMap<String, String> headers, HashMap<String, String> params) {
-        HashMap<String, String> header = new HashMap<>();
-        if (headers != null) {
-            header.putAll(headers);
+    public static String appendAllParams(String url, HashMap<String, String> params, HashMap<String, String> moreParams) {
+        HashMap<String, String> merged = new HashMap<>();
+        if (params != null) {
+            merged.putAll(params);
         }
 
-        if (params != null) {
-            header.putAll(params);
+        if (moreParams != null) {
+            merged.putAll(moreParams);
         }
-        return appendParams(url, header);
+        return appendParams(url, merged);
     }
 }
