@@ -12,7 +12,7 @@ import java.io.File;
  * decoder and source encoder can be replaced; the rest always come from fallback.
  */
 public class FallbackLoadProvider<A, T, Z, R> implements FullLoadProvider<A, T, Z, R>, Cloneable {
-    private com.bumptech.glide.load.ResourceDecoder<File, Z> sourceFileDecoder;
+    private com.bumptech.glide.load.ResourceDecoder<File, Z> cacheDecoder;
     /**
      * Must be non-null; every unset getter dereferences it.
      */
@@ -60,8 +60,8 @@ public class FallbackLoadProvider<A, T, Z, R> implements FullLoadProvider<A, T, 
 
     @Override
     public com.bumptech.glide.load.ResourceDecoder<File, Z> getCacheDecoder() {
-        if (this.sourceFileDecoder != null) {
-            return this.sourceFileDecoder;
+        if (this.cacheDecoder != null) {
+            return this.cacheDecoder;
         }
         return this.fallback.getCacheDecoder();
     }

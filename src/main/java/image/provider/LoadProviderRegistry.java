@@ -15,8 +15,7 @@ public class LoadProviderRegistry {
 
     public <T, Z> DataLoadProvider<T, Z> getProvider(Class<T> dataClass, Class<Z> resourceClass) {
         DataLoadProvider<T, Z> result;
-        ClassKey key = sharedKey;
-        synchronized (key) {
+        synchronized (sharedKey) {
             sharedKey.set(dataClass, resourceClass);
             result = (DataLoadProvider) this.providers.get(sharedKey);
         }
