@@ -50,8 +50,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private long lastBackPressTime = 0;
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        radioGroup = (RadioGroup) findViewById(R.id.rg_layout);
+        viewPager = findViewById(R.id.view_pager);
+        radioGroup = findViewById(R.id.rg_layout);
     }
 
     private void setupViewPager() {
