@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         viewPager.setCurrentItem(1);
     }
 
-    private void showSettingPage() {
+    private void showAlbumPage() {
         viewPager.setCurrentItem(2);
     }
 
@@ -197,7 +197,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             } else if (resId == R.id.rb_video) {
                 showWorkPage();
             } else if (resId == R.id.rb_work) {
-                showSettingPage();
+                showAlbumPage();
             } else if (resId == R.id.rb_mine) {
                 showMinePage();
             }
