@@ -67,9 +67,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         fragments.add(workFragment);
         fragments.add(albumFragment);
         fragments.add(mineFragment);
-        MainFragmentPagerAdapter adapter = new MainFragmentPagerAdapter(getSupportFragmentManager(), fragments);
-        pagerAdapter = adapter;
-        viewPager.setAdapter(adapter);
+        pagerAdapter = new MainFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+        viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
