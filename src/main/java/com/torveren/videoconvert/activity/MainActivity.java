@@ -28,7 +28,6 @@ import app.stat.StatClient;
 import com.torveren.videoconvert.R;
 import com.torveren.videoconvert.activity.base.BaseFragment;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,13 +205,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     class MessageHandler extends Handler {
 
         public MessageHandler(MainActivity activity) {
-            WeakReference<MainActivity> mReferences = new WeakReference<>(activity);
         }
 
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            int what = msg.what;
         }
     }
 }
