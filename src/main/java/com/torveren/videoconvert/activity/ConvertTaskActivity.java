@@ -10,13 +10,11 @@ import com.torveren.videoconvert.R;
 import com.torveren.videoconvert.activity.base.BaseFragmentActivity;
 
 public class ConvertTaskActivity extends BaseFragmentActivity {
-    private Fragment fragment;
 
     @Override
     protected Fragment createFragment() {
         // The fragment reads "isM3u8Model" from the activity's intent itself.
-        fragment = ConvertTaskFragment.newInstance(null);
-        return fragment;
+        return ConvertTaskFragment.newInstance(null);
     }
 
     /**
