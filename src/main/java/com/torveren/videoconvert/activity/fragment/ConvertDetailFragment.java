@@ -218,12 +218,12 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
      * @param msg ffmpeg message
      */
     private void onMsgEnd(Message msg) {
-        // arg1 0 means success. Any other value records a failure through retryCurrentTask.
+        // arg1 0 means success. Any other value records a failure through onConvertFailed.
         int retCode = msg.arg1;
         if (retCode == 0) {
             onTaskSuccess();
         } else {
-            retryCurrentTask();
+            onConvertFailed();
         }
     }
 
@@ -305,7 +305,7 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
         if (id == R.id.button_cancel) {
             activity.onBackPressed();
         } else if (id == R.id.button_done) {
-            // The tag is 1 after showAllDoneState and 2 after showCompleteState. Any value other
+            // The tag is 1 after showAllDoneState and 2 after showFailedState. Any value other
             // than 1 is handled as failure.
             int step = (Integer) v.getTag();
             if (step == 1) {
@@ -352,7 +352,7 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    private void retryCurrentTask() {
+    private void onConvertFailed() {
         // The failure is recorded and the task is removed from the list before the failure screen
         // is shown.
         ConvertRecordHelper.recordFailure(activity, currentVideo, errorCode, ffmpegLog, m3u8Mode, format);
@@ -364,7 +364,7 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
         ffmpegHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showCompleteState(currentVideo);
+                showFailedState(currentVideo);
                 if (ConvertModeHelper.isContinueOnError()) {
                     onNextTaskFound(currentVideo);
                 }
@@ -494,7 +494,7 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
             // The parser's error code replaces any earlier one, so the failure record and message
             // use it.
             errorCode = m3u8Info.errorCode;
-            retryCurrentTask();
+            onConvertFailed();
             return;
         }
 
@@ -639,7 +639,7 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
         ffmpegHandler.sendMessage(message);
     }
 
-    private void showCompleteState(Video video) {
+    private void showFailedState(Video video) {
         waveProgress.setValue(100);
         String shortName = ErrorMessageHelper.getMessage(activity, errorCode);
         // The video's directory prefix is stripped from the error message, e.g. "<dir>/x.mp4"
