@@ -632,26 +632,25 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
         updateTaskProgress();
     }
 
-    private void sendMessage(int arg1, String arg2) {
+    private void sendMessage(int what, String text) {
         Message message = new Message();
-        message.what = arg1;
-        message.obj = arg2;
+        message.what = what;
+        message.obj = text;
         ffmpegHandler.sendMessage(message);
     }
 
     private void showFailedState(Video video) {
         waveProgress.setValue(100);
-        String shortName = ErrorMessageHelper.getMessage(activity, errorCode);
+        String errorMessage = ErrorMessageHelper.getMessage(activity, errorCode);
         // The video's directory prefix is stripped from the error message, e.g. "<dir>/x.mp4"
         // becomes "x.mp4".
-        String shortPath = shortName.replace(video.dir + File.separator, "");
+        String shortMessage = errorMessage.replace(video.dir + File.separator, "");
 
         titleText.setText(video.name);
-        statusText.setText(savedToText + ":" + shortPath);
+        statusText.setText(savedToText + ":" + shortMessage);
 
         actionButton.setVisibility(View.VISIBLE);
-        String text = activity.getResources().getString(2131755220);
-        String positiveText = text;
+        String positiveText = activity.getResources().getString(2131755220);
         actionButton.setText(positiveText);
         actionButton.setTag(2);
         // The converting flag is cleared so the failure state ends the converting session.
