@@ -85,14 +85,14 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Does nothing when nothing is selected. Otherwise it shows the spinner, which LoadVideosTask
+     * Does nothing when nothing is selected. Otherwise it shows the spinner, which DeleteVideosTask
      * hides in onPostExecute.
      */
     private void onDeleteClick() {
         List<Video> selected = videoAdapter.getSelectedVideos();
         if (selected.size() > 0) {
             showLoading("");
-            new LoadVideosTask(selected).execute();
+            new DeleteVideosTask(selected).execute();
         }
     }
 
@@ -377,13 +377,13 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
      * filterVideos runs on the selected videos off the main thread. On the main thread the result
      * is then saved and redrawn, file removal is started and the spinner hidden.
      */
-    class LoadVideosTask extends AsyncTask<Integer, Integer, List<Video>> {
+    class DeleteVideosTask extends AsyncTask<Integer, Integer, List<Video>> {
 
         List<Video> videos = new ArrayList<>();
 
         List<Video> loadedVideos = new ArrayList<>();
 
-        public LoadVideosTask(List<Video> videos) {
+        public DeleteVideosTask(List<Video> videos) {
             this.videos = videos;
         }
 
