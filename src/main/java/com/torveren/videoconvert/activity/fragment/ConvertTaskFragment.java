@@ -3,6 +3,7 @@ package com.torveren.videoconvert.activity.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -667,7 +668,7 @@ public class ConvertTaskFragment extends BaseFragment implements
         // in the other colour with the count, e.g. 3 selected shows the delete label followed by
         // "(3)".
         if (adapter.getSelectedCount() == 0) {
-            deleteButton.setTextColor(0xFFCCCCCC);
+            deleteButton.setTextColor(Color.LTGRAY);
             deleteButton.setText(activity.getResources().getString(R.string.delete));
             deleteButton.setEnabled(false);
         } else {
