@@ -46,7 +46,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
 	 * simple mode. onItemClick routes here only in that mode. A position without a case does
 	 * nothing.
 	 */
-	private void onSettingsItemSelected(int position){
+	private void onLiteItemSelected(int position){
 		switch (position){
 			case 0:
 				shareApp();
@@ -93,7 +93,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
 	 * mode. Here position 6 opens the license page; the simple-mode table opens the privacy policy
 	 * there.
 	 */
-	private void onLegacyItemSelected(int position){
+	private void onFullItemSelected(int position){
 		switch (position){
 			case 0:
 				shareApp();
@@ -222,9 +222,9 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(ConvertModeHelper.isSimpleMode()){
-			onSettingsItemSelected(position);
+			onLiteItemSelected(position);
 		}else {
-			onLegacyItemSelected(position);
+			onFullItemSelected(position);
 		}
 	}
 
