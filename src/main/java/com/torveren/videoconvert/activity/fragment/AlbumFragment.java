@@ -93,7 +93,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView, View.OnCli
                 presenter.toggleSelectAll();
                 break;
             case R.id.action_tv:
-                loadVideoList();
+                handleSelectedAlbums();
                 break;
             case R.id.retry_btn:
                 checkPermissionAndLoad();
@@ -151,7 +151,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView, View.OnCli
         }
     }
 
-    private void loadVideoList() {
+    private void handleSelectedAlbums() {
         // Relies on the adapter created in onCreate.
         List<Album> selected = adapter.getSelectedAlbums();
         presenter.handleSelectedAlbums(selected);
