@@ -88,24 +88,24 @@ public class InstalledAppFragment extends BaseFragment {
     private ArrayList<InstalledApp> loadInstalledApps() {
         PackageManager packageManager = activity.getPackageManager();
         ArrayList<InstalledApp> list = new ArrayList<>();
-        List<PackageInfo> pkgInfo = packageManager.getInstalledPackages(0);
+        List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
         // An empty package list goes straight to sorting. The sort uses InstalledApp's natural
         // ordering.
-        if (pkgInfo.size() > 0) {
-            for (PackageInfo p : pkgInfo) {
-                ApplicationInfo pi = p.applicationInfo;
-                InstalledApp s = new InstalledApp();
-                s.packageName = p.packageName;
+        if (packageInfoList.size() > 0) {
+            for (PackageInfo packageInfo : packageInfoList) {
+                ApplicationInfo applicationInfo = packageInfo.applicationInfo;
+                InstalledApp app = new InstalledApp();
+                app.packageName = packageInfo.packageName;
                 // This value is overwritten at once by the loaded label.
-                s.appName = pi.name;
-                s.appName = pi.loadLabel(packageManager).toString();
-                s.icon = pi.loadIcon(packageManager);
-                s.versionName = s.resolveVersion(activity, p.packageName);
-                s.sourceDir = pi.publicSourceDir;
-                s.isSystemApp = !PackageUtils.isUserApp(p);
+                app.appName = applicationInfo.name;
+                app.appName = applicationInfo.loadLabel(packageManager).toString();
+                app.icon = applicationInfo.loadIcon(packageManager);
+                app.versionName = app.resolveVersion(activity, packageInfo.packageName);
+                app.sourceDir = applicationInfo.publicSourceDir;
+                app.isSystemApp = !PackageUtils.isUserApp(packageInfo);
                 // File.length gives 0 when the file is missing or unreadable.
-                s.apkSize = new File(pi.publicSourceDir).length();
-                list.add(s);
+                app.apkSize = new File(applicationInfo.publicSourceDir).length();
+                list.add(app);
             }
         }
         Collections.sort(list);
@@ -165,11 +165,11 @@ public class InstalledAppFragment extends BaseFragment {
                 public void run() {
                     try {
                         String dir = activity.getExternalFilesDir(null).getAbsolutePath();
-                        File fs = new File(dir);
+                        File dirFile = new File(dir);
                         // Every entry in the directory is deleted, not only APK files. The
                         // reported count is the number of entries listed, whether or not each
                         // delete succeeded.
-                        File[] apks = fs.listFiles();
+                        File[] apks = dirFile.listFiles();
                         if (apks != null && apks.length > 0) {
                             for (File apk : apks) {
                                 apk.delete();
