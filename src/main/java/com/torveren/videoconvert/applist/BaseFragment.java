@@ -48,9 +48,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         rootView = createView();
         // createView may return a view that is still attached to a parent. A view can have only
         // one parent, so it is detached here before being returned.
-        ViewGroup p = (ViewGroup) rootView.getParent();
-        if (p != null) {
-            p.removeView(rootView);
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
         }
         return rootView;
     }
