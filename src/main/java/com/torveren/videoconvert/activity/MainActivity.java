@@ -28,7 +28,6 @@ import app.stat.StatClient;
 import com.torveren.videoconvert.R;
 import com.torveren.videoconvert.activity.base.BaseFragment;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,8 +49,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private long lastBackPressTime = 0;
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        radioGroup = (RadioGroup) findViewById(R.id.rg_layout);
+        viewPager = findViewById(R.id.view_pager);
+        radioGroup = findViewById(R.id.rg_layout);
     }
 
     private void setupViewPager() {
@@ -67,9 +66,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         fragments.add(workFragment);
         fragments.add(albumFragment);
         fragments.add(mineFragment);
-        MainFragmentPagerAdapter adapter = new MainFragmentPagerAdapter(getSupportFragmentManager(), fragments);
-        pagerAdapter = adapter;
-        viewPager.setAdapter(adapter);
+        pagerAdapter = new MainFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+        viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -101,7 +99,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         viewPager.setCurrentItem(1);
     }
 
-    private void showSettingPage() {
+    private void showAlbumPage() {
         viewPager.setCurrentItem(2);
     }
 
@@ -197,7 +195,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             } else if (resId == R.id.rb_video) {
                 showWorkPage();
             } else if (resId == R.id.rb_work) {
-                showSettingPage();
+                showAlbumPage();
             } else if (resId == R.id.rb_mine) {
                 showMinePage();
             }
@@ -207,13 +205,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     class MessageHandler extends Handler {
 
         public MessageHandler(MainActivity activity) {
-            WeakReference<MainActivity> mReferences = new WeakReference<>(activity);
         }
 
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            int what = msg.what;
         }
     }
 }
