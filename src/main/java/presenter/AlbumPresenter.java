@@ -132,15 +132,15 @@ public class AlbumPresenter {
             refreshAlbums();
             // When hasAllVideos() returns true, the empty view is hidden and edit is shown, and
             // vice versa.
-            boolean isEmptyDB = VideoCache.getInstance().hasAllVideos();
+            boolean hasVideos = VideoCache.getInstance().hasAllVideos();
             view.showVideos(VideoCache.getInstance().getAllVideos());
             view.setScanVisibility(View.VISIBLE);
-            view.setEmptyViewVisibility(isEmptyDB ? View.GONE : View.VISIBLE);
-            view.setDeleteButtonVisibility(isEmptyDB ? View.VISIBLE : View.GONE);
+            view.setEmptyViewVisibility(hasVideos ? View.GONE : View.VISIBLE);
+            view.setDeleteButtonVisibility(hasVideos ? View.VISIBLE : View.GONE);
             view.hideLoading();
             ToastUtils.show(activity, activity.getResources().getString(R.string.scan_complete));
             boolean hasM3U8 = VideoCache.getInstance().hasM3u8();
-            StatClient.sendScanResult(activity, "album", isEmptyDB, hasM3U8);
+            StatClient.sendScanResult(activity, "album", hasVideos, hasM3U8);
         }
 
         @SuppressLint("HandlerLeak")
@@ -308,11 +308,11 @@ public class AlbumPresenter {
     }
 
     public void refreshList() {
-        boolean isEmptyDB = VideoCache.getInstance().hasAllVideos();
+        boolean hasVideos = VideoCache.getInstance().hasAllVideos();
         view.showVideos(VideoCache.getInstance().getAllVideos());
-        view.setEmptyViewVisibility(isEmptyDB ? View.GONE : View.VISIBLE);
+        view.setEmptyViewVisibility(hasVideos ? View.GONE : View.VISIBLE);
 
-        view.setDeleteButtonVisibility(isEmptyDB ? View.VISIBLE : View.GONE);
+        view.setDeleteButtonVisibility(hasVideos ? View.VISIBLE : View.GONE);
 
         // Every refresh ends in normal (non-edit) mode and notifies the view.
         setEditMode(false, true);

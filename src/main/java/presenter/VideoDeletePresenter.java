@@ -207,10 +207,10 @@ public class VideoDeletePresenter {
 
     public void refresh() {
         // When hasVideos() returns true, edit is shown. Otherwise it is hidden.
-        boolean isEmptyDB = PendingVideos.hasVideos();
+        boolean hasVideos = PendingVideos.hasVideos();
         view.setVideos(PendingVideos.videos);
 
-        view.setDeleteButtonVisibility(isEmptyDB ? View.VISIBLE : View.GONE);
+        view.setDeleteButtonVisibility(hasVideos ? View.VISIBLE : View.GONE);
 
         setEditMode(false, true);
     }
