@@ -75,7 +75,7 @@ public class AlbumFragment extends BaseFragment
             if (album.hasEpisode()) {
                 openEpisodes(album);
             } else {
-                presenter.deleteAlbumVideo(album);
+                presenter.playAlbumVideo(album);
             }
         }
     }

@@ -301,7 +301,7 @@ public class AlbumPresenter {
         }
     }
 
-    public void deleteAlbumVideo(Album albumVideo) {
+    public void playAlbumVideo(Album albumVideo) {
         VideoUtils.playVideo(activity, albumVideo.getVideo());
         albumVideo.getVideo().isNew = false;
         refreshVideo(albumVideo.getVideo());
