@@ -89,7 +89,7 @@ public class AlbumFragment extends BaseFragment
         emptyLayout.setVisibility(LinearLayout.GONE);
         showLoading("");
         if (!scrolling)
-            presenter.exitDeleteMode();
+            presenter.startScan();
         else
             scanPending = true;
     }
@@ -421,7 +421,7 @@ public class AlbumFragment extends BaseFragment
                 scanButton.setBackgroundResource(R.drawable.scan_selector);
                 if (scanPending) {
                     scanPending = false;
-                    presenter.exitDeleteMode();
+                    presenter.startScan();
                 }
                 break;
         }

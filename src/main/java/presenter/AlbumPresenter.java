@@ -351,7 +351,7 @@ public class AlbumPresenter {
         setDeleteMode(isEdit);
     }
 
-    public void exitDeleteMode() {
+    public void startScan() {
         view.setEmptyViewVisibility(View.GONE);
         model.loadLocalVideos(activity);
     }
