@@ -45,8 +45,8 @@ public class AlbumPresenter {
     private boolean inDeleteMode;
 
 
-    public AlbumPresenter(AlbumView mLocalVideoView) {
-        view = mLocalVideoView;
+    public AlbumPresenter(AlbumView albumView) {
+        view = albumView;
         model = new VideoManager();
     }
 

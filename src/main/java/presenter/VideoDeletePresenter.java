@@ -35,8 +35,8 @@ public class VideoDeletePresenter {
     private boolean checkAll;
 
 
-    public VideoDeletePresenter(Activity mActivity, AlbumView2 view) {
-        this.activity = mActivity;
+    public VideoDeletePresenter(Activity activity, AlbumView2 view) {
+        this.activity = activity;
         this.view = view;
         model = new VideoManager();
     }
@@ -186,7 +186,7 @@ public class VideoDeletePresenter {
         // Clicks only play when the item is not selectable. In delete mode the checkbox handles
         // them.
         if (!selectable) {
-            Video video = ((Video) v.getTag());
+            Video video = (Video) v.getTag();
             video.isNew = false;
             for (int i = 0; i < VideoCache.allVideos.size(); i++) {
                 // The cached copy is matched by absolute path rather than identity. Only the first
@@ -197,10 +197,10 @@ public class VideoDeletePresenter {
                 }
 
             }
-            VideoUtils.playVideo(activity, ((Video) v.getTag()));
+            VideoUtils.playVideo(activity, video);
             // The list is reset from PendingVideos so the cleared new flag shows right away.
             view.setVideos(PendingVideos.videos);
-            updateVideoIcon((Video) v.getTag());
+            updateVideoIcon(video);
         }
 
     }
