@@ -26,7 +26,7 @@ public class AppInfo implements Comparable<AppInfo> {
     /**
      * Any lookup failure is swallowed, and the method returns null.
      */
-    private PackageInfo getPackageInfo2(Context context, String packageName) {
+    private PackageInfo getPackageInfoOrNull(Context context, String packageName) {
         PackageInfo pkgInfo = null;
         try {
             pkgInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
@@ -38,19 +38,19 @@ public class AppInfo implements Comparable<AppInfo> {
     }
 
     @Override
-    public int compareTo(AppInfo arg0) {
+    public int compareTo(AppInfo other) {
         // User apps sort before system apps, and each group is ordered by package name.
-        if (this.isSystemApp && arg0.isSystemApp) {
+        if (this.isSystemApp && other.isSystemApp) {
             String name1 = this.packageName;
-            String name2 = arg0.packageName;
+            String name2 = other.packageName;
             return name1.compareTo(name2);
-        } else if (this.isSystemApp && !arg0.isSystemApp) {
+        } else if (this.isSystemApp && !other.isSystemApp) {
             return 1;
-        } else if (!this.isSystemApp && arg0.isSystemApp) {
+        } else if (!this.isSystemApp && other.isSystemApp) {
             return -1;
         } else {
             String name1 = this.packageName;
-            String name2 = arg0.packageName;
+            String name2 = other.packageName;
             return name1.compareTo(name2);
         }
     }
@@ -59,18 +59,16 @@ public class AppInfo implements Comparable<AppInfo> {
         // Converts bytes to MB with two decimals. For example, 5,242,880 bytes gives "5.00M".
         float mb = size * 1.0f / 1024 / 1024;
         DecimalFormat fnum = new DecimalFormat("#0.00");
-        String text = fnum.format(mb) + "M";
-        return text;
+        return fnum.format(mb) + "M";
     }
 
     public String getVersionName(Context context, String packageName) {
-        PackageInfo pkgInfo = getPackageInfo2(context, packageName);
+        PackageInfo pkgInfo = getPackageInfoOrNull(context, packageName);
         if (pkgInfo == null) {
             // A package that cannot be found reads as "unknown".
             return "unknown";
         }
-        String versionNameStr = pkgInfo.versionName;
-        return versionNameStr;
+        return pkgInfo.versionName;
     }
 
     public void launchApp(Context context) {
