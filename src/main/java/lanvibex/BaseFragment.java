@@ -39,9 +39,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         rootView = createView();
         // A view that still has a parent cannot be returned for a new container, so it is detached
         // first.
-        ViewGroup vp = (ViewGroup) rootView.getParent();
-        if (vp != null) {
-            vp.removeView(rootView);
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
         }
         return rootView;
     }
