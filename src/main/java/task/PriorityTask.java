@@ -1,16 +1,10 @@
 package task;
 
-import java.util.UUID;
-
 public abstract class PriorityTask implements Runnable, Comparable<PriorityTask> {
 
     public PriorityTask(String name) {
         // Field initializers run before this body, so every new task starts at priority 5, not 0.
         priority = 5;
-        UUID uuid = UUID.randomUUID();
-        String uniqueId = uuid.toString();
-        long id = System.nanoTime();
-        String strId = String.valueOf(id);
     }
 
     private int priority = 0;
