@@ -176,8 +176,8 @@ public abstract class FileScanner<T> implements FileStore<T> {
         Logger.debug("BaseFileScan", "path:" + path);
         // For example, "/storage/emulated/0/a" splits into "", "storage", "emulated", "0" and "a":
         // 5 pieces.
-        int lenght = path.split("/").length;
-        if (lenght > getMaxDepth()) {
+        int depth = path.split("/").length;
+        if (depth > getMaxDepth()) {
             Logger.debug("BaseFileScan", "the lenght is too length，so return!");
             return;
         }

@@ -94,7 +94,7 @@ public class VideoFileScanner extends FileScanner<Video> {
         return video;
     }
 
-    public Video loadVideo(File videoMeta) {
-        return VideoUtils.createParsedVideo(videoMeta);
+    public Video loadVideo(File file) {
+        return VideoUtils.createParsedVideo(file);
     }
 }
