@@ -15,7 +15,8 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import y.d_2;
+import androidx.core.R;
+import androidx.core.provider.FontRequest;
 
 /**
  * Parser for font-family xml resources.
@@ -77,14 +78,14 @@ public class FontXmlParser {
         // All attributes are read before recycle. Defaults apply when an attribute is absent, with
         // timeoutMs set to 500.
         TypedArray a =
-                resources.obtainAttributes(Xml.asAttributeSet(parser), t.d_2.e);
-        String authority = a.getString(t.d_2.f);
-        String providerPackage = a.getString(t.d_2.j);
-        String query = a.getString(t.d_2.k);
-        int certsId = a.getResourceId(t.d_2.g, 0);
-        int strategy = a.getInteger(t.d_2.h, 1);
-        int timeoutMs = a.getInteger(t.d_2.i, 500);
-        String systemFontFamilyName = a.getString(t.d_2.l);
+                resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.FontFamily);
+        String authority = a.getString(R.styleable.FontFamily_fontProviderAuthority);
+        String providerPackage = a.getString(R.styleable.FontFamily_fontProviderPackage);
+        String query = a.getString(R.styleable.FontFamily_fontProviderQuery);
+        int certsId = a.getResourceId(R.styleable.FontFamily_fontProviderCerts, 0);
+        int strategy = a.getInteger(R.styleable.FontFamily_fontProviderFetchStrategy, 1);
+        int timeoutMs = a.getInteger(R.styleable.FontFamily_fontProviderFetchTimeout, 500);
+        String systemFontFamilyName = a.getString(R.styleable.FontFamily_fontProviderSystemFontFamily);
 
         // The TypedArray must not be touched after this.
         a.recycle();
@@ -98,7 +99,7 @@ public class FontXmlParser {
             }
             // An absent certificates attribute yields an empty list, not an error.
             List<List<byte[]>> certs = loadCertificates(resources, certsId);
-            d_2 request = new d_2(authority, providerPackage, query, certs);
+            FontRequest request = new FontRequest(authority, providerPackage, query, certs);
             return new ProviderFontFamily(request, strategy, timeoutMs, systemFontFamilyName);
         }
 
@@ -134,22 +135,22 @@ public class FontXmlParser {
         // Each attribute has two indices. The first is used when present and the second is the
         // fallback.
         TypedArray a =
-                resources.obtainAttributes(Xml.asAttributeSet(parser), t.d_2.m);
-        if (a.hasValue(t.d_2.v)) {
+                resources.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.FontFamilyFont);
+        if (a.hasValue(R.styleable.FontFamilyFont_fontWeight)) {
             // A missing weight defaults to 400.
-            weight = a.getInt(t.d_2.v, 400);
+            weight = a.getInt(R.styleable.FontFamilyFont_fontWeight, 400);
         } else {
-            weight = a.getInt(t.d_2.o, 400);
+            weight = a.getInt(R.styleable.FontFamilyFont_android_fontWeight, 400);
         }
-        if (a.hasValue(t.d_2.t)) {
+        if (a.hasValue(R.styleable.FontFamilyFont_fontStyle)) {
             // Italic only when the value is exactly 1. Any other value, or none, is upright.
-            italic = 1 == a.getInt(t.d_2.t, 0);
+            italic = 1 == a.getInt(R.styleable.FontFamilyFont_fontStyle, 0);
         } else {
-            italic = 1 == a.getInt(t.d_2.p, 0);
+            italic = 1 == a.getInt(R.styleable.FontFamilyFont_android_fontStyle, 0);
         }
-        int ttcIndexId = a.hasValue(t.d_2.w) ? t.d_2.w : t.d_2.q;
-        int variationSettingsId = a.hasValue(t.d_2.u) ? t.d_2.u : t.d_2.r;
-        int fontFileId = a.hasValue(t.d_2.s) ? t.d_2.s : t.d_2.n;
+        int ttcIndexId = a.hasValue(R.styleable.FontFamilyFont_ttcIndex) ? R.styleable.FontFamilyFont_ttcIndex : R.styleable.FontFamilyFont_android_ttcIndex;
+        int variationSettingsId = a.hasValue(R.styleable.FontFamilyFont_fontVariationSettings) ? R.styleable.FontFamilyFont_fontVariationSettings : R.styleable.FontFamilyFont_android_fontVariationSettings;
+        int fontFileId = a.hasValue(R.styleable.FontFamilyFont_font) ? R.styleable.FontFamilyFont_font : R.styleable.FontFamilyFont_android_font;
         variationSettings = a.getString(variationSettingsId);
         ttcIndex = a.getInt(ttcIndexId, 0);
         // The resource ID and the string come from the same attribute. The resource ID is 0 when
@@ -272,13 +273,13 @@ public class FontXmlParser {
          * Provider request with fetch strategy, timeout in milliseconds and the system family
          * name, all taken unchanged from the XML.
          */
-        private final d_2 request;
+        private final FontRequest request;
         private final int strategy;
         private final int timeoutMs;
         private final String systemFontFamilyName;
 
         public ProviderFontFamily(
-                d_2 request,
+                FontRequest request,
                 int fetchStrategy,
                 int timeoutMs,
                 String systemFontFamilyName) {
@@ -296,7 +297,7 @@ public class FontXmlParser {
             return timeoutMs;
         }
 
-        public d_2 getRequest() {
+        public FontRequest getRequest() {
             return request;
         }
 
