@@ -126,7 +126,6 @@ public class LanviBexFragment extends BaseFragment {
                 ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                 AppInfo appInfo = new AppInfo();
                 appInfo.packageName = packageInfo.packageName;
-                appInfo.label = applicationInfo.name;
                 // 返回用户可读应用信息
                 appInfo.label = applicationInfo.loadLabel(pm).toString();
                 appInfo.icon = applicationInfo.loadIcon(pm);
