@@ -60,8 +60,6 @@ public abstract class BaseJob<RequestParams, Result> {
         this.runGroupId = runGroupId;
         this.resultClass = resultClass;
 
-        long now = System.currentTimeMillis();
-
         // The looper choice is fixed here, and useMainLooper still holds its initializer value
         // false at this point, so changing the field later does not affect this handler.
         jobHandler = new CallbackJobHandler(useMainLooper) {
@@ -120,7 +118,6 @@ public abstract class BaseJob<RequestParams, Result> {
     }
 
     public void onAdded() {
-        long now = System.currentTimeMillis();
     }
 
     /**
@@ -155,7 +152,6 @@ public abstract class BaseJob<RequestParams, Result> {
     }
 
     public void onExcute() {
-        long now = System.currentTimeMillis();
     }
 
     public abstract Result onRun(RequestParams... params) throws Throwable;
