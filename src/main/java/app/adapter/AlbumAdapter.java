@@ -337,14 +337,14 @@ public class AlbumAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(activity, R.layout.listview_album, null);
 			holder = new AlbumViewHolder();
-			holder.layout = (RelativeLayout) convertView.findViewById(R.id.video_layout);
-			holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
-			holder.coverImage = (ImageView) convertView.findViewById(R.id.iv_cover);
-			holder.videoNumText = (TextView) convertView.findViewById(R.id.tv_video_num);
-			holder.topDirLayout = (RelativeLayout) convertView.findViewById(R.id.top_dir_layout);
-			holder.titleText = (TextView) convertView.findViewById(R.id.tv_video_title);
-			holder.sizeText = (TextView) convertView.findViewById(R.id.tv_video_size);
-			holder.newImage = (ImageView) convertView.findViewById(R.id.iv_new);
+			holder.layout = convertView.findViewById(R.id.video_layout);
+			holder.checkBox = convertView.findViewById(R.id.checkbox);
+			holder.coverImage = convertView.findViewById(R.id.iv_cover);
+			holder.videoNumText = convertView.findViewById(R.id.tv_video_num);
+			holder.topDirLayout = convertView.findViewById(R.id.top_dir_layout);
+			holder.titleText = convertView.findViewById(R.id.tv_video_title);
+			holder.sizeText = convertView.findViewById(R.id.tv_video_size);
+			holder.newImage = convertView.findViewById(R.id.iv_new);
 			convertView.setTag(holder);
 		} else {
 			holder = (AlbumViewHolder) convertView.getTag();
@@ -490,7 +490,7 @@ public class AlbumAdapter extends BaseAdapter {
 	 */
 	public boolean toggleCheck(View view) {
 		if (checkMode) {
-			CheckBox cb = (CheckBox) view.findViewById(R.id.checkbox);
+			CheckBox cb = view.findViewById(R.id.checkbox);
 			cb.setChecked(!cb.isChecked());
 		}
 		return checkMode;

@@ -164,16 +164,16 @@ public class EpisodeAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(activity, R.layout.listview_episode, null);
 			holder = new EpisodeViewHolder();
-			holder.layout = (RelativeLayout) convertView.findViewById(R.id.local_video_layout);
-			holder.sizeText = (TextView) convertView.findViewById(R.id.tv_size);
-			holder.checkBox = (CheckBox) convertView.findViewById(R.id.delete_checkbox);
-			holder.titleText = (TextView) convertView.findViewById(R.id.item_title);
-			holder.coverImage = (ImageView) convertView.findViewById(R.id.avator);
+			holder.layout = convertView.findViewById(R.id.local_video_layout);
+			holder.sizeText = convertView.findViewById(R.id.tv_size);
+			holder.checkBox = convertView.findViewById(R.id.delete_checkbox);
+			holder.titleText = convertView.findViewById(R.id.item_title);
+			holder.coverImage = convertView.findViewById(R.id.avator);
 			holder.dividerLine = convertView.findViewById(R.id.divider_line);
 			holder.checkBox.setOnCheckedChangeListener(checkListener);
-			holder.speedText = (TextView) convertView.findViewById(R.id.tv_speed);
-			holder.newImage = (ImageView) convertView.findViewById(R.id.isNewLocalVideo);
-			holder.encryptedText = (TextView) convertView.findViewById(R.id.tv_encrypted);
+			holder.speedText = convertView.findViewById(R.id.tv_speed);
+			holder.newImage = convertView.findViewById(R.id.isNewLocalVideo);
+			holder.encryptedText = convertView.findViewById(R.id.tv_encrypted);
 			holder.layout.setOnClickListener(clickListener);
 			convertView.setTag(holder);
 		} else {
@@ -241,7 +241,7 @@ public class EpisodeAdapter extends BaseAdapter {
 	 */
 	public boolean toggleCheck(View view) {
 		if (checkMode) {
-			CheckBox cb = (CheckBox) view.findViewById(R.id.delete_checkbox);
+			CheckBox cb = view.findViewById(R.id.delete_checkbox);
 			cb.setChecked(!cb.isChecked());
 		}
 		return checkMode;

@@ -160,7 +160,7 @@ public class VideoAdapter extends BaseAdapter {
 
 	public boolean toggleCheck(View view) {
 		if (checkMode) {
-			CheckBox cb = (CheckBox) view.findViewById(R.id.checkbox);
+			CheckBox cb = view.findViewById(R.id.checkbox);
 			cb.setChecked(!cb.isChecked());
 		}
 		return checkMode;
@@ -187,16 +187,15 @@ public class VideoAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(activity, R.layout.listview_convert, null);
 			holder = new VideoViewHolder();
-			holder.layout = (RelativeLayout) convertView.findViewById(R.id.video_layout);
-			holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
-			holder.coverImage = (ImageView) convertView.findViewById(R.id.iv_cover);
-			RelativeLayout r = (RelativeLayout) convertView.findViewById(R.id.top_dir_layout);
-			holder.titleText = (TextView) convertView.findViewById(R.id.tv_video_title);
-			holder.sizeText = (TextView) convertView.findViewById(R.id.tv_video_size);
-			holder.statusText = (TextView) convertView.findViewById(R.id.tv_status);
-			holder.downloadText = (TextView) convertView.findViewById(R.id.tv_download_stutas);
-			holder.encryptedText = (TextView) convertView.findViewById(R.id.tv_encrypted);
-			holder.seqText = (TextView) convertView.findViewById(R.id.tv_video_seq);
+			holder.layout = convertView.findViewById(R.id.video_layout);
+			holder.checkBox = convertView.findViewById(R.id.checkbox);
+			holder.coverImage = convertView.findViewById(R.id.iv_cover);
+			holder.titleText = convertView.findViewById(R.id.tv_video_title);
+			holder.sizeText = convertView.findViewById(R.id.tv_video_size);
+			holder.statusText = convertView.findViewById(R.id.tv_status);
+			holder.downloadText = convertView.findViewById(R.id.tv_download_stutas);
+			holder.encryptedText = convertView.findViewById(R.id.tv_encrypted);
+			holder.seqText = convertView.findViewById(R.id.tv_video_seq);
 			convertView.setTag(holder);
 		} else {
 			holder = (VideoViewHolder) convertView.getTag();

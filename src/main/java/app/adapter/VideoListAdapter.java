@@ -112,7 +112,7 @@ public class VideoListAdapter extends BaseAdapter {
      */
     public boolean isViewChecked(View view) {
         if (deleteMode) {
-            CheckBox cb = (CheckBox) view.findViewById(R.id.checkbox);
+            CheckBox cb = view.findViewById(R.id.checkbox);
             cb.setChecked(!cb.isChecked());
         }
         return deleteMode;
@@ -153,11 +153,11 @@ public class VideoListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(activity, R.layout.item_work, null);
             holder = new VideoViewHolder();
-            holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout_work);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
-            holder.coverImage = (ImageView) convertView.findViewById(R.id.iv_cover);
-            holder.titleText = (TextView) convertView.findViewById(R.id.tv_video_title);
-            holder.sizeText = (TextView) convertView.findViewById(R.id.tv_video_size);
+            holder.layout = convertView.findViewById(R.id.layout_work);
+            holder.checkBox = convertView.findViewById(R.id.checkbox);
+            holder.coverImage = convertView.findViewById(R.id.iv_cover);
+            holder.titleText = convertView.findViewById(R.id.tv_video_title);
+            holder.sizeText = convertView.findViewById(R.id.tv_video_size);
             convertView.setTag(holder);
         } else {
             holder = (VideoViewHolder) convertView.getTag();
