@@ -534,7 +534,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public boolean isItemChecked(View view) {
-        return adapter.isViewChecked(view);
+        return adapter.toggleCheck(view);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class VideoListAdapter extends BaseAdapter {
      * In delete mode a row tap toggles the row's checkbox and returns true, so the row is not
      * played. Otherwise it returns false.
      */
-    public boolean isViewChecked(View view) {
+    public boolean toggleCheck(View view) {
         if (deleteMode) {
             CheckBox cb = view.findViewById(R.id.checkbox);
             cb.setChecked(!cb.isChecked());
