@@ -264,14 +264,14 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The click positions below must follow the order of arr: move, copy, detail.
+	 * The click positions below must follow the order of items: move, copy, detail.
 	 */
 	private void showOperationDialog(final Album album) {
 		String str_move_to_camera = activity.getResources().getString(R.string.move_to_camera);
 		String str_copy_to_camera = activity.getResources().getString(R.string.copy_to_camera);
 		String str_detail = activity.getResources().getString(R.string.video_detail);
-		final String arr[] = new String[] { str_move_to_camera, str_copy_to_camera, str_detail };
-		final ListDialog dialog = new ListDialog(activity, arr);
+		final String[] items = new String[] { str_move_to_camera, str_copy_to_camera, str_detail };
+		final ListDialog dialog = new ListDialog(activity, items);
 		dialog.setTitleText(activity.getResources().getString(R.string.dialog_select))
 				.setCancelText(null)
 				.setAnimStyle(R.style.myDialogAnim);
@@ -296,7 +296,7 @@ public class AlbumAdapter extends BaseAdapter {
 	 * The tag is set before setChecked so that any listener it fires sees this row's album. On a
 	 * recycled view the listener from the previous bind is still attached at that point.
 	 */
-	private void bindViewHolder(AlbumViewHolder viewHolder, Album album) {
+	private void bindCheckBox(AlbumViewHolder viewHolder, Album album) {
 		viewHolder.checkBox.setTag(album);
 		if (checkMode) {
 			viewHolder.checkBox.setChecked(album.selected);
@@ -393,7 +393,7 @@ public class AlbumAdapter extends BaseAdapter {
 				}
 			});
 		}
-		bindViewHolder(holder, album);
+		bindCheckBox(holder, album);
 		loadCover(holder.coverImage, album);
 		return convertView;
 	}
