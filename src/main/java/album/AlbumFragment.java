@@ -101,7 +101,7 @@ public class AlbumFragment extends BaseFragment
     private void checkPermissionAndScan() {
         if (PermissionUtils.hasAllPermissions(activity)) {
             loadAlbums();
-        } else if (PermissionUtils.hasAnyPermission(activity)) {
+        } else if (PermissionUtils.shouldShowAnyPermissionRationale(activity)) {
             // 显示引导跳转设置
             showPermissionGuideDialog();
         } else {

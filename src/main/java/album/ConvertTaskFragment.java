@@ -402,7 +402,7 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
         } else {
             // A partial grant sends the user to the app settings guide. No grant at all shows the
             // rationale dialog and then the runtime request.
-            if (PermissionUtils.hasAnyPermission(activity)) {
+            if (PermissionUtils.shouldShowAnyPermissionRationale(activity)) {
                 showPermissionGuideDialog();
             } else {
                 showPermissionDialog();

@@ -64,7 +64,7 @@ public class PermissionUtils {
     /**
      * 仅在用户拒绝了某个权限，但没勾选“不再提示”时为 true
      */
-    public static boolean hasAnyPermission(Activity activity) {
+    public static boolean shouldShowAnyPermissionRationale(Activity activity) {
         for (String permission : getRequiredPermissions()) {
             if (shouldShowPermissionRationale(activity, permission)) {
                 return true;
