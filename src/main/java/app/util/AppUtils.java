@@ -104,7 +104,6 @@ public class AppUtils {
     }
 
     public static boolean isAndroid11OrAbove() {
-        boolean b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
-        return b;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     }
 }

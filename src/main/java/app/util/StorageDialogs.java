@@ -25,8 +25,7 @@ public class StorageDialogs {
      * showUcFileSelectDialog is confirmed.
      */
     private static boolean isFileAccessDialogShown(Activity activity) {
-        boolean b = PrefHelper.getBoolean(activity, "KEY_SHOW_FILE_ACCESS_DIALOG", false);
-        return b;
+        return PrefHelper.getBoolean(activity, "KEY_SHOW_FILE_ACCESS_DIALOG", false);
     }
 
     private static void setFileAccessDialogShown(Activity activity, boolean shown) {

@@ -214,7 +214,6 @@ public class StorageUtils {
             if (filepath.endsWith(".key")) {
                 filepath = filepath.replace(".key", ".txt");
             }
-            File dstFile = new File(filepath);
             FileUtils.writeStreamToFile(filepath, is);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
