@@ -44,9 +44,9 @@ public class AppUtils {
     public static String truncateDecimal(float f) {
         String sFloat = "" + f;
         // Truncates rather than rounds, so 1.96 gives 1.9.
-        int len1 = sFloat.indexOf(".") + 1;
-        String sInt = sFloat.substring(0, len1);
-        String sDecimal = sFloat.substring(len1);
+        int decimalStart = sFloat.indexOf(".") + 1;
+        String sInt = sFloat.substring(0, decimalStart);
+        String sDecimal = sFloat.substring(decimalStart);
         if (sDecimal.length() >= 1) {
             return sInt + sDecimal.substring(0, 1);
         } else {
@@ -77,11 +77,11 @@ public class AppUtils {
         act.startActivity(intent);
     }
 
-    public static int dipToPx(Context ctx, float inValues) {
+    public static int dipToPx(Context ctx, float dipValue) {
         float scale = ctx.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds positive values to nearest. For example, 10dp at
         // density 2.75 gives 28px.
-        return (int) (inValues * scale + 0.5f);
+        return (int) (dipValue * scale + 0.5f);
     }
 
     public static void openMarketDetails(Context context, String packageName) {

@@ -8,9 +8,9 @@ import android.os.Build;
 public class AudioFocusUtils {
 
     @TargetApi(Build.VERSION_CODES.FROYO)
-    public static boolean setAudioFocus(Context context, boolean bMute) {
+    public static boolean setAudioFocus(Context context, boolean requestFocus) {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if(bMute) {
+        if(requestFocus) {
             int result = am.requestAudioFocus(null,
                     AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);

@@ -157,12 +157,12 @@ public class FileUtils {
      * "README" gives "README".
      */
     public static String getFileExtension(String filePath) {
-        String filename = filePath;
+        String extension = filePath;
         int index = filePath.lastIndexOf(".");
         if (index != -1) {
-            filename = filePath.substring(index + 1);
+            extension = filePath.substring(index + 1);
         }
-        return filename;
+        return extension;
     }
 
     /**

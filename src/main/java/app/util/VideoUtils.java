@@ -132,7 +132,7 @@ public class VideoUtils {
     /**
      * delete video ,only handle uc video right now
      */
-    public static void deleteVideo(final Activity mActivity, final Video video) {
+    public static void deleteVideo(final Activity activity, final Video video) {
 
         final List<Video> videos = new ArrayList<Video>();
 
@@ -153,7 +153,7 @@ public class VideoUtils {
     /**
      * delete video ,the file or task depend on setting
      */
-    public static void deleteVideoByConfig(final Activity mActivity, final Video video) {
+    public static void deleteVideoByConfig(final Activity activity, final Video video) {
 
         final List<Video> videos = new ArrayList<Video>();
 
@@ -161,8 +161,8 @@ public class VideoUtils {
 
         // Both settings are read on the calling thread, and either, both or neither action may
         // run.
-        boolean isDeleteTask = DeleteConfig.isDeleteTask(mActivity);
-        boolean isDeleteFile = DeleteConfig.isDeleteFile(mActivity);
+        boolean isDeleteTask = DeleteConfig.isDeleteTask(activity);
+        boolean isDeleteFile = DeleteConfig.isDeleteFile(activity);
 
         if (isDeleteTask) {
 
@@ -172,7 +172,7 @@ public class VideoUtils {
             WorkManagerAgent.execute(new Runnable() {
                 @Override
                 public void run() {
-                    VideoCache.getInstance().deleteVideos(mActivity, videos);
+                    VideoCache.getInstance().deleteVideos(activity, videos);
                 }
             }, "delete_videos");
         }
