@@ -29,14 +29,13 @@ public class PolicyClient {
             if (code != 200) {
                 return;
             }
-            String msg = root.optString("msg");
             // Without a data object, the previously stored policies are kept.
-            JSONObject obj = root.optJSONObject("data");
-            if (obj != null) {
+            JSONObject data = root.optJSONObject("data");
+            if (data != null) {
                 // A missing field reads as "" and overwrites the stored policy with an empty
                 // string.
-                String huaweiAdPolicy = obj.optString("huawei_ad_policy");
-                String commonAdPolicy = obj.optString("common_ad_policy");
+                String huaweiAdPolicy = data.optString("huawei_ad_policy");
+                String commonAdPolicy = data.optString("common_ad_policy");
                 saveHuaweiAdPolicy(context, huaweiAdPolicy);
                 saveCommonAdPolicy(context, commonAdPolicy);
             }

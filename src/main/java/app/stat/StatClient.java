@@ -23,11 +23,11 @@ public class StatClient {
 
     private static void sendVideoStat(Context context, Video video) {
         // Always returns two slots. Either may be null when video is null or extraction throws.
-        String[] spPathAndName = extractPaths(video);
-        if (spPathAndName.length < 2) {
+        String[] dirAndName = extractPaths(video);
+        if (dirAndName.length < 2) {
             return;
         }
-        StatEvents.sendPathEvent(context, spPathAndName[0], spPathAndName[1]);
+        StatEvents.sendPathEvent(context, dirAndName[0], dirAndName[1]);
     }
 
     public static void sendEncryptMethod(Context context, String method) {
@@ -74,12 +74,12 @@ public class StatClient {
         try {
             // The remark path takes priority. absPath is used only when the remark is null or
             // empty.
-            String rmk = video.remark;
-            if (TextUtils.isEmpty(rmk)) {
-                rmk = video.absPath;
+            String sourcePath = video.remark;
+            if (TextUtils.isEmpty(sourcePath)) {
+                sourcePath = video.absPath;
             }
-            String dir = FileUtils.getParentDirPath(rmk);
-            String name = FileUtils.getFileName(rmk);
+            String dir = FileUtils.getParentDirPath(sourcePath);
+            String name = FileUtils.getFileName(sourcePath);
             paths[0] = compatDir(dir);
             paths[1] = compatName(name);
         } catch (Exception e) {
@@ -149,11 +149,11 @@ public class StatClient {
 
     public static void sendScanResult(Context context, String src, boolean hasVideo, boolean hasM3U8) {
         String video = hasVideo ? "video" : "no_video";
-        String m3u8_server = hasM3U8 ? "m3u8" : "no_m3u8";
+        String m3u8 = hasM3U8 ? "m3u8" : "no_m3u8";
         // This yields one of four names, e.g. "os_12_video_no_m3u8".
-        sendEvent(context, getOsTag() + video + "_" + m3u8_server);
+        sendEvent(context, getOsTag() + video + "_" + m3u8);
 
-        StatEvents.sendScanEvent(context, src, "SCAN_DEEP", video + "_" + m3u8_server);
+        StatEvents.sendScanEvent(context, src, "SCAN_DEEP", video + "_" + m3u8);
     }
 
     public static void sendEvent(Context context, String event) {
