@@ -264,14 +264,14 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The click positions below must follow the order of arr: move, copy, detail.
+	 * The click positions below must follow the order of items: move, copy, detail.
 	 */
 	private void showOperationDialog(final Album album) {
 		String str_move_to_camera = activity.getResources().getString(R.string.move_to_camera);
 		String str_copy_to_camera = activity.getResources().getString(R.string.copy_to_camera);
 		String str_detail = activity.getResources().getString(R.string.video_detail);
-		final String arr[] = new String[] { str_move_to_camera, str_copy_to_camera, str_detail };
-		final ListDialog dialog = new ListDialog(activity, arr);
+		final String[] items = new String[] { str_move_to_camera, str_copy_to_camera, str_detail };
+		final ListDialog dialog = new ListDialog(activity, items);
 		dialog.setTitleText(activity.getResources().getString(R.string.dialog_select))
 				.setCancelText(null)
 				.setAnimStyle(R.style.myDialogAnim);
@@ -296,7 +296,7 @@ public class AlbumAdapter extends BaseAdapter {
 	 * The tag is set before setChecked so that any listener it fires sees this row's album. On a
 	 * recycled view the listener from the previous bind is still attached at that point.
 	 */
-	private void bindViewHolder(AlbumViewHolder viewHolder, Album album) {
+	private void bindCheckBox(AlbumViewHolder viewHolder, Album album) {
 		viewHolder.checkBox.setTag(album);
 		if (checkMode) {
 			viewHolder.checkBox.setChecked(album.selected);
@@ -337,14 +337,14 @@ public class AlbumAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(activity, R.layout.listview_album, null);
 			holder = new AlbumViewHolder();
-			holder.layout = (RelativeLayout) convertView.findViewById(R.id.video_layout);
-			holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
-			holder.coverImage = (ImageView) convertView.findViewById(R.id.iv_cover);
-			holder.videoNumText = (TextView) convertView.findViewById(R.id.tv_video_num);
-			holder.topDirLayout = (RelativeLayout) convertView.findViewById(R.id.top_dir_layout);
-			holder.titleText = (TextView) convertView.findViewById(R.id.tv_video_title);
-			holder.sizeText = (TextView) convertView.findViewById(R.id.tv_video_size);
-			holder.newImage = (ImageView) convertView.findViewById(R.id.iv_new);
+			holder.layout = convertView.findViewById(R.id.video_layout);
+			holder.checkBox = convertView.findViewById(R.id.checkbox);
+			holder.coverImage = convertView.findViewById(R.id.iv_cover);
+			holder.videoNumText = convertView.findViewById(R.id.tv_video_num);
+			holder.topDirLayout = convertView.findViewById(R.id.top_dir_layout);
+			holder.titleText = convertView.findViewById(R.id.tv_video_title);
+			holder.sizeText = convertView.findViewById(R.id.tv_video_size);
+			holder.newImage = convertView.findViewById(R.id.iv_new);
 			convertView.setTag(holder);
 		} else {
 			holder = (AlbumViewHolder) convertView.getTag();
@@ -393,7 +393,7 @@ public class AlbumAdapter extends BaseAdapter {
 				}
 			});
 		}
-		bindViewHolder(holder, album);
+		bindCheckBox(holder, album);
 		loadCover(holder.coverImage, album);
 		return convertView;
 	}
@@ -490,7 +490,7 @@ public class AlbumAdapter extends BaseAdapter {
 	 */
 	public boolean toggleCheck(View view) {
 		if (checkMode) {
-			CheckBox cb = (CheckBox) view.findViewById(R.id.checkbox);
+			CheckBox cb = view.findViewById(R.id.checkbox);
 			cb.setChecked(!cb.isChecked());
 		}
 		return checkMode;
