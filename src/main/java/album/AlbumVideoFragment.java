@@ -127,7 +127,7 @@ public class AlbumVideoFragment extends BaseFragment
     }
 
     @Override
-    public void setSelectAllColor(int color) {
+    public void setDeleteVideoTextColor(int color) {
         deleteVideoButton.setTextColor(color);
     }
 
@@ -170,7 +170,7 @@ public class AlbumVideoFragment extends BaseFragment
     }
 
     @Override
-    public void setSelectAllEnabled(boolean value) {
+    public void setDeleteVideoEnabled(boolean value) {
         deleteVideoButton.setEnabled(value);
     }
 

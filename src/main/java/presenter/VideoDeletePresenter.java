@@ -66,7 +66,7 @@ public class VideoDeletePresenter {
         onInDeleteModeChanged(isShow);
         int visible = isShow ? View.VISIBLE : View.GONE;
         if (isShow) {
-            view.setSelectAllColor(Color.LTGRAY);
+            view.setDeleteVideoTextColor(Color.LTGRAY);
             view.setDeleteVideoText(activity.getResources().getString(R.string.delete));
         }
         view.setDeleteMenuVisibility(visible);
@@ -152,16 +152,16 @@ public class VideoDeletePresenter {
     public void updateDeleteButton() {
         if (view.getCheckedCount() == 0) {
 
-            view.setSelectAllColor(Color.LTGRAY);
+            view.setDeleteVideoTextColor(Color.LTGRAY);
             view.setDeleteVideoText(activity.getResources().getString(R.string.delete));
-            view.setSelectAllEnabled(false);
+            view.setDeleteVideoEnabled(false);
         } else {
-            view.setSelectAllColor(0xFFFF3B30);
-            view.setSelectAllEnabled(true);
+            view.setDeleteVideoTextColor(0xFFFF3B30);
+            view.setDeleteVideoEnabled(true);
             view.setDeleteVideoText
                     (activity.getResources().getString(R.string.delete) +
                             "(" + view.getCheckedCount() + ")");
-            view.setSelectAllEnabled(true);
+            view.setDeleteVideoEnabled(true);
         }
     }
 

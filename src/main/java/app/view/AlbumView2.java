@@ -26,7 +26,7 @@ public interface AlbumView2 {
 
     void setDeleteButtonVisibility(int visibility);
 
-    void setSelectAllColor(int color);
+    void setDeleteVideoTextColor(int color);
 
     void setAdapterChecked(boolean isCheckAll);
 
@@ -40,7 +40,7 @@ public interface AlbumView2 {
 
     void setEditMode(boolean value, boolean checkAll);
 
-    void setSelectAllEnabled(boolean value);
+    void setDeleteVideoEnabled(boolean enabled);
 
     void setVideos(List<Video> list);
 
