@@ -20,7 +20,7 @@ public interface AlbumView2 {
 
     void showLoading(String info);
 
-    void setSelectAllText(String str);
+    void setSelectAllText(String text);
 
     void hideLoading();
 
@@ -34,11 +34,11 @@ public interface AlbumView2 {
 
     void setWhiteLineVisibility(int visibility);
 
-    void setDeleteVideoText(String str);
+    void setDeleteVideoText(String text);
 
     int getCheckedCount();
 
-    void setEditMode(boolean value, boolean checkAll);
+    void setEditMode(boolean isEdit, boolean notifyData);
 
     void setDeleteVideoEnabled(boolean enabled);
 
