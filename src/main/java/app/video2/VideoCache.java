@@ -238,8 +238,8 @@ public class VideoCache {
         if (video.isM3u8()) {
             index = m3u8Videos.indexOf(video);
             if (index != -1 && index < m3u8Videos.size()) {
-                Video m3u8Videos = this.m3u8Videos.get(index);
-                m3u8Videos.update(video);
+                Video m3u8Video = m3u8Videos.get(index);
+                m3u8Video.update(video);
             }
         }
         if (video.isCreation()) {
