@@ -51,24 +51,24 @@ public class SettingsEntry {
             return false;
         }
 
-        SettingsEntry e2 = (SettingsEntry) obj;
+        SettingsEntry other = (SettingsEntry) obj;
 
-        if (code != e2.code) {
-
-            return false;
-        }
-
-        if (this.title != null ? !this.title.equals(e2.title) : e2.title != null) {
+        if (code != other.code) {
 
             return false;
         }
 
-        if (this.subtitle != null ? !this.subtitle.equals(e2.subtitle) : e2.subtitle != null) {
+        if (this.title != null ? !this.title.equals(other.title) : other.title != null) {
 
             return false;
         }
 
-        return this.url != null ? this.url.equals(e2.url) : e2.url == null;
+        if (this.subtitle != null ? !this.subtitle.equals(other.subtitle) : other.subtitle != null) {
+
+            return false;
+        }
+
+        return this.url != null ? this.url.equals(other.url) : other.url == null;
     }
 
 
