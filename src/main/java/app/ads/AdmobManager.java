@@ -42,9 +42,8 @@ public class AdmobManager {
         Logger.log("AdmobManager", "preload mode:" + isPreload);
         int currentAdTime = PrefHelper.getInt(context, "KEY_AD_TIME", 0);
 
-        int lastFirebaseTime = currentAdTime;
         int nextAdTime = currentAdTime + 1;
-        Logger.log("AdmobManager", "last firebase time:", lastFirebaseTime, " cur firebase time:", nextAdTime);
+        Logger.log("AdmobManager", "last firebase time:", currentAdTime, " cur firebase time:", nextAdTime);
         String freqConfig = AppBootstrap.getString("ad_freq", String.valueOf(adFrequency));
         // 0 disables ads, 1 allows every call, n allows every n-th call; an unparsable value allows
         boolean ok;
