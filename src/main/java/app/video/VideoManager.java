@@ -24,7 +24,7 @@ public class VideoManager {
 
     private IndexedConsumer<Video> videoListener;
 
-    private VideoFileScanner videoStore;
+    private VideoFileScanner videoScanner;
 
     /**
      * Deletes each video's file. isUnderDelete becomes true when the file is gone: deleted now,
@@ -81,33 +81,33 @@ public class VideoManager {
      * the scanner.
      */
     public void release(){
-        if(this.videoStore != null){
-            this.videoStore.removeListener(this.videoListener);
-            this.videoStore.cancel();
+        if(this.videoScanner != null){
+            this.videoScanner.removeListener(this.videoListener);
+            this.videoScanner.cancel();
         }
     }
 
     /**
-     * Must run before loadLocalVideos, which reads videoStore without a null check.
+     * Must run before loadLocalVideos, which reads videoScanner without a null check.
      */
     public void register(Handler handler){
-        this.videoStore = new VideoFileScanner();
+        this.videoScanner = new VideoFileScanner();
         HandlerVideoListener listener = new HandlerVideoListener(handler);
         this.videoListener = listener;
-        this.videoStore.addListener(listener);
+        this.videoScanner.addListener(listener);
     }
 
     public void loadLocalVideos(Context context) {
         // 扫描器状态为 3 或 4 时按存储路径扫描
-        if (videoStore.getState() == 3
-                || videoStore.getState() == 4) {
+        if (videoScanner.getState() == 3
+                || videoScanner.getState() == 4) {
             // A fresh path list is built on each call from the storage items present at that
             // moment.
             CopyOnWriteArrayList<String> list = new CopyOnWriteArrayList<>();
             for (StorageItem item : StorageManager.storageItems) {
                 list.add(item.path);
             }
-            videoStore.startScan(list);
+            videoScanner.startScan(list);
         } else {
             // In any other state only a toast is shown and no scan starts.
             ToastUtils.show(context,"scan local video");
