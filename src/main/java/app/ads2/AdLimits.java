@@ -48,9 +48,7 @@ public class AdLimits {
                 return Math.min(maxLimit, 10);
             }
 
-            long act = Math.min(freeMB / 2 * 10, maxLimit);
-
-            return act;
+            return Math.min(freeMB / 2 * 10, maxLimit);
 
         } else {
 
@@ -72,9 +70,7 @@ public class AdLimits {
                 return Math.min(maxLimit, 10);
             }
 
-            long res = Math.min(limit * 10, maxLimit);
-
-            return res;
+            return Math.min(limit * 10, maxLimit);
         }
 
     }

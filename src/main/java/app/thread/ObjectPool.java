@@ -20,8 +20,7 @@ public class ObjectPool<T extends Recyclable> {
     }
 
     public T poll() {
-        T result = queue.poll();
-        return result;
+        return queue.poll();
     }
 
     public boolean release(T handler) {
