@@ -40,7 +40,7 @@ public class NonPersistentJobSet implements JobSet {
      * groups that still have jobs.
      */
     private void decrementGroup(String groupId) {
-        Integer current = (Integer)this.groupCounts.get(groupId);
+        Integer current = this.groupCounts.get(groupId);
         if (current != null && current != 0) {
             Integer i = current - 1;
             if (i == 0) {
@@ -59,14 +59,13 @@ public class NonPersistentJobSet implements JobSet {
         if (!this.groupCounts.containsKey(groupId)) {
             this.groupCounts.put(groupId, 1);
         } else {
-            Map counts = this.groupCounts;
-            int count = (Integer)this.groupCounts.get(groupId) + 1;
-            counts.put(groupId, count);
+            int count = this.groupCounts.get(groupId) + 1;
+            this.groupCounts.put(groupId, count);
         }
     }
 
     private JobTask peekFirst() {
-        return this.sortedJobs.size() < 1 ? null : (JobTask)this.sortedJobs.first();
+        return this.sortedJobs.size() < 1 ? null : this.sortedJobs.first();
     }
 
     /**
@@ -133,7 +132,7 @@ public class NonPersistentJobSet implements JobSet {
                 // A timeout equal to now is not yet ready.
                 do {
                     if (!iterator.hasNext()) {
-                        return new CountedStringSet(countNotRunning, (Set)set);
+                        return new CountedStringSet(countNotRunning, set);
                     }
 
                     job = (JobTask)iterator.next();
@@ -177,7 +176,7 @@ public class NonPersistentJobSet implements JobSet {
 
     @Override
     public JobTask findById(long id) {
-        return (JobTask)this.jobsById.get(id);
+        return this.jobsById.get(id);
     }
 
     /**
@@ -218,7 +217,7 @@ public class NonPersistentJobSet implements JobSet {
                 }
             }
 
-            return new CountedStringSet(counter, (Set) set);
+            return new CountedStringSet(counter, set);
         }
     }
 
