@@ -111,20 +111,20 @@ public class CachedTaskQueue implements TaskQueue {
             /**
              * Holds the timeAware flag the value was fetched with.
              */
-            boolean fromCache;
+            boolean timeAware;
 
             private boolean matches(boolean timeAware) {
-                return fromCache == timeAware;
+                return this.timeAware == timeAware;
             }
 
             public void update(boolean timeAware, Long value) {
                 this.value = value;
-                this.fromCache = timeAware;
+                this.timeAware = timeAware;
             }
 
             private CacheEntry(boolean timeAware, Long value) {
                 this.value = value;
-                this.fromCache = timeAware;
+                this.timeAware = timeAware;
             }
         }
     }
