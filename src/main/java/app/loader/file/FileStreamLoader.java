@@ -19,8 +19,8 @@ public class FileStreamLoader<T> implements ResourceDecoder<File, T> {
 
     private final FileStreamOpener opener;
 
-    public FileStreamLoader(ResourceDecoder<InputStream, T> mdelLoader) {
-        this(mdelLoader, defaultOpener);
+    public FileStreamLoader(ResourceDecoder<InputStream, T> streamLoader) {
+        this(streamLoader, defaultOpener);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class FileStreamTranscoder implements DataLoadProvider<InputStream, File>
     /**
      * The cache decoder returns the cached File itself without decoding.
      */
-    private final ResourceDecoder<File, File> modelLoader = new FileLoaderFactory();
+    private final ResourceDecoder<File, File> cacheDecoder = new FileLoaderFactory();
     private final Encoder<InputStream> encoder = new SourceEncoder();
     private static final ThrowingStreamDecoder streamDecoder = new ThrowingStreamDecoder();
 
@@ -45,7 +45,7 @@ public class FileStreamTranscoder implements DataLoadProvider<InputStream, File>
 
     @Override
     public ResourceDecoder<File, File> getCacheDecoder() {
-        return modelLoader;
+        return cacheDecoder;
     }
 
 
