@@ -23,12 +23,12 @@ public class ByteArrayCache implements ByteCache {
     }
 
     @Override
-    public boolean put(String key, byte[] tag) {
+    public boolean put(String key, byte[] data) {
         // Null key or array is refused with false and never stored.
-        if (key == null || tag == null) {
+        if (key == null || data == null) {
             return false;
         }
-        cache.put(key, tag);
+        cache.put(key, data);
         return true;
     }
 

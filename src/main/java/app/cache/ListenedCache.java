@@ -24,10 +24,10 @@ public class ListenedCache implements ImageCache {
     }
 
     @Override
-    public boolean put(String key, Bitmap tag) {
+    public boolean put(String key, Bitmap bitmap) {
         // The listener runs after the delegate, so it sees the real result, including false puts
         // and null misses.
-        boolean result = delegate.put(key, tag);
+        boolean result = delegate.put(key, bitmap);
         if (listener != null) {
             listener.onPut(key, result);
         }
