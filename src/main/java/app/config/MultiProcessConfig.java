@@ -42,14 +42,14 @@ public class MultiProcessConfig {
     /**
      * Insert String config
      */
-    public static void saveConfig(Context context, int type, String ret, int adId) {
+    public static void saveConfig(Context context, int type, String value, int adId) {
         try {
             Map<String, Object> values = new LinkedHashMap<>();
             // For types other than 1 the map stays empty, so putValues receives nothing to write.
             if (type == 1) {
-                values.put(configKey(adId), ret);
+                values.put(configKey(adId), value);
             }
-            SdkLogger.log("MultiProcessFileUtils", "saveData = " + ret);
+            SdkLogger.log("MultiProcessFileUtils", "saveData = " + value);
 
             if (ConfigCenter.getInstance().getClient(adId).getStore() != null) {
                 ConfigCenter.getInstance().getClient(adId).getStore().putValues(context, values);
