@@ -20,13 +20,13 @@ public interface AlbumView2 {
 
     void showLoading(String info);
 
-    void setSelectAllText(String str);
+    void setSelectAllText(String text);
 
     void hideLoading();
 
     void setDeleteButtonVisibility(int visibility);
 
-    void setSelectAllColor(int color);
+    void setDeleteVideoTextColor(int color);
 
     void setAdapterChecked(boolean isCheckAll);
 
@@ -34,13 +34,13 @@ public interface AlbumView2 {
 
     void setWhiteLineVisibility(int visibility);
 
-    void setDeleteVideoText(String str);
+    void setDeleteVideoText(String text);
 
     int getCheckedCount();
 
-    void setEditMode(boolean value, boolean checkAll);
+    void setEditMode(boolean isEdit, boolean notifyData);
 
-    void setSelectAllEnabled(boolean value);
+    void setDeleteVideoEnabled(boolean enabled);
 
     void setVideos(List<Video> list);
 
