@@ -209,17 +209,17 @@ public class AlbumFragment extends BaseFragment
 
     @Override
     protected void initView(View view) {
-        albumList = (ListView) view.findViewById(R.id.local_video_listview);
-        scanButton = (ImageView) view.findViewById(R.id.local_video_scan);
-        deleteButton = (ImageView) view.findViewById(R.id.local_video_delete);
-        cancelDeleteButton = (TextView) view.findViewById(R.id.local_video_cancel_delete);
+        albumList = view.findViewById(R.id.local_video_listview);
+        scanButton = view.findViewById(R.id.local_video_scan);
+        deleteButton = view.findViewById(R.id.local_video_delete);
+        cancelDeleteButton = view.findViewById(R.id.local_video_cancel_delete);
         whiteLine = view.findViewById(R.id.local_video_white_line);
-        deleteMenuLayout = (LinearLayout) view.findViewById(R.id.delete_menu_layout);
-        deleteVideoView = (TextView) view.findViewById(R.id.menu_item_delete_video);
-        selectAllView = (TextView) view.findViewById(R.id.menu_item_select_all);
-        loadingView = (LoadingView) view.findViewById(R.id.loading_view);
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.ll_empty);
-        deepScanButton = (RTextView) view.findViewById(R.id.btn_deep_scan);
+        deleteMenuLayout = view.findViewById(R.id.delete_menu_layout);
+        deleteVideoView = view.findViewById(R.id.menu_item_delete_video);
+        selectAllView = view.findViewById(R.id.menu_item_select_all);
+        loadingView = view.findViewById(R.id.loading_view);
+        emptyLayout = view.findViewById(R.id.ll_empty);
+        deepScanButton = view.findViewById(R.id.btn_deep_scan);
     }
 
     @Override
