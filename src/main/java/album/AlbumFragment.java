@@ -69,9 +69,9 @@ public class AlbumFragment extends BaseFragment
     private void onVideoClicked(View v) {
         AlbumAdapter.AlbumViewHolder holder = (AlbumAdapter.AlbumViewHolder) v.getTag();
         final Album album = holder.album;
-        // isItemSelected toggles the item's check state through the adapter. Opening or deleting
+        // toggleItemCheck toggles the item's check state through the adapter. Opening or deleting
         // happens only when it returns false.
-        if (!isItemSelected(v)) {
+        if (!toggleItemCheck(v)) {
             if (album.hasEpisode()) {
                 openEpisodes(album);
             } else {
@@ -247,7 +247,7 @@ public class AlbumFragment extends BaseFragment
     /**
      * True only when an adapter exists and is in check mode.
      */
-    public boolean isAdapterLoaded() {
+    public boolean isInEditMode() {
         return adapter != null && adapter.isCheckMode();
     }
 
@@ -370,7 +370,7 @@ public class AlbumFragment extends BaseFragment
         showVideos(VideoCache.getInstance().getAllVideos());
     }
 
-    public boolean isItemSelected(View itemView) {
+    public boolean toggleItemCheck(View itemView) {
         return adapter.toggleCheck(itemView);
     }
 

@@ -153,9 +153,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // While the album page has its adapter loaded, back goes to that fragment and never
+            // While the album page is in edit mode, back goes to that fragment and never
             // reaches the exit logic below.
-            if ((albumFragment instanceof AlbumFragment) && ((AlbumFragment) albumFragment).isAdapterLoaded()) {
+            if ((albumFragment instanceof AlbumFragment) && ((AlbumFragment) albumFragment).isInEditMode()) {
                 ((AlbumFragment) albumFragment).handleKeyEvent(keyCode, event);
                 return true;
             }
