@@ -63,14 +63,14 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Does nothing with no selection. Files are deleted in LoadVideosTask, and the cache update
+     * Does nothing with no selection. Files are deleted in DeleteVideosTask, and the cache update
      * follows in onPostExecute.
      */
     private void confirmDelete() {
         List<Video> videos = adapter.getSelectedVideos();
         if (videos.size() > 0) {
             showLoading("");
-            new LoadVideosTask(videos).execute();
+            new DeleteVideosTask(videos).execute();
         }
     }
 
@@ -227,11 +227,11 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
      * Deletes the given videos' files in the background. The list returned by VideoUtils is what
      * gets removed from the cache.
      */
-    class LoadVideosTask extends AsyncTask<Integer, Integer, List<Video>> {
+    class DeleteVideosTask extends AsyncTask<Integer, Integer, List<Video>> {
         List<Video> videos = new ArrayList<>();
-        List<Video> loadedVideos = new ArrayList<>();
+        List<Video> deletedVideos = new ArrayList<>();
 
-        public LoadVideosTask(List<Video> videos) {
+        public DeleteVideosTask(List<Video> videos) {
             this.videos = videos;
         }
 
@@ -242,14 +242,14 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
 
         @Override
         protected List<Video> doInBackground(Integer... params) {
-            // loadedVideos is the same list returned as result, so onPostExecute can read either.
-            loadedVideos = VideoUtils.deleteVideoFiles(videos);
-            return loadedVideos;
+            // deletedVideos is the same list returned as result, so onPostExecute can read either.
+            deletedVideos = VideoUtils.deleteVideoFiles(videos);
+            return deletedVideos;
         }
 
         @Override
         protected void onPostExecute(List<Video> result) {
-            deleteVideos(loadedVideos);
+            deleteVideos(deletedVideos);
             hideLoading();
         }
     }
@@ -377,7 +377,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
             refreshDeleteButton();
         }
         // All-checked means checked count equals row count, e.g. 5 of 5.
-        if (getSelectedCount() == adapter.getCheckedCount()) {
+        if (getVideoCount() == adapter.getCheckedCount()) {
             setAllChecked(true);
         } else {
             setAllChecked(false);
@@ -412,7 +412,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * Returns the adapter's row count, not the checked count, and 0 before the adapter exists.
      */
-    public int getSelectedCount() {
+    public int getVideoCount() {
         if (adapter != null && adapter.getCount() != 0) {
             return adapter.getCount();
         }
@@ -448,7 +448,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
      * Entering delete mode with no rows shows a toast and changes nothing else.
      */
     public void setDeleteMode(boolean isDelete, boolean notify) {
-        if (isDelete && getSelectedCount() == 0) {
+        if (isDelete && getVideoCount() == 0) {
             ToastUtils.show(activity, activity.getResources().getString(R.string.no_delete_videos));
             return;
         }
@@ -512,8 +512,8 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.layout_work:
                 VideoListAdapter.VideoViewHolder holder = (VideoListAdapter.VideoViewHolder) view.getTag();
-                // Tapping a row plays the video only when that row is not checked.
-                if (!isItemChecked(view)) {
+                // Tapping a row plays the video only outside delete mode.
+                if (!toggleItemCheck(view)) {
                     VideoUtils.playVideo(activity, holder.video);
                 }
                 break;
@@ -533,7 +533,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         VideoCache.getInstance().removeObserver(cacheObserver);
     }
 
-    public boolean isItemChecked(View view) {
+    public boolean toggleItemCheck(View view) {
         return adapter.toggleCheck(view);
     }
 
