@@ -193,11 +193,11 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int declaimTsNum = video.declaredTsNum;
+            int declaredTsNum = video.declaredTsNum;
             // This is read before `video` is replaced by the copied file below. The check after
             // the copy must use the original video's encryption flag.
             boolean isEncrypted = video.isEncrypted();
-            Logger.log(TAG, "before copy,declaimTsNum:" + declaimTsNum);
+            Logger.log(TAG, "before copy,declaimTsNum:" + declaredTsNum);
             Logger.log(TAG, "before copy,video:" + video.toString());
             Logger.log(TAG, "before copy,isEncrypted:" + isEncrypted);
             StorageUtils.copyUcFiles(activity, uri, video.name, new CopyProgressListener() {
@@ -206,7 +206,7 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
                     // Progress is measured against one more than the declared segment count. For
                     // example, with 9 declared the total is 10, so 5 copied shows "50". The result
                     // is capped at 100 because the copied count can pass the total.
-                    int totalNum = declaimTsNum + 1;
+                    int totalNum = declaredTsNum + 1;
                     float percent = copyTsNumber * 100.0F / totalNum;
                     if (percent > 100) {
                         percent = 100;
@@ -264,11 +264,11 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
         }
     }
 
-    private class EncryptVideoTask extends AsyncTask<Void, Void, Void> {
+    private class EncryptedVideoTask extends AsyncTask<Void, Void, Void> {
         private Video video;
         private Uri uri;
 
-        public EncryptVideoTask(Video video, Uri uri) {
+        public EncryptedVideoTask(Video video, Uri uri) {
             this.video = video;
             this.uri = uri;
         }
@@ -289,11 +289,11 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
             // above.
             StorageUtils.copyKeyFile(activity, uri, parentPath, videoName);
 
-            String typeVideoPath = FileUtils.getTempVideoPath(video);
-            FileUtils.rewriteKeyLineAsTxt(video.absPath, typeVideoPath);
+            String aliasPath = FileUtils.getTempVideoPath(video);
+            FileUtils.rewriteKeyLineAsTxt(video.absPath, aliasPath);
 
             Bundle bundle = new Bundle();
-            bundle.putString("m3u8Alias", typeVideoPath);
+            bundle.putString("m3u8Alias", aliasPath);
             video.extras = bundle;
 
             try {
@@ -527,7 +527,7 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
             }
         } else if (video.isEncryptVideo()) {
             if (uri != null) {
-                EncryptVideoTask task = new EncryptVideoTask(video, uri);
+                EncryptedVideoTask task = new EncryptedVideoTask(video, uri);
                 task.execute();
                 return;
             }
@@ -555,7 +555,7 @@ public class ConvertDetailFragment extends BaseFragment implements View.OnClickL
         // m3u8 sources are always written out as mp4 with the same base name.
         videoName = videoName.replace(".m3u8", ".mp4");
         // Encrypted videos on Android 11 and above are converted from the alias playlist written
-        // by EncryptVideoTask. If that alias is missing or empty (no uri, so no EncryptVideoTask
+        // by EncryptedVideoTask. If that alias is missing or empty (no uri, so no EncryptedVideoTask
         // ran), they fall back to the original path.
         if (AppUtils.isAndroid11OrAbove() && video.isEncryptVideo()) {
             absPath = video.extras != null ? video.extras.getString("m3u8Alias") : null;
