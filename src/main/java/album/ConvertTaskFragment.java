@@ -124,10 +124,10 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
 
             File[] dirs = videosDir.listFiles();
             if (dirs != null && dirs.length > 0) {
-                for (File tmp1 : dirs) {
-                    Video video = VideoUtils.createFlaggedVideo(tmp1);
+                for (File file : dirs) {
+                    Video video = VideoUtils.createFlaggedVideo(file);
                     VideoCache.getInstance().addVideo(video);
-                    Logger.log("ConvertTaskFragment", "add works:" + tmp1.getName());
+                    Logger.log("ConvertTaskFragment", "add works:" + file.getName());
                 }
             }
         }
@@ -303,8 +303,8 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
                         // folder path goes into the SAF path conversion.
                         String dirPath = StorageUtils.stripExternalStorageRoot(currentVideo.dirPath);
 
-                        String tmpPath = StorageUtils.convertFilePathToSafPath(dirPath);
-                        Uri uri = Uri.parse(tmpPath);
+                        String safPath = StorageUtils.convertFilePathToSafPath(dirPath);
+                        Uri uri = Uri.parse(safPath);
                         ActivityNavigator.openConvertDetailForVideo(activity, currentVideo, uri);
                     }
                 });
@@ -658,43 +658,43 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dialog.dismiss();
 
-                Comparator cmp2 = null;
+                Comparator comparator = null;
                 switch (position) {
                     case 0:
-                        cmp2 = new FileNameComparator(true);
+                        comparator = new FileNameComparator(true);
                         break;
                     case 1:
-                        cmp2 = new FileNameComparator(false);
+                        comparator = new FileNameComparator(false);
                         break;
                     case 2:
-                        cmp2 = new FileSizeComparator(true);
+                        comparator = new FileSizeComparator(true);
                         break;
                     case 3:
-                        cmp2 = new FileSizeComparator(false);
+                        comparator = new FileSizeComparator(false);
                         break;
                     case 4:
-                        cmp2 = new ModifyDateComparator(true);
+                        comparator = new ModifyDateComparator(true);
                         break;
                     case 5:
-                        cmp2 = new ModifyDateComparator(false);
+                        comparator = new ModifyDateComparator(false);
                         break;
                     case 6:
-                        cmp2 = new VideoPercentComparator(true);
+                        comparator = new VideoPercentComparator(true);
                         break;
                     case 7:
-                        cmp2 = new VideoPercentComparator(false);
+                        comparator = new VideoPercentComparator(false);
                         break;
                     default:
                         break;
                 }
 
-                if (cmp2 != null) {
+                if (comparator != null) {
 
                     // Sorting applies to the list for the current mode only.
-                    List<Video> list2 = isM3u8Model ? VideoCache.getInstance().getM3u8Videos() : VideoCache.getInstance().getOtherVideos();
-                    Collections.sort(list2, cmp2);
+                    List<Video> videos = isM3u8Model ? VideoCache.getInstance().getM3u8Videos() : VideoCache.getInstance().getOtherVideos();
+                    Collections.sort(videos, comparator);
 
-                    updateVideoList(list2);
+                    updateVideoList(videos);
                 }
             }
 
@@ -756,9 +756,9 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
      * counts are equal, so allChecked becomes true.
      */
     public void onItemChecked(CompoundButton buttonView, boolean isChecked) {
-        Video tag = (Video) buttonView.getTag();
-        if (tag.isUnderDelete != isChecked) {
-            tag.isUnderDelete = isChecked;
+        Video video = (Video) buttonView.getTag();
+        if (video.isUnderDelete != isChecked) {
+            video.isUnderDelete = isChecked;
             adapter.changeCheckedCount(isChecked);
             updateNextButton();
         }
