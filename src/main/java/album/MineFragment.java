@@ -2,6 +2,7 @@ package album;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -34,7 +35,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
     private MineAdapter adapter;
     private List<MineItem> items;
 
-    private void openTerms() {
+    private void openIcpFiling() {
         AppUtils.openBeianWebsite(activity);
     }
 
@@ -90,7 +91,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
         dialog.setTitle(title)
                 .setMessage(message)
                 .setStyle(1)
-                .setGravity(17)
+                .setGravity(Gravity.CENTER)
                 .setButtons(confirm)
                 .show();
         dialog.setClickListeners(new DialogClickListener() {
@@ -198,7 +199,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
                 break;
 
             case 8:
-                openTerms();
+                openIcpFiling();
                 break;
         }
     }
