@@ -163,20 +163,20 @@ public class AlbumVideoFragment extends BaseFragment
     }
 
     @Override
-    public void setEditMode(boolean value, boolean checkAll) {
+    public void setEditMode(boolean isEdit, boolean notifyData) {
         if (adapter != null) {
-            adapter.setCheckMode(value, checkAll);
+            adapter.setCheckMode(isEdit, notifyData);
         }
     }
 
     @Override
-    public void setDeleteVideoEnabled(boolean value) {
-        deleteVideoButton.setEnabled(value);
+    public void setDeleteVideoEnabled(boolean enabled) {
+        deleteVideoButton.setEnabled(enabled);
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean value) {
-        deleter.onItemCheckChanged(compoundButton, value);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        deleter.onItemCheckChanged(compoundButton, isChecked);
     }
 
     @Override
@@ -196,8 +196,8 @@ public class AlbumVideoFragment extends BaseFragment
 
             case R.id.menu_item_delete_video:
                 // 先获取要删除的视频列表
-                List<Video> tmpList = adapter.getCheckedVideos();
-                deleter.deleteVideos(tmpList);
+                List<Video> checkedVideos = adapter.getCheckedVideos();
+                deleter.deleteVideos(checkedVideos);
                 break;
 
             case R.id.local_video_layout:
