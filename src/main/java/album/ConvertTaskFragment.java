@@ -3,6 +3,7 @@ package album;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -778,7 +779,7 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
      */
     public void updateNextButton() {
         if (adapter.getCheckedCount() == 0) {
-            nextButton.setTextColor(0xFFCCCCCC);
+            nextButton.setTextColor(Color.LTGRAY);
             String nextText = activity.getResources().getString(R.string.next);
             nextButton.setText(nextText);
             nextButton.setEnabled(false);

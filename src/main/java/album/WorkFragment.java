@@ -1,6 +1,7 @@
 package album;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -335,7 +336,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         // Entering delete mode resets the delete label to grey with no count, since nothing is
         // checked yet.
         if (deleteMode) {
-            deleteText.setTextColor(0xFFCCCCCC);
+            deleteText.setTextColor(Color.LTGRAY);
             deleteText.setText(activity.getResources().getString(R.string.delete));
         }
         whiteLine.setVisibility(menuVisibility);
@@ -391,7 +392,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
      */
     public void refreshDeleteButton() {
         if (adapter.getCheckedCount() == 0) {
-            deleteText.setTextColor(0xFFCCCCCC);
+            deleteText.setTextColor(Color.LTGRAY);
             deleteText.setText(activity.getResources().getString(R.string.delete));
             deleteText.setEnabled(false);
         } else {
