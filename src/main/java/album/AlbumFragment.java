@@ -69,7 +69,7 @@ public class AlbumFragment extends BaseFragment
     private void onVideoClicked(View v) {
         AlbumAdapter.AlbumViewHolder holder = (AlbumAdapter.AlbumViewHolder) v.getTag();
         final Album album = holder.album;
-        // toggleItemCheck toggles the item's check state through the adapter. Opening or deleting
+        // toggleItemCheck toggles the item's check state through the adapter. Opening or playing
         // happens only when it returns false.
         if (!toggleItemCheck(v)) {
             if (album.hasEpisode()) {
@@ -82,7 +82,7 @@ public class AlbumFragment extends BaseFragment
 
     /**
      * Records a deep-scan stat, hides the empty view and shows loading. While the list is
-     * scrolling, leaving delete mode (which loads) waits until the list goes idle.
+     * scrolling, the scan waits until the list goes idle.
      */
     private void loadAlbums() {
         StatClient.sendScanDeep(activity, "album");
@@ -95,8 +95,8 @@ public class AlbumFragment extends BaseFragment
     }
 
     /**
-     * All permissions granted starts loading. Some granted sends the user to settings, because the
-     * request dialog would not be enough. None granted shows the request dialog.
+     * All permissions granted starts loading. A permission denied before (a rationale is due) sends
+     * the user to settings. Otherwise the request dialog shows.
      */
     private void checkPermissionAndScan() {
         if (PermissionUtils.hasAllPermissions(activity)) {

@@ -401,8 +401,8 @@ public class ConvertTaskFragment extends BaseFragment implements View.OnClickLis
         if (PermissionUtils.hasAllPermissions(activity)) {
             startScan();
         } else {
-            // A partial grant sends the user to the app settings guide. No grant at all shows the
-            // rationale dialog and then the runtime request.
+            // A permission denied before (a rationale is due) sends the user to the app settings
+            // guide. Otherwise the rationale dialog shows and then the runtime request.
             if (PermissionUtils.shouldShowAnyPermissionRationale(activity)) {
                 showPermissionGuideDialog();
             } else {

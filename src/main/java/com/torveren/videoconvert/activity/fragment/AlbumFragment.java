@@ -113,7 +113,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView, View.OnCli
         final Album album = viewHolder.album;
         // When the adapter takes the click (returns true), the album is neither opened nor passed
         // to the presenter.
-        if (!isItemSelected(itemView)) {
+        if (!toggleItemCheck(itemView)) {
             // Albums with episodes open their own screen; all others are handled by the presenter.
             if (album.hasEpisode()) {
                 openEpisode(album);
@@ -460,7 +460,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView, View.OnCli
         }
     }
 
-    public boolean isItemSelected(View view) {
+    public boolean toggleItemCheck(View view) {
         // Returns the adapter's handleItemClick result; needs the adapter to exist.
         return this.adapter.handleItemClick(view);
     }

@@ -355,7 +355,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
             // be a VideoAdapter.ViewHolder.
             case R.id.video_item_view: {
                 VideoAdapter.ViewHolder holder = (VideoAdapter.ViewHolder) v.getTag();
-                boolean selected = isItemSelected(v);
+                boolean selected = toggleItemCheck(v);
                 if (!selected) {
                     VideoListUtils.openVideo(activity, holder.video);
                 }
@@ -381,7 +381,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
 
         List<Video> videos = new ArrayList<>();
 
-        List<Video> loadedVideos = new ArrayList<>();
+        List<Video> deletedVideos = new ArrayList<>();
 
         public DeleteVideosTask(List<Video> videos) {
             this.videos = videos;
@@ -394,14 +394,14 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
 
         @Override
         protected List<Video> doInBackground(Integer... integers) {
-            loadedVideos = VideoListUtils.filterVideos(videos);
-            return loadedVideos;
+            deletedVideos = VideoListUtils.filterVideos(videos);
+            return deletedVideos;
         }
 
         @Override
         protected void onPostExecute(List<Video> videos) {
-            onVideosDeleted(loadedVideos);
-            removeVideoFiles(loadedVideos);
+            onVideosDeleted(deletedVideos);
+            removeVideoFiles(deletedVideos);
             hideLoading();
         }
     }
@@ -512,7 +512,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    public boolean isItemSelected(View v) {
+    public boolean toggleItemCheck(View v) {
         return videoAdapter.isSelected(v);
     }
 
