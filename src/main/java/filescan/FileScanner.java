@@ -192,17 +192,17 @@ public abstract class FileScanner<T> implements FileStore<T> {
         for (File file : fileList) {
             if (cancelled) return;
 
-            // A directory that isCached rejects is not entered. It falls to the branch below and
-            // is loaded only if isStale accepts its name.
-            if (file.isDirectory() && file.canRead() && !isCached(file)) {
+            // A directory that shouldSkipDir skips is not entered. It falls to the branch below and
+            // is loaded only if shouldSkipFile keeps its name.
+            if (file.isDirectory() && file.canRead() && !shouldSkipDir(file)) {
                 scanPath(file.getAbsolutePath());
-            } else if (file.canRead() && !isStale(file)) { // 可读且符合扫描规则的文件
+            } else if (file.canRead() && !shouldSkipFile(file)) { // 可读且符合扫描规则的文件
                 T t = load(file);
                 // 通知扫描结果
                 notifyListeners(t);
                 // Called after each loaded file. Subclasses use it to record state that later
                 // siblings depend on, so list order matters.
-                delete(file);
+                onFileLoaded(file);
             }
         }
     }

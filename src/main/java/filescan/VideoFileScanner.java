@@ -17,13 +17,13 @@ import logging.Logger;
 public class VideoFileScanner extends FileScanner<Video> {
 
     /**
-     * Compared case-insensitively in isStale.
+     * Compared case-insensitively in shouldSkipFile.
      */
     private static final String[] videoExtensions = new String[]{"m3u8", "mov", "mp4", "mpeg", "mpg", "3gp", "wmv", "asf", "rm", "swf", "rmvb", "f4v", "flv", "mkv", "avi", "m4v"};
     protected CopyOnWriteArrayList<String> blackListDirs = new CopyOnWriteArrayList<>();
 
     @Override
-    public boolean isCached(File dir) {
+    public boolean shouldSkipDir(File dir) {
         String dirName = dir.getName();
         if (dirName.startsWith(".")) {
             Logger.debug("BaseFileScan", "skip dir for hidden dir:" + dir.getAbsolutePath());
@@ -38,7 +38,7 @@ public class VideoFileScanner extends FileScanner<Video> {
     }
 
     @Override
-    public void delete(File file) {
+    public void onFileLoaded(File file) {
         if (file == null) return;
         String path = file.getAbsolutePath();
         if (TextUtils.isEmpty(path)) return;
@@ -52,16 +52,16 @@ public class VideoFileScanner extends FileScanner<Video> {
     }
 
     @Override
-    public boolean isStale(File file) {
-        boolean isStale = true;
+    public boolean shouldSkipFile(File file) {
+        boolean skip = true;
         String ext = FileUtils.getFileExtension(file.getName());
         for (String validExt : videoExtensions) {
             if (validExt.equalsIgnoreCase(ext)) {
-                isStale = false;
+                skip = false;
                 break;
             }
         }
-        return isStale;
+        return skip;
     }
 
     @Override

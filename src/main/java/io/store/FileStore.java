@@ -8,13 +8,13 @@ import java.util.List;
  */
 public interface FileStore<T> {
 
-    boolean isCached(File file);
+    boolean shouldSkipDir(File file);
 
-    public void delete(File file);
+    public void onFileLoaded(File file);
 
     public T load(File file);
 
-    public boolean isStale(File file);
+    public boolean shouldSkipFile(File file);
 
     public List<File> toFileList(File[] files);
 }
