@@ -24,10 +24,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class FileScanner<T> implements FileStore<T> {
 
     // 扫描状态
-    private static final int ScanState_Start = 1;
-    private static final int ScanState_Scanning = 2;
-    private static final int ScanState_Complete = 3;
-    private static final int ScanState_Cancel = 4;
+    public static final int ScanState_Start = 1;
+    public static final int ScanState_Scanning = 2;
+    public static final int ScanState_Complete = 3;
+    public static final int ScanState_Cancel = 4;
 
     //扫描监听
     private ItemStore<IndexedConsumer<T>> listeners = new ListenerList<>();

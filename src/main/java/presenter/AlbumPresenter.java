@@ -18,6 +18,7 @@ import app.stat.StatClient;
 import app.util.VideoUtils;
 import app.video.VideoManager;
 import app.video2.VideoCache;
+import filescan.FileScanner;
 import contract.AlbumView;
 import toast.ToastUtils;
 import logging.Logger;
@@ -123,9 +124,9 @@ public class AlbumPresenter {
 
         private void onScanFinished(Message msg) {
             int type = msg.arg1;
-            // The finished step only runs when arg1 is 3. Any other value leaves the list and
+            // The finished step only runs when the scan completed. A cancelled scan leaves the list and
             // toast untouched.
-            if (type != 3) {
+            if (type != FileScanner.ScanState_Complete) {
                 return;
             }
             VideoCache.getInstance().classify();

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.torveren.videoconvert.bean.Video;
 
+import filescan.FileScanner;
 import io.store.IndexedConsumer;
 
 /**
@@ -25,17 +26,17 @@ public class HandlerVideoListener implements IndexedConsumer<Video> {
     public void onItem(int state, Video video) {
         Message msg;
         switch (state) {
-            case 1:
+            case FileScanner.ScanState_Start:
                 msg = handler.obtainMessage(0);
                 break;
-            case 2:
+            case FileScanner.ScanState_Scanning:
                 if (video == null) {
                     return;
                 }
                 msg = handler.obtainMessage(1, video);
                 break;
-            case 3:
-            case 4:
+            case FileScanner.ScanState_Complete:
+            case FileScanner.ScanState_Cancel:
                 msg = handler.obtainMessage(2, state, 0);
                 break;
             default:

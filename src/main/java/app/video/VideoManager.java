@@ -8,6 +8,7 @@ import com.selnonia.iotoolkit.storage.StorageItem;
 import com.selnonia.iotoolkit.storage.StorageManager;
 import com.torveren.videoconvert.bean.Video;
 
+import filescan.FileScanner;
 import filescan.VideoFileScanner;
 
 import io.store.IndexedConsumer;
@@ -99,8 +100,8 @@ public class VideoManager {
 
     public void loadLocalVideos(Context context) {
         // 扫描器状态为 3 或 4 时按存储路径扫描
-        if (videoScanner.getState() == 3
-                || videoScanner.getState() == 4) {
+        if (videoScanner.getState() == FileScanner.ScanState_Complete
+                || videoScanner.getState() == FileScanner.ScanState_Cancel) {
             // A fresh path list is built on each call from the storage items present at that
             // moment.
             CopyOnWriteArrayList<String> list = new CopyOnWriteArrayList<>();
